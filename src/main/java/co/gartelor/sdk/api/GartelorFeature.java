@@ -1,0 +1,53 @@
+package co.gartelor.sdk.api;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import unnamed.ConstructorMarker;
+import unnamed.EqualityChecks;
+
+/**
+ * Each feature carries its string form in value.
+ */
+public enum GartelorFeature {
+   LINKING("linking"),
+   REWARD_HUB("reward_hub"),
+   OFFER("offer"),
+   NOTIFICATIONS("notifications");
+
+   @NotNull
+   public final String value;
+
+   @NotNull
+   public static final co.gartelor.sdk.api.GartelorFeature.Companion Companion = new Companion(null);
+
+   private GartelorFeature(String value) {
+      this.value = value;
+   }
+
+   @NotNull
+   public final String getValue() {
+      return this.value;
+   }
+
+   public static final class Companion {
+
+      /**
+       * Unmatched strings give null; a null argument throws from getClass() before the search.
+       */
+      @Nullable
+      public final GartelorFeature fromString(@NotNull String value) {
+         value.getClass();
+         final GartelorFeature[] values = GartelorFeature.values();
+         for (final GartelorFeature units : values) {
+            if (EqualityChecks.areEqual(units.getValue(), value)) {
+               return units;
+            }
+         }
+         return null;
+      }
+
+      public Companion(ConstructorMarker marker) {
+      }
+   }
+}

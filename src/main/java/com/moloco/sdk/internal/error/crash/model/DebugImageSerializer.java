@@ -1,0 +1,117 @@
+package com.moloco.sdk.internal.error.crash.model;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.StringSerializer;
+
+import unnamed.UnknownIndexHandler;
+import unnamed.m02;
+
+/**
+ * Serializer for DebugImage with elements type (index 0, optional) and uuid (index 1, required).
+ */
+public final class DebugImageSerializer implements GeneratedSerializer {
+
+    public static final DebugImageSerializer INSTANCE;
+    public static final PluginGeneratedSerialDescriptor descriptor;
+
+    @Override
+    public final KSerializer[] childSerializers() {
+        StringSerializer stringSerializer = StringSerializer.INSTANCE;
+        return new KSerializer[]{
+                stringSerializer,
+                stringSerializer};
+    }
+
+    @Override
+    public final Object deserialize(Decoder decoder) {
+        int i;
+        String type;
+        String uuid;
+
+        // Throws NullPointerException at once if decoder is null.
+        decoder.getClass();
+        PluginGeneratedSerialDescriptor descriptor = this.descriptor;
+        CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
+        // Sequential formats supply both elements, so mask 3 marks both as present.
+        if (beginStructure.decodeSequentially()) {
+            type = beginStructure.decodeStringElement(descriptor, 0);
+            uuid = beginStructure.decodeStringElement(descriptor, 1);
+            i = 3;
+        } else {
+            // Absent elements stay null here. The presence mask passed to DebugImage records which
+            // ones were read; e.g. only uuid gives 2.
+            String decodedUuid = null;
+            String decodedType = null;
+            i = 0;
+            boolean reading = true;
+            while (reading) {
+                int decodeElementIndex = beginStructure.decodeElementIndex(descriptor);
+
+                if (decodeElementIndex != -1) {
+                    if (decodeElementIndex != 0) {
+                        if (decodeElementIndex == 1) {
+                            decodedUuid = beginStructure.decodeStringElement(descriptor, 1);
+                            i |= 2;
+                        } else {
+                            // Any index other than 0 or 1 goes to UnknownIndexHandler. If that
+                            // call returns, the result is null and endStructure is skipped.
+                            UnknownIndexHandler.handle(decodeElementIndex);
+                            return null;
+                        }
+                    } else {
+                        decodedType = beginStructure.decodeStringElement(descriptor, 0);
+                        i |= 1;
+                    }
+                } else {
+                    reading = false;
+                }
+            }
+            type = decodedType;
+            uuid = decodedUuid;
+        }
+        beginStructure.endStructure(descriptor);
+        return new DebugImage(i, type, uuid);
+    }
+
+    @Override
+    public final SerialDescriptor getDescriptor() {
+        return this.descriptor;
+    }
+
+    @Override
+    public final void serialize(Encoder encoder, Object obj) {
+        DebugImage debugImage = (DebugImage) obj;
+        encoder.getClass();
+        debugImage.getClass();
+
+        PluginGeneratedSerialDescriptor descriptor = this.descriptor;
+
+        CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
+        String type = debugImage.type;
+        String uuid = debugImage.uuid;
+        // type is skipped when m02.e matches it against "proguard", unless the format asks for
+        // defaults. uuid is always written.
+        if (beginStructure.shouldEncodeElementDefault(descriptor, 0) || !m02.e(type, "proguard")) {
+            beginStructure.encodeStringElement(descriptor, 0, type);
+        }
+        beginStructure.encodeStringElement(descriptor, 1, uuid);
+        beginStructure.endStructure(descriptor);
+    }
+
+    static {
+        DebugImageSerializer debugImageSerializer = new DebugImageSerializer();
+        INSTANCE = debugImageSerializer;
+        PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.moloco.sdk.internal.error.crash.model.DebugImage", debugImageSerializer, 2);
+        serialDescriptor.addElement("type", true);
+        serialDescriptor.addElement("uuid", false);
+
+        descriptor = serialDescriptor;
+    }
+}

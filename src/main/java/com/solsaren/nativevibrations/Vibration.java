@@ -1,0 +1,51 @@
+package com.solsaren.nativevibrations;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Vibration extends Application {
+
+    /**
+     * Each waveform alternates off and on durations in milliseconds, starting with a 0 ms delay.
+     */
+    private static final Map<String, long[]> vibrationNameToWaveform;
+
+    static {
+        Map<String, long[]> Map = new HashMap<>();
+        Map.put("ImpactSoft", new long[]{0L, 20L});
+        Map.put("ImpactRigid", new long[]{0L, 25L});
+        Map.put("ImpactHeavy", new long[]{0L, 35L});
+        Map.put("ImpactMedium", new long[]{0L, 25L});
+        Map.put("ImpactLight", new long[]{0L, 15L});
+        Map.put("Select", new long[]{0L, 10L, 90L, 20L});
+        Map.put("Error", new long[]{0L, 15L, 135L, 20L, 130L, 25L});
+        Map.put("Warning", new long[]{0L, 20L, 180L, 30L});
+        Map.put("Success", new long[]{0L, 35L, 115L, 35L});
+        vibrationNameToWaveform = Collections.unmodifiableMap(Map);
+    }
+
+    /**
+     * Setting this to false turns VibrateConfigured into a no-op.
+     */
+    public static boolean isVibrationSupported = true;
+
+
+    public static void VibrateConfigured(String vibrationName, Context context) {
+        if (isVibrationSupported) {
+            Vibrator vibrator = (Vibrator) context.getSystemService(VIBRATOR_SERVICE);
+
+            long[] waveform = vibrationNameToWaveform.get(vibrationName);
+            if (waveform != null) {
+                // Repeat index -1 plays the waveform once. Names not in the map do nothing.
+                vibrator.vibrate(VibrationEffect.createWaveform(waveform, -1));
+            }
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Plain mutable holder; handler starts null and has no synchronization.
+ */
+public final class KeyHolder
+{
+    public HandlerEntry handler;
+}

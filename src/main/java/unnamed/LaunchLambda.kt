@@ -1,0 +1,30 @@
+/*
+ * Launches a ControllerTask on the owner's scope, with one task code per caseIndex: 0 gives 2, 1
+ * gives 4, 2 gives 8, and any other index gives 9. Each call starts a new coroutine and returns
+ * without waiting.
+ */
+package unnamed
+
+import kotlinx.coroutines.launch
+
+class LaunchLambda(
+    val owner: GartelorController,
+    val caseIndex: Int
+) : BaseFunction(0), ActionFunction {
+    override operator fun invoke() {
+        when (caseIndex) {
+            0 -> with(owner) {
+                scope.launch(block = ControllerTask(this, null, 2))
+            }
+            1 -> with(owner) {
+                scope.launch(block = ControllerTask(this, null, 4))
+            }
+            2 -> with(owner) {
+                scope.launch(block = ControllerTask(this, null, 8))
+            }
+            else -> with(owner) {
+                scope.launch(block = ControllerTask(this, null, 9))
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
+
+public final class ServiceFactory2 implements Factory {
+    public final int kind;
+    public final SettingsProvider settingsSupplier;
+    public final InstanceProvider contextSupplier;
+    public final Provider appContextSupplier;
+
+    public ServiceFactory2(InstanceProvider appContextSupplier, SettingsProvider settingsSupplier, InstanceProvider contextSupplier) {
+        this.kind = 1;
+        this.appContextSupplier = appContextSupplier;
+        this.settingsSupplier = settingsSupplier;
+        this.contextSupplier = contextSupplier;
+    }
+
+    @Override // unnamed.Factory
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                Context context = (Context) this.contextSupplier.get();
+                VersionInfoParcel versionInfo = ((VersionInfoProvider) this.appContextSupplier).getVersionInfo();
+                AdExecutor executor = this.settingsSupplier.resolve();
+                return new ContextBoundService(0, context, versionInfo, executor);
+            default:
+                AdClient client = (AdClient) this.appContextSupplier.get();
+                AdExecutor executor2 = this.settingsSupplier.resolve();
+                String str = (String) this.contextSupplier.get();
+                return new ClientBoundService(client, executor2, str);
+        }
+    }
+
+    public ServiceFactory2(InstanceProvider contextSupplier, Provider appContextSupplier, SettingsProvider settingsSupplier) {
+        this.kind = 0;
+        this.appContextSupplier = appContextSupplier;
+        this.contextSupplier = contextSupplier;
+        this.settingsSupplier = settingsSupplier;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StatusError extends ServiceException {
+    public StatusError(ServiceContext serviceContext) {
+        super(serviceContext);
+    }
+}
