@@ -54,7 +54,7 @@ public final class TopRatioLineHeightSpan implements LineHeightSpan {
         this.textOffset = textOffset;
         this.topRatio = topRatio;
         if (!(topRatio >= 0 && topRatio < 101) && topRatio != -1) {
-            SwitchableDelegate.throwIllegalState("topRatio should be in [0..100] range or -1");
+            throw new IllegalStateException("topRatio should be in [0..100] range or -1");
         }
     }
 }

@@ -2,6 +2,7 @@ package com.solsaren.nativevibrations;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
@@ -43,7 +44,12 @@ public class Vibration extends Application {
             long[] waveform = vibrationNameToWaveform.get(vibrationName);
             if (waveform != null) {
                 // Repeat index -1 plays the waveform once. Names not in the map do nothing.
-                vibrator.vibrate(VibrationEffect.createWaveform(waveform, -1));
+                if (Build.VERSION.SDK_INT >= 26) {
+                    vibrator.vibrate(VibrationEffect.createWaveform(waveform, -1));
+                } else {
+                    // VibrationEffect is missing before API 26.
+                    vibrator.vibrate(waveform, -1);
+                }
             }
         }
     }

@@ -10,8 +10,8 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.UnknownIndexHandler;
-import unnamed.m02;
+import kotlinx.serialization.UnknownFieldException;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializer for DebugImage with elements type (index 0, optional) and uuid (index 1, required).
@@ -60,10 +60,9 @@ public final class DebugImageSerializer implements GeneratedSerializer {
                             decodedUuid = beginStructure.decodeStringElement(descriptor, 1);
                             i |= 2;
                         } else {
-                            // Any index other than 0 or 1 goes to UnknownIndexHandler. If that
-                            // call returns, the result is null and endStructure is skipped.
-                            UnknownIndexHandler.handle(decodeElementIndex);
-                            return null;
+                            // Any index other than 0 or 1 is outside this descriptor, and no
+                            // DebugImage is built for it.
+                            throw new UnknownFieldException(decodeElementIndex);
                         }
                     } else {
                         decodedType = beginStructure.decodeStringElement(descriptor, 0);
@@ -96,9 +95,9 @@ public final class DebugImageSerializer implements GeneratedSerializer {
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
         String type = debugImage.type;
         String uuid = debugImage.uuid;
-        // type is skipped when m02.e matches it against "proguard", unless the format asks for
+        // type is skipped when Intrinsics.areEqual matches it against "proguard", unless the format asks for
         // defaults. uuid is always written.
-        if (beginStructure.shouldEncodeElementDefault(descriptor, 0) || !m02.e(type, "proguard")) {
+        if (beginStructure.shouldEncodeElementDefault(descriptor, 0) || !Intrinsics.areEqual(type, "proguard")) {
             beginStructure.encodeStringElement(descriptor, 0, type);
         }
         beginStructure.encodeStringElement(descriptor, 1, uuid);

@@ -11,7 +11,7 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 
-import unnamed.UnknownIndexHandler;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializer for DebugMeta with one required element, "images", at index 0. It is encoded through
@@ -59,8 +59,7 @@ public final class DebugMetaSerializer implements GeneratedSerializer {
                     }
                     // Any index other than 0 is outside this descriptor, and no DebugMeta is built
                     // for it.
-                    UnknownIndexHandler.handleUnknownIndex(index);
-                    return null;
+                    throw new UnknownFieldException(index);
                 }
                 reading = false;
             }

@@ -13,7 +13,7 @@ import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.UnknownIndexHandler;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializer for DeviceContext. It has seven optional, nullable elements, and each defaults to
@@ -118,8 +118,7 @@ public final class DeviceContextSerializer implements GeneratedSerializer {
                     default:
                         // Indices past 6 are outside this descriptor, and no DeviceContext is
                         // built for them.
-                        UnknownIndexHandler.handleUnknownIndex(index);
-                        return null;
+                        throw new UnknownFieldException(index);
                 }
             }
         }

@@ -10,8 +10,8 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.EqualityChecks;
-import unnamed.UnknownIndexHandler;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
 
 public final class SentryUserSerializer implements GeneratedSerializer {
     public static final SentryUserSerializer INSTANCE = new SentryUserSerializer();
@@ -57,8 +57,7 @@ public final class SentryUserSerializer implements GeneratedSerializer {
                     }
                     // Any index other than 0 is outside this descriptor, and no SentryUser is
                     // built for it.
-                    UnknownIndexHandler.handleUnknownIndex(index);
-                    return null;
+                    throw new UnknownFieldException(index);
                 }
                 reading = false;
             }
@@ -80,7 +79,7 @@ public final class SentryUserSerializer implements GeneratedSerializer {
         PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = descriptor;
         CompositeEncoder beginStructure = encoder.beginStructure(pluginGeneratedSerialDescriptor);
         // the "{{auto}}" default is only written when defaults are encoded
-        if (beginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 0) || !EqualityChecks.areEqual(ipAddress, "{{auto}}")) {
+        if (beginStructure.shouldEncodeElementDefault(pluginGeneratedSerialDescriptor, 0) || !Intrinsics.areEqual(ipAddress, "{{auto}}")) {
             beginStructure.encodeStringElement(pluginGeneratedSerialDescriptor, 0, ipAddress);
         }
         beginStructure.endStructure(pluginGeneratedSerialDescriptor);

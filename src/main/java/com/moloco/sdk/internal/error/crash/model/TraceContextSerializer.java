@@ -10,7 +10,7 @@ import kotlinx.serialization.internal.GeneratedSerializer;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.UnknownIndexHandler;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializer for TraceContext with two required strings: trace_id uses bit 1 and span_id uses bit
@@ -64,8 +64,7 @@ public final class TraceContextSerializer implements GeneratedSerializer {
                         }
                         // Indices past 1 are outside this descriptor, and no TraceContext is built
                         // for them.
-                        UnknownIndexHandler.handleUnknownIndex(index);
-                        return null;
+                        throw new UnknownFieldException(index);
                     }
                     traceId = beginStructure.decodeStringElement(pluginGeneratedSerialDescriptor, 0);
                     seenFields |= 1;

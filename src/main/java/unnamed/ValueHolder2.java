@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ValueHolder {
+public interface ValueHolder2 {
     void setValue(Object obj);
 
     Object getValue();
