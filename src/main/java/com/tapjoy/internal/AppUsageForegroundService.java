@@ -19,12 +19,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledFuture;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.CallbackDispatcher;
 import unnamed.UsageTask;
-import unnamed.b70;
-import unnamed.bc4;
-import unnamed.c70;
-import unnamed.gs2;
 
 @ServiceMarker
 public final class AppUsageForegroundService extends Service {
@@ -98,11 +97,11 @@ public final class AppUsageForegroundService extends Service {
         String text = getMetaString(this, "com.tapjoy.NOTIFICATION_TEXT");
         if (text == null) text = "Collecting usage data in background";
 
-        gs2 builder = new gs2(this, "tapjoy_app_usage");
-        builder.e = gs2.b(title);
-        builder.f = gs2.b(text);
-        builder.C.icon = smallIcon;
-        Notification notification = builder.a();
+        Notification.Builder builder = new Notification.Builder(this, "tapjoy_app_usage");
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSmallIcon(smallIcon);
+        Notification notification = builder.build();
         notification.getClass();
         // Id 101 identifies this notification while the service runs in the foreground.
         startForeground(101, notification);
@@ -143,9 +142,9 @@ public final class AppUsageForegroundService extends Service {
         for (Map.Entry<Integer, List<UsageEntry>> entry : groups.entrySet()) {
             int priority = entry.getKey();
             Iterable keys = groups.keySet();
-            ArrayList names = new ArrayList(c70.W(keys, 10));
+            ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
             for (Object k : keys) names.add(String.valueOf(((Number) k).intValue()));
-            Set active = b70.R0(names);
+            Set active = CollectionsKt.toSet(names);
             UsageScheduler scheduler = this.scheduler;
             scheduler.getClass();
             Set existingKeys = scheduler.futures.keySet();
@@ -188,15 +187,15 @@ public final class AppUsageForegroundService extends Service {
     }
 
     /**
-     * An empty list skips collection. bc4.a is returned either way.
+     * An empty list skips collection. Unit.INSTANCE is returned either way.
      */
-    public static final bc4 collectUsage(AppUsageForegroundService service, List entries) {
+    public static final Unit collectUsage(AppUsageForegroundService service, List entries) {
         if (!entries.isEmpty()) {
             UsageCollector collector = new UsageCollector(entries);
             Context applicationContext = service.getApplicationContext();
             collector.collect(applicationContext);
         }
-        return bc4.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -204,7 +203,8 @@ public final class AppUsageForegroundService extends Service {
      * 900000.
      */
     public final void scheduleUsage(int priority, String key) {
-        UsageTask taskFactory = new UsageTask(priority, 0);
+        // The task looks up the group by its key, so a nonpositive group collects its own entries.
+        UsageTask taskFactory = new UsageTask(Integer.parseInt(key), 0);
         CallbackDispatcher listener = new CallbackDispatcher(this, 5);
         scheduler.schedule(key, (long) priority * 1000L, taskFactory, listener);
     }

@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.CancellationTokenSource;
 import com.ironsource.Ae;
 import com.ironsource.Ne;
 import com.ironsource.Td;
-import com.tapjoy.internal.AppUsageForegroundService;
 import com.unity3d.ads.adplayer.AndroidFullscreenWebViewAdPlayer;
 import com.unity3d.ads.core.data.datasource.AndroidAppSetIdDataSource;
 import com.unity3d.ads.core.data.datasource.CachedFIdDataSource;
@@ -106,9 +105,6 @@ public final class CallbackDispatcher implements EventSink {
             break;
          case 4:
             obj = AndroidFullscreenWebViewAdPlayer.b((AndroidFullscreenWebViewAdPlayer)this.target, (Throwable)obj);
-            break;
-         case 5:
-            obj = AppUsageForegroundService.a((AppUsageForegroundService)this.target, (List)obj);
             break;
          case 6:
             obj = BroadcastKt.a((ReceiveChannel)this.target, (Throwable)obj);
