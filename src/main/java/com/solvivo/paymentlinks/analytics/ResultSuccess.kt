@@ -1,0 +1,6 @@
+package com.solvivo.paymentlinks.analytics
+
+/**
+ * A passed check.
+ */
+object ResultSuccess : Result()

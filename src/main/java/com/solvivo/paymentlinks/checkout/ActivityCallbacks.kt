@@ -1,0 +1,6 @@
+package com.solvivo.paymentlinks.checkout
+
+/**
+ * CheckoutActivity's side of the bound CheckoutService.
+ */
+class ActivityCallbacks : ForegroundServiceHolder

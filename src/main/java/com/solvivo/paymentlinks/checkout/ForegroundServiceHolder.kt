@@ -1,0 +1,6 @@
+package com.solvivo.paymentlinks.checkout
+
+/**
+ * What CheckoutService holds while a CheckoutActivity is bound to it.
+ */
+interface ForegroundServiceHolder

@@ -1,0 +1,6 @@
+package com.solvivo.paymentlinks.models
+
+data class VersionInfoModel(
+    val versionName: String,
+    val packageName: String,
+)
