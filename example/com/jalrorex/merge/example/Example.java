@@ -27,7 +27,9 @@ public class Example {
     static {
         ENTRY_POINTS.put("Vibration", new VibrationCalls());
         ENTRY_POINTS.put("AppUsageForegroundService", new UsageCalls());
-        ENTRY_POINTS.put("BridgeAPI", new PaymentCalls());
+        PaymentCalls payment = new PaymentCalls();
+        ENTRY_POINTS.put("BridgeAPI", payment);
+        ENTRY_POINTS.put("CheckoutActivity", payment);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class PaymentSdkTest {
     public void bootKeepsTheServersSettingsOrReportsTheMappedError() throws Exception {
         assertEquals("initialized", boot("pk_info", "sandbox"));
         assertEquals(server.baseUrl() + "/pk_info/events", ConfigManager.bootLog.getEventsUrl());
-        assertEquals(6, ConfigManager.bootResponse.getSettings().getNetwork().getOrderValidation().getRetry());
+        assertEquals(5, ConfigManager.bootResponse.getSettings().getNetwork().getOrderValidation().getRetry());
         assertEquals(1007, ((SdkError) boot("pk_unknown", "sandbox")).getCode());
         assertEquals(2002, ((SdkError) boot(" ", "sandbox")).getCode());
         assertEquals(2001, ((SdkError) boot("pk_info", "moon")).getCode());

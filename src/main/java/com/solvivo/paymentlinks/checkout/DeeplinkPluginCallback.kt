@@ -97,8 +97,8 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
                 }
                 "parse_error" -> {
                     // An unparsable deeplink is not treated as success or failure. It goes through
-                    // confirmOrder, as a null response does below with a different argument.
-                    controller.confirmOrder()
+                    // confirmOrder as a deeplink flow; a null response (no deeplink) does below as not one.
+                    controller.confirmOrder(true)
                 }
             }
         } else {

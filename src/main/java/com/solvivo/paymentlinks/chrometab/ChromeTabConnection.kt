@@ -1,8 +1,8 @@
 package com.solvivo.paymentlinks.chrometab
 
 import android.content.ComponentName
+import android.content.Intent
 import android.net.Uri
-import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
@@ -12,7 +12,6 @@ import androidx.browser.trusted.TrustedWebActivityIntentBuilder
 import com.solvivo.paymentlinks.CheckoutActivity
 import com.solvivo.paymentlinks.analytics.AnalyticHandler
 import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
-import com.google.androidbrowserhelper.trusted.TwaLauncher
 
 /**
  * Connection to a bound Custom Tabs service. The checkout opens from the connected callback, so
@@ -62,15 +61,16 @@ class ChromeTabConnection(
                 setScreenOrientation(ScreenOrientation.PORTRAIT)
             }
 
-            plugin.twaLauncher =
-                TwaLauncher(checkoutActivity)
-
-            // With the custom tab fallback strategy, the launcher opens a custom tab when a
-            // trusted web activity cannot be used.
-            plugin.twaLauncher!!.launch(
-                launchRequest, CustomTabsCallback(),
-                null, null, TwaLauncher.CCT_FALLBACK_STRATEGY
-            )
+            // The custom tab fallback: a browser whose Custom Tabs service does not offer trusted web
+            // activities, or that gave no session, opens the same URL as a custom tab.
+            val session = plugin.session
+            val twaIntent = Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+                .addCategory(CustomTabsService.TRUSTED_WEB_ACTIVITY_CATEGORY).setPackage(name.packageName)
+            if (session != null && checkoutActivity.packageManager.queryIntentServices(twaIntent, 0).isNotEmpty()) {
+                launchRequest.build(session).launchTrustedWebActivity(checkoutActivity)
+            } else {
+                CustomTabsIntent.Builder(session).build().launchUrl(checkoutActivity, checkoutUri)
+            }
         } else {
             AnalyticHandler.sendEvent(
                 SdkAnalyticsEvent.EventCheckoutOpened(purchaseId), null

@@ -12,7 +12,6 @@ import com.solvivo.paymentlinks.constants.SdkError
 import com.solvivo.paymentlinks.plugins.ICheckoutPlugin
 import androidx.lifecycle.DefaultLifecycleObserver
 import com.solvivo.paymentlinks.plugins.chrometab.ChromeTabLifecycleObserver
-import com.google.androidbrowserhelper.trusted.TwaLauncher
 
 /**
  * Plugin implementation for opening checkout with Chrome Custom Tabs
@@ -31,9 +30,6 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
      * disconnects.
      */
     var connection: ChromeTabConnection? = null
-
-    // Twa launcher
-    var twaLauncher: TwaLauncher? = null
 
     // If launched once
     var launchedOnce = false

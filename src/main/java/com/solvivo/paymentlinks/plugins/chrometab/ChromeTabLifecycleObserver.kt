@@ -61,16 +61,6 @@ internal class ChromeTabLifecycleObserver(
                     )
                 }
             }
-
-            // Safely unbind TWA service
-            val twaLauncher = plugin.twaLauncher
-            if (twaLauncher != null && !twaLauncher.destroyed) {
-                twaLauncher.serviceConnection?.let {
-                    twaLauncher.context.unbindService(it)
-                }
-                twaLauncher.context = null
-                twaLauncher.destroyed = true
-            }
             plugin.callback.onCheckoutPluginTaskFinished(plugin, plugin.deeplinkResponse)
         }
     }
