@@ -76,7 +76,7 @@ public class CheckoutRulesTest extends CheckoutTestHost {
         present(BrowserMode.BROWSER_MODE_TWA, null, "https://wrap.example");
         String wrapped = open("p-1").getStringExtra("checkout_url");
         assertTrue(wrapped, wrapped.startsWith("https://wrap.example/?sessionToken=tok-1&url=https://127.0.0.1:"
-                + Uri.parse(server.baseUrl()).getPort() + "&checkoutToken=pk&sdkV=2.0.0&identifier=comjalrorexmerge&platform=android"));
+                + Uri.parse(server.baseUrl()).getPort() + "&checkoutToken=pk&sdkV=2.0.0&identifier=comjalrorexmerge&platform=android&browserType=external"));
         present(BrowserMode.BROWSER_MODE_TWA, null, "http://wrap.example");
         assertNull(open("p-1"));
         assertEquals("failed:4002", callbacks.poll());

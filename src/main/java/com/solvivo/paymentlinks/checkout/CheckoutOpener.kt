@@ -149,7 +149,7 @@ internal class CheckoutOpener(
                         // "comexampleapp". A null wrapperUrl yields a string starting "null/",
                         // which the https check rejects.
                         val newUrl = if (ConfigManager.bootResponse?.settings?.presentation?.useCheckoutWrapper == true) {
-                            "${ConfigManager.bootResponse?.paths?.wrapperUrl}/?sessionToken=$token&url=${uri.scheme}://${uri.authority}&checkoutToken=${ConfigManager.config?.checkoutPublicKey}&sdkV=2.0.0&identifier=${ConfigManager.versionInfo.packageName.replace(".", "")}&platform=android&browserType=$browserMode"
+                            "${ConfigManager.bootResponse?.paths?.wrapperUrl}/?sessionToken=$token&url=${uri.scheme}://${uri.authority}&checkoutToken=${ConfigManager.config?.checkoutPublicKey}&sdkV=2.0.0&identifier=${ConfigManager.versionInfo.packageName.replace(".", "")}&platform=android&browserType=${browserMode.value}"
                         } else {
                             // appendQueryParameter encodes each value; redirectUrl uses the scheme
                             // "acnative-" plus the dotless package name.
