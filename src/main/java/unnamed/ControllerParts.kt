@@ -1,0 +1,150 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import co.gartelor.sdk.api.GartelorConfig
+import co.gartelor.sdk.api.GartelorLogger
+import co.gartelor.sdk.api.GartelorProgress
+import co.gartelor.sdk.api.debug
+import io.bidmachine.rendering.internal.state.AdState
+import java.lang.ref.WeakReference
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Builds the component with this index from the component graph (AdState's lazy fields). */
+class ComponentInitializer(private val graph: AdState, private val index: Int) : () -> Any {
+    override fun invoke(): Any {
+        val config = graph.logger as GartelorConfig
+        val preferences = graph.starting as GartelorFileStore
+        val scope = graph.rewarded as CoroutineScope
+        val logger = co.gartelor.sdk.api.Gartelor.logger
+        fun <T> component(field: Any): T = @Suppress("UNCHECKED_CAST") ((field as Lazy<*>).value as T)
+        return when (index) {
+            0 -> Endpoints(preferences)
+            1 -> StatusRepository(component(graph.loaded), component(graph.skipped), config)
+            2 -> NotificationPoller(scope, config, preferences, component(graph.muted), component(graph.listeners), graph.loadResult as ProgressStore, logger)
+            3 -> NetworkClient((graph.completed as LinkBuilder).buildHeaders(graph.clicked as Context, graph.active as DeviceState, config.disabledFeatures), logger)
+            4 -> ConfigRepository(component(graph.loaded), component(graph.skipped), preferences)
+            5 -> PollConfig(component(graph.loaded), component(graph.skipped))
+            else -> EventTracker(scope, graph.paused as GartelorTrackingEventsStore, component(graph.loaded), component(graph.skipped), config, logger)
+        }
+    }
+}
+
+/** The player's last progress snapshot, shared by the controller and the poller. */
+class ProgressStore {
+    @Volatile var progress: GartelorProgress? = null
+}
+
+/** Marks a block that holds the controller's status lock (the lock is not re-entrant). */
+object StatusLockContext : AbstractCoroutineContextElement(StatusLockContext), CoroutineContext.Key<StatusLockContext>
+
+/**
+ * Follows the app's process lifecycle: each move to the foreground or the background is passed to
+ * [onStateChanged]; a move to the foreground also runs [onForeground]. Registration and removal run
+ * on the main thread.
+ */
+class AppLifecycleObserver(
+    val context: Context,
+    private val scope: CoroutineScope,
+    private val onStateChanged: suspend (String) -> Unit,
+    private val onForeground: suspend () -> Unit,
+    private val onSessionStart: suspend () -> Unit,
+    private val onScreenSync: suspend () -> Unit,
+    private val logger: GartelorLogger,
+) : DefaultLifecycleObserver {
+    private val mainHandler = Handler(Looper.getMainLooper())
+    @Volatile private var registered = true
+    private var seenStart = false
+
+    init {
+        mainHandler.post { if (registered) ProcessLifecycleOwner.get().lifecycle.addObserver(this) }
+    }
+
+    override fun onStart(owner: LifecycleOwner) {
+        // The first ON_START only reports the state the process was in when the observer was added.
+        if (!seenStart) {
+            seenStart = true
+            return
+        }
+        logger.debug("Gartelor.Lifecycle", "App in the foreground")
+        scope.launch {
+            onStateChanged("foreground")
+            onForeground()
+        }
+    }
+
+    override fun onStop(owner: LifecycleOwner) {
+        seenStart = true
+        logger.debug("Gartelor.Lifecycle", "App in the background")
+        scope.launch { onStateChanged("background") }
+    }
+
+    fun stop() {
+        registered = false
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+    }
+}
+
+/** Told of each Activity that resumes. */
+fun interface Listener {
+    fun onResumed(activity: Activity)
+}
+
+/** Tracks the app's Activities: the last resumed one is where in-app screens open when the caller gave none. */
+class PresentationConfig(val logger: GartelorLogger) : Application.ActivityLifecycleCallbacks {
+    @Volatile var application: Application? = null
+    @Volatile var currentActivity: WeakReference<Activity>? = null
+    @Volatile var isResumed = false
+    val startedActivities: MutableSet<String> = LinkedHashSet()
+    val listeners: MutableSet<Listener> = LinkedHashSet()
+
+    override fun onActivityResumed(activity: Activity) {
+        currentActivity = WeakReference(activity)
+        isResumed = true
+        listeners.toList().forEach { it.onResumed(activity) }
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+        if (currentActivity?.get() === activity) isResumed = false
+    }
+
+    override fun onActivityStarted(activity: Activity) {
+        startedActivities += activity.javaClass.name + "@" + System.identityHashCode(activity)
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        startedActivities -= activity.javaClass.name + "@" + System.identityHashCode(activity)
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity?.get() === activity) currentActivity = null
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+}
+
+/** A presenter's wait for an Activity that replaces [activity]. */
+class ActivityTracker(val activity: Activity, val continuation: CancellableContinuation<Activity>)
+
+/** The linking apps the app_or_webview strategy tries first, in order (none known to this SDK version). */
+class AppLauncher(val logger: GartelorLogger) {
+    val packageNames: List<String> = emptyList()
+}
+
+object ActivityUtils {
+    fun isUsable(activity: Activity): Boolean = !activity.isFinishing && !activity.isDestroyed
+}

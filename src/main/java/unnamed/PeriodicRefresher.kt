@@ -1,0 +1,30 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+
+internal class PeriodicRefresher(
+    private val settings: PollService,
+) {
+    // Waits first, then refreshes, for as long as the scope is active.
+    suspend fun runAfterDelay(scope: CoroutineScope) {
+        while (scope.isActive) {
+            // The backoff is recomputed on each pass and converted to milliseconds, so 30 seconds
+            // gives 30000.
+            delay(settings.computeBackoffSeconds() * 1000L)
+            withContext(settings.dispatcher) { settings.drainRequests() }
+        }
+    }
+
+    // Refreshes first, then waits, for as long as the scope is active.
+    suspend fun runLoop(scope: CoroutineScope) {
+        // Activity is checked only between passes, though delay itself still responds to
+        // cancellation.
+        while (scope.isActive) {
+            withContext(settings.dispatcher) { settings.drainRequests() }
+            delay(settings.computeBackoffSeconds() * 1000L)
+        }
+    }
+}

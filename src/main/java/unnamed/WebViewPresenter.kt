@@ -1,0 +1,242 @@
+package unnamed
+
+import android.app.Activity
+import android.os.Build
+import android.view.WindowInsets
+import co.gartelor.sdk.api.GartelorInAppScreenResult
+import co.gartelor.sdk.api.GartelorLogger
+import co.gartelor.sdk.api.GartelorScreen
+import co.gartelor.sdk.api.debug
+import co.gartelor.sdk.api.error
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.coroutines.resume
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+/**
+ * Presents [InAppScreenDialog] instances, one screen at a time.
+ */
+class WebViewPresenter(
+    val logger: GartelorLogger,
+    val config: PresentationConfig
+) {
+    @Volatile
+    var currentScreen: GartelorScreen? = null
+    @Volatile
+    var currentPresenter: InAppScreenDialog? = null
+    @Volatile
+    var cancelledResult: GartelorInAppScreenResult.Cancelled? = null
+    @Volatile
+    var pendingActivity: ActivityTracker? = null
+
+    init {
+        // A replacement Activity ends a running wait for one.
+        config.listeners.add(Listener { resumed ->
+            pendingActivity?.takeIf { it.activity !== resumed && it.continuation.isActive }?.continuation?.resume(resumed)
+        })
+    }
+
+    val presentLock = Mutex()
+
+    suspend fun waitForActivity(activity: Activity): Activity? {
+        return withTimeoutOrNull(ACTIVITY_WAIT_TIMEOUT_MILLIS) {
+            suspendCancellableCoroutine<Activity> { continuation ->
+                pendingActivity = ActivityTracker(activity, continuation)
+            }
+        }.also {
+            // Cleared after both a resume and a timeout, so a later Activity cannot resume a
+            // finished wait.
+            pendingActivity = null
+        }
+    }
+
+    suspend fun show(
+        activity: Activity,
+        screen: GartelorScreen,
+        url: String,
+        parameters: LinkedHashMap<String, String>,
+        initializationCompleted: suspend () -> Unit,
+        initiationCompleted: suspend (GartelorInAppScreenResult) -> Unit,
+        onConcluded: suspend (GartelorInAppScreenResult?) -> Unit,
+        onOpen: () -> Unit,
+        onClose: () -> Unit,
+    ): GartelorInAppScreenResult? {
+        // A second caller gets null right away instead of waiting, so only one screen is ever
+        // presented at a time.
+        if (!presentLock.tryLock()) {
+            logger.debug("Gartelor.WebView", "Cannot present $screen: $currentScreen is already active")
+            return null
+        }
+
+        currentScreen = screen
+        var concluded = false
+        var result: GartelorInAppScreenResult? = null
+        try {
+            initializationCompleted()
+            // Set only once initializationCompleted returns, so onConcluded runs only for a show
+            // that got past initialization, even if presenting later throws.
+            concluded = true
+            val presented = withContext(Dispatchers.Main) {
+                presentOnMain(activity, screen, url, parameters, onOpen, onClose)
+            }
+            result = presented
+            initiationCompleted(presented)
+            return presented
+        } finally {
+            // NonCancellable makes the reset and unlock run even when the caller is cancelled, so
+            // the lock taken above is always released.
+            withContext(Dispatchers.Main + NonCancellable) {
+                currentPresenter = null
+                currentScreen = null
+                presentLock.unlock()
+                if (concluded) {
+                    onConcluded(result)
+                }
+            }
+        }
+    }
+
+    suspend fun presentOnMain(
+        activity: Activity,
+        screen: GartelorScreen,
+        url: String,
+        parameters: Map<String, String>,
+        onOpen: () -> Unit,
+        onClose: () -> Unit,
+    ): GartelorInAppScreenResult {
+        var showAttempts = 0
+        var attemptingActivity = activity
+        while (true) {
+            val r = suspendCancellableCoroutine<PresentResult> { continuation ->
+                val fired = AtomicBoolean(false)
+
+                // The dialog may report more than once, but only the first result resumes the
+                // continuation. A second resume would throw.
+                val resultCallback: (PresentResult) -> Unit = { result ->
+                    if (fired.compareAndSet(false, true)) {
+                        continuation.resume(result)
+                    }
+                }
+
+                val dialog = InAppScreenDialog(
+                    logger,
+                    attemptingActivity,
+                    screen,
+                    url,
+                    parameters,
+                    onOpen,
+                    onClose,
+                    resultCallback
+                )
+                currentPresenter = dialog
+                // The dialog is dismissed from its own posted task, not from the cancelling
+                // thread.
+                continuation.invokeOnCancellation {
+                    dialog.mainHandler.post { dialog.dismiss() }
+                }
+
+                // A stored cancellation result is delivered at once, and the dialog is never
+                // shown.
+                val cancelled = cancelledResult
+                if (cancelled != null) {
+                    dialog.mainHandler.post { dialog.resultCallback.invoke(PresentSuccess(cancelled)) }
+                } else if (continuation.isActive) {
+                    val host = dialog.activity
+                    if (!dialog.isDestroyed && !dialog.resultPending && !dialog.dismissed) {
+                        // Remember which system bars the host had hidden so the dialog can match them
+                        val window = host.window
+                        if (window != null) {
+                            if (Build.VERSION.SDK_INT >= 30) {
+                                val insets = window.decorView.rootWindowInsets
+                                if (insets != null) {
+                                    // For example, with status bars hidden and navigation bars
+                                    // visible, hidden ends up as statusBars() alone.
+                                    var hidden = if (!insets.isVisible(WindowInsets.Type.statusBars())) {
+                                        WindowInsets.Type.statusBars()
+                                    } else {
+                                        0
+                                    }
+                                    if (!insets.isVisible(WindowInsets.Type.navigationBars())) {
+                                        hidden = hidden or WindowInsets.Type.navigationBars()
+                                    }
+                                    dialog.systemUiFlags = hidden
+                                }
+                            } else {
+                                @Suppress("DEPRECATION")
+                                val visibility = window.decorView.systemUiVisibility
+                                // 0x400: FLAG_FULLSCREEN, 4: SYSTEM_UI_FLAG_FULLSCREEN
+                                var flags: Int
+                                if ((window.attributes.flags and 0x400) == 0 && (visibility and 4) == 0) {
+                                    flags = 0
+                                } else {
+                                    window.addFlags(0x400)
+                                    flags = 4
+                                }
+                                // 2: SYSTEM_UI_FLAG_HIDE_NAVIGATION, 0x200: SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                if ((visibility and 2) != 0) {
+                                    // With the host fullscreen and navigation hidden, flags
+                                    // becomes 4 or 0x202, which is 0x206.
+                                    flags = flags or 0x202
+                                }
+                                dialog.systemUiFlags = flags
+                            }
+                        }
+                        val application = host.application
+                        if (application != null) {
+                            application.registerActivityLifecycleCallbacks(dialog.lifecycleCallbacks)
+                            dialog.lifecycleRegistered = true
+                        }
+                        try {
+                            dialog.show()
+                        } catch (e: RuntimeException) {
+                            val failedScreen = dialog.screen
+                            dialog.logger.error("Gartelor.WebView", "Could not present $failedScreen: $e")
+                            val message = e.message ?: "unknown error"
+                            val failed = GartelorInAppScreenResult.Failed("Could not present $failedScreen: $message")
+                            // The concluded check keeps this failure from being reported after the
+                            // dialog has already delivered a result.
+                            if (!dialog.resultPending && !dialog.dismissed) {
+                                dialog.dismissed = true
+                                dialog.unregisterLifecycleCallbacks()
+                                dialog.releaseWebView()
+                                dialog.resultCallback.invoke(PresentSuccess(failed))
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (r is PresentSuccess) {
+                return r.result
+            }
+
+            if (r is PresentRetry) {
+                // A retry with suppressAutoSize starts the count again. Any other retry adds one,
+                // so the fourth retry in a row gives up.
+                if (r.suppressAutoSize) showAttempts = 0 else ++showAttempts
+                if (showAttempts > 3) {
+                    logger.debug("Gartelor.WebView", "$screen recreated $showAttempts times without loading - giving up")
+                    return GartelorInAppScreenResult.Cancelled
+                }
+                // Waits up to ACTIVITY_WAIT_TIMEOUT_MILLIS (2000 ms) for a replacement Activity
+                // before the screen is cancelled.
+                val a = waitForActivity(attemptingActivity)
+                if (a == null) {
+                    logger.debug("Gartelor.WebView", "No Activity replaced ${attemptingActivity.javaClass.name} in time - $screen is cancelled")
+                    // A stored cancellation result takes priority over the generic Cancelled.
+                    return cancelledResult ?: GartelorInAppScreenResult.Cancelled
+                }
+                logger.debug("Gartelor.WebView", "Rebuilding $screen in ${a.javaClass.name}")
+                attemptingActivity = a
+            }
+        }
+    }
+
+    private companion object {
+        const val ACTIVITY_WAIT_TIMEOUT_MILLIS = 2000L
+    }
+}
