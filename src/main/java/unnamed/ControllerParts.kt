@@ -15,7 +15,6 @@ import co.gartelor.sdk.api.GartelorProgress
 import co.gartelor.sdk.api.debug
 import io.bidmachine.rendering.internal.state.AdState
 import java.lang.ref.WeakReference
-import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -48,7 +47,9 @@ class ProgressStore {
 }
 
 /** Marks a block that holds the controller's status lock (the lock is not re-entrant). */
-object StatusLockContext : AbstractCoroutineContextElement(StatusLockContext), CoroutineContext.Key<StatusLockContext>
+object StatusLockContext : CoroutineContext.Element, CoroutineContext.Key<StatusLockContext> {
+    override val key: CoroutineContext.Key<*> get() = this
+}
 
 /**
  * Follows the app's process lifecycle: each move to the foreground or the background is passed to

@@ -26,6 +26,7 @@ public class Example {
 
     static {
         ENTRY_POINTS.put("Vibration", new VibrationCalls());
+        ENTRY_POINTS.put("GartelorBridge", new RewardsCalls());
     }
 
     @Test

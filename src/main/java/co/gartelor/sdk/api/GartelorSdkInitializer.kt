@@ -145,6 +145,12 @@ internal class GartelorSdkInitializer(
             // Reads back the shared field so the controller initialized is the one now stored.
             val controller = Gartelor.instance ?: return
             controller.initialize()
+            // The controller's first resolution stores the status without telling the listeners:
+            // the status it resolved is published here, once. Disabled is told as an error instead.
+            val resolved = controller.status.status
+            if (resolved !is GartelorStatus.NotInitialized && resolved !is GartelorStatus.Disabled) {
+                Gartelor.invokeOnStatusChanged(resolved)
+            }
         }
     }
 }
