@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import co.gartelor.sdk.api.GartelorConfig
@@ -70,11 +71,17 @@ class AppLifecycleObserver(
     private var seenStart = false
 
     init {
-        mainHandler.post { if (registered) ProcessLifecycleOwner.get().lifecycle.addObserver(this) }
+        mainHandler.post {
+            if (registered) {
+                val lifecycle = ProcessLifecycleOwner.get().lifecycle
+                // Added to a started process, the observer first gets an ON_START that is no move.
+                seenStart = !lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+                lifecycle.addObserver(this)
+            }
+        }
     }
 
     override fun onStart(owner: LifecycleOwner) {
-        // The first ON_START only reports the state the process was in when the observer was added.
         if (!seenStart) {
             seenStart = true
             return
