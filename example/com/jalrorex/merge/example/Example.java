@@ -30,6 +30,7 @@ public class Example {
         PaymentCalls payment = new PaymentCalls();
         ENTRY_POINTS.put("BridgeAPI", payment);
         ENTRY_POINTS.put("CheckoutActivity", payment);
+        ENTRY_POINTS.put("GartelorBridge", new RewardsCalls());
     }
 
     @Test
