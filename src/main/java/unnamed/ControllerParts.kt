@@ -42,10 +42,14 @@ class ComponentInitializer(private val graph: AdState, private val index: Int) :
     }
 }
 
-/** The player's last progress snapshot, shared by the controller and the poller. */
-class ProgressStore {
-    @Volatile var progress: GartelorProgress? = null
-}
+/** The player's last progress snapshot, shared by the controller and the poller: a MemoizingSupplier's value. */
+typealias ProgressStore = MemoizingSupplier<GartelorProgress?>
+
+var ProgressStore.progress: GartelorProgress?
+    get() = value
+    set(progress) {
+        value = progress
+    }
 
 /** Marks a block that holds the controller's status lock (the lock is not re-entrant). */
 object StatusLockContext : CoroutineContext.Element, CoroutineContext.Key<StatusLockContext> {

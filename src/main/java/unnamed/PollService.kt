@@ -38,7 +38,7 @@ internal class PollService(
     private val requestSender: EventTracker,
     @Volatile var knownKinds: Set<String>,
     private val platform: GartelorSdkPlatform,
-    private val progressHolder: ProgressStore,
+    private val progressHolder: MemoizingSupplier<GartelorProgress?>,
     private val logger: GartelorLogger,
 ) {
     private var pollJob: Job? = null
@@ -296,8 +296,8 @@ internal class PollService(
     }
 
     private suspend fun clearProgress() {
-        if (progressHolder.progress != null) {
-            progressHolder.progress = null
+        if (progressHolder.value != null) {
+            progressHolder.value = null
             logger.verbose(TAG, "Progress cleared with the message stream token")
             Gartelor.invokeOnProgressUpdated(null)
         }
@@ -392,7 +392,7 @@ internal class PollService(
 
     private suspend fun applyProgressSnapshots(items: List<GartelorProgress>) {
         for (incoming in items) {
-            val current = progressHolder.progress
+            val current = progressHolder.value
             if (current != null) {
                 val incomingTs = TimestampParser.parse(incoming.timestamp)
                 val currentTs = TimestampParser.parse(current.timestamp)
@@ -400,7 +400,7 @@ internal class PollService(
                 // incoming one is applied.
                 if (incomingTs != null && currentTs != null && incomingTs <= currentTs) continue
             }
-            progressHolder.progress = incoming
+            progressHolder.value = incoming
             logger.verbose(TAG, "Progress snapshot ${incoming.id} applied")
             Gartelor.invokeOnProgressUpdated(incoming)
         }
@@ -434,10 +434,15 @@ internal class PollService(
 
     private suspend fun requestPoll(token: String?): PollResult = config.request(accountId, token)
 
-    /** Waits [backoffSeconds], then drains the stream and waits the backoff, for as long as the job runs. */
+    /**
+     * Waits [backoffSeconds], then drains the stream and waits the backoff, for as long as the job runs.
+     * Without one (the timer restarted after a manual fetch), the backoff is waited before the first drain.
+     */
     private suspend fun CoroutineScope.runPeriodicRefresh(backoffSeconds: Int) {
-        if (backoffSeconds > 0) delay(backoffSeconds * 1000L)
-        PeriodicRefresher(this@PollService).runLoop(this)
+        val refresher = PeriodicRefresher(this@PollService)
+        if (backoffSeconds == 0) return refresher.runAfterDelay(this)
+        delay(backoffSeconds * 1000L)
+        refresher.runLoop(this)
     }
 
     private fun resetPollingState() {

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonArray;
@@ -34,6 +35,9 @@ import kotlinx.serialization.json.JsonPrimitive;
  * <li>GET /state?account_id=ID: the player's status. A player it has not seen is eligible, with a
  * linking URL on this server; a player marked linked is linked since that time.</li>
  * <li>POST /events: a batch of tracking events, kept in {@link #events()}.</li>
+ * <li>GET /messages?account_id=ID&amp;token=T: the player's message stream, as queued with {@link #queue}:
+ * the messages after the token (at most {@value #PAGE} at a time) and the next token. A token is the
+ * position read up to; no token reads from the start, and a token this stream never gave out is refused (400).</li>
  * </ul>
  * New paths are added with {@link #route}.
  */
@@ -77,6 +81,9 @@ public final class RewardsServer implements AutoCloseable {
     private final Set<String> seen = ConcurrentHashMap.newKeySet();
     private final List<Event> events = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, List<JsonElement>> streams = new ConcurrentHashMap<>();
+    private final AtomicInteger caughtUpReads = new AtomicInteger();
+    static final int PAGE = 10;
 
     public RewardsServer(String... integrationKeys) throws IOException {
         this.integrationKeys = Set.of(integrationKeys);
@@ -84,6 +91,7 @@ public final class RewardsServer implements AutoCloseable {
         route("/config", this::config);
         route("/state", this::state);
         route("/events", this::receiveEvents);
+        route("/messages", this::messages);
         server.start();
     }
 
@@ -117,6 +125,19 @@ public final class RewardsServer implements AutoCloseable {
         linkedAt.put(accountId, java.time.Instant.now().toString());
     }
 
+    /**
+     * Queues a message for the player: a JSON object with its type (notification, reward_grant,
+     * task_completed, balance_changed, progress) and fields, as the server sends it.
+     */
+    public void queue(String accountId, String json) {
+        streams.computeIfAbsent(accountId, id -> new CopyOnWriteArrayList<>()).add(Json.Default.parseToJsonElement(json));
+    }
+
+    /** How many stream reads found nothing new (the reader had caught up). */
+    public int caughtUpReads() {
+        return caughtUpReads.get();
+    }
+
     /** The tracking events received so far, in order. */
     public List<Event> events() {
         return Collections.unmodifiableList(new ArrayList<>(events));
@@ -133,7 +154,7 @@ public final class RewardsServer implements AutoCloseable {
     }
 
     private Answer config(HttpExchange exchange, String body) {
-        return new Answer(200, "{\"linking_strategy\":\"webview\",\"notifications\":{\"polling_interval_sec\":60},"
+        return new Answer(200, "{\"linking_strategy\":\"webview\","
                 + "\"identifiers\":{\"gaid\":true,\"asid\":true,\"adid\":true,\"afid\":true,\"oaid\":true},\"alid\":{\"enabled\":true}}");
     }
 
@@ -179,6 +200,25 @@ public final class RewardsServer implements AutoCloseable {
                     JsonElementKt.getJsonObject(event.get("properties"))));
         }
         return new Answer(200, "{\"received\":" + list.size() + "}");
+    }
+
+    private Answer messages(HttpExchange exchange, String body) {
+        Map<String, String> query = query(exchange.getRequestURI());
+        List<JsonElement> stream = List.copyOf(streams.getOrDefault(String.valueOf(query.get("account_id")), List.of()));
+        int from;
+        try {
+            from = Integer.parseInt(query.getOrDefault("token", "0"));
+        } catch (NumberFormatException e) {
+            from = -1;
+        }
+        if (from < 0 || from > stream.size()) {
+            return error(400, "invalid_token", "Unknown stream token");
+        }
+        int to = Math.min(stream.size(), from + PAGE);
+        if (to == from) {
+            caughtUpReads.incrementAndGet();
+        }
+        return new Answer(200, "{\"messages\":" + new JsonArray(stream.subList(from, to)) + ",\"next_token\":\"" + to + "\"}");
     }
 
     private static Answer error(int code, String error, String message) {

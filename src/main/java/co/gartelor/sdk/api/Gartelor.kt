@@ -23,6 +23,7 @@ import unnamed.OfferResultHandler
 import unnamed.OfferStatusHandler
 import unnamed.OfferUrlBuilder
 import unnamed.PromoState
+import unnamed.progress
 import unnamed.RewardHubResultHandler
 import unnamed.RewardHubStatusHandler
 import unnamed.RewardHubUrlBuilder

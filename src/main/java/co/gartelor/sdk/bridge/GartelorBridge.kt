@@ -67,6 +67,7 @@ object GartelorBridge {
     }
 
     private fun defaultDeliverToUnity(method: String, payload: String) {
+        if (playerTeardownInProgress) return
         UnityPlayer.UnitySendMessage(GAME_OBJECT_NAME, method, payload)
     }
 

@@ -79,7 +79,7 @@ open class AdState {
         failed = lazy(ComponentInitializer(this, 4))
         muted = lazy(ComponentInitializer(this, 5))
         closing = lazy(ComponentInitializer(this, 1))
-        loadResult = ProgressStore()
+        loadResult = ProgressStore(0)
         expanded = lazy(ComponentInitializer(this, 2))
         listeners = lazy(ComponentInitializer(this, 6))
     }

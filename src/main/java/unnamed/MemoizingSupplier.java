@@ -1,11 +1,16 @@
 package unnamed;
 
-public final class MemoizingSupplier implements ValueSupplier {
+/** A held value (kind 0: the SDK's progress holder, read and written by the controller and the poller). */
+public final class MemoizingSupplier<T> implements ValueSupplier {
    public final int kind;
-   public volatile Object value;
+   public volatile T value;
 
    public MemoizingSupplier(int kind) {
       this.kind = kind;
+   }
+
+   public T supply() {
+      return this.value;
    }
 
    public String toString() {
@@ -16,7 +21,7 @@ public final class MemoizingSupplier implements ValueSupplier {
             int length = description.length();
             // 19 is the length of "Suppliers.memoize(" (18) plus ")" (1), so the builder is sized
             // for the whole text.
-            return StringConcat.appendAll("Suppliers.memoize(", description, new StringBuilder(length + 19), ")");
+            return new StringBuilder(length + 19).append("Suppliers.memoize(").append(description).append(")").toString();
          default:
             return super.toString();
       }
