@@ -13,6 +13,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -56,7 +57,8 @@ class EventTracker(
         if (stopped || timer?.isActive == true) return
         timer = scope.launch {
             delay(FLUSH_INTERVAL_MS)
-            flush("timer")
+            // A send once begun is not cut off by pause(): its events would be sent again.
+            withContext(NonCancellable) { flush("timer") }
         }
     }
 
