@@ -60,7 +60,7 @@ val ErrorPayloadSerializer = ErrorPayload.serializer()
 
 enum class PromoState(val value: String) { ELIGIBLE("eligible"), LINKED("linked"), HIDDEN("hidden") }
 
-@Serializable class LinkPayload(val accountId: String)
+@Serializable class LinkPayload(val linkedAt: String)
 @Serializable class ScreenPayload(val screen: String)
 @Serializable class ScreenDismissedPayload(val screen: String, val result: String, val reason: String?)
 @Serializable class NotificationItem(val id: String, val title: String, val body: String, val timestamp: String, val display: String, val iconUrl: String?)
@@ -91,7 +91,7 @@ object BridgeJson {
 
     fun <T> encodeToString(serializer: SerializationStrategy<T>, value: T): String = json.encodeToString(serializer, value)
 
-    fun encodeToString(accountId: String) = encodeToString(LinkPayload.serializer(), LinkPayload(accountId))
+    fun encodeToString(linkedAt: String) = encodeToString(LinkPayload.serializer(), LinkPayload(linkedAt))
 
     fun encodeToString(error: GartelorError) = encodeToString(ErrorPayloadSerializer, ErrorPayload("linkingFailed", error.message))
 

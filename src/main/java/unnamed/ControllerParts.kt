@@ -148,9 +148,9 @@ class PresentationConfig(val logger: GartelorLogger) : Application.ActivityLifec
 /** A presenter's wait for an Activity that replaces [activity]. */
 class ActivityTracker(val activity: Activity, val continuation: CancellableContinuation<Activity>)
 
-/** The linking apps the app_or_webview strategy tries first, in order (none known to this SDK version). */
+/** The linking apps the app_or_webview strategy tries first, in order: the server's config names them. */
 class AppLauncher(val logger: GartelorLogger) {
-    val packageNames: List<String> = emptyList()
+    @Volatile var packageNames: List<String> = emptyList()
 }
 
 object ActivityUtils {

@@ -73,6 +73,11 @@ class EventTracker(
         pause()
     }
 
+    suspend fun hasPendingEvents(): Boolean = store.pending().isNotEmpty()
+
+    /** Sends the waiting events now (the player has just been linked). */
+    suspend fun flushEvents() = flush("linked")
+
     /** Sends every waiting event, batch by batch. */
     suspend fun flush(reason: String) = sendLock.withLock {
         while (true) {

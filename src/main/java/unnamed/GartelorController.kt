@@ -315,9 +315,9 @@ class GartelorController(
                 onScreenDismissed(this, GartelorScreen.LINKING, result)
                 handleScreenResult(result)
             },
-            { fetchPostLinkingStatus() },
-            { status.status is GartelorStatus.Linked },
-            { forwardedHeadersMap },
+            { fetchPostLinkingStatus(); syncCachedSession() },
+            LaunchLambda(this, 0),
+            LaunchLambda(this, 1),
         )
     }
 
@@ -427,8 +427,8 @@ class GartelorController(
                     onScreenDismissed(this, screen, result)
                 },
                 { refreshStatusAfterClose(screen) },
-                { status.status is GartelorStatus.Linked },
-                { forwardedHeadersMap },
+                LaunchLambda(this, 2),
+                LaunchLambda(this, 3),
             )
         } finally {
             if (!closeTracked) {
@@ -605,6 +605,13 @@ class GartelorController(
     /** Stores [state] under the status lock and notifies listeners when it changed. */
     suspend fun applyStatus(state: SdkState, notify: Boolean, message: String?) {
         val newStatus = state.status
+        if (notify) {
+            // A status that listeners are told of goes through LinkStatusUpdater, which also reports
+            // a new link; a link found while the linking screen shows ends that screen.
+            val linked = LinkStatusUpdater(this, state.stamp, if (message != null) state.copy(message = message) else state, newStatus, true)()
+            if (linked) closeLinkingScreen()
+            return
+        }
         // Only the write happens under the lock. The listener runs after the lock is released, so
         // a callback that reaches back into the controller cannot block on it.
         val changed = withStatusLock {
@@ -619,6 +626,12 @@ class GartelorController(
                 Gartelor.invokeOnStatusChanged(status.status)
             }
         }
+    }
+
+    /** Ends [screen] if it is the one showing: its dialog completes, on the main thread. */
+    fun closeScreen(screen: GartelorScreen) {
+        val dialog = screenPresenter.currentPresenter ?: return
+        if (screenPresenter.currentScreen == screen) dialog.runOnMainThread { dialog.finish(GartelorInAppScreenResult.Completed) }
     }
 
     /**
@@ -793,6 +806,8 @@ class GartelorController(
             val sdkConfig = configResult.getOrThrow()
             logger.info("Gartelor.Lifecycle", "Config loaded successfully")
             stateRepository.applySettings(sdkConfig.notifications)
+            appLauncher.packageNames = sdkConfig.linkingApps
+            CookieDomains.domains = sdkConfig.cookieDomains
             // disabledFeatures is set before updateConfigState, so the headers built there already
             // carry the server's disabled set.
             disabledFeatures = parseDisabledFeatures(sdkConfig.disabledFeatures)

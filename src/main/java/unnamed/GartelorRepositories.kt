@@ -83,6 +83,9 @@ class SdkConfig(
     val compatibility: CompatibilitySettings? = null,
     @SerialName("identifiers") val linkConfig: LinkConfig = LinkConfig(),
     @SerialName("alid") val alidSettings: AlidSettings = AlidSettings(),
+    /** The partner apps that app_or_webview tries first, in order, and the domains whose cookies a screen clears. */
+    @SerialName("linking_apps") val linkingApps: List<String> = emptyList(),
+    @SerialName("cookie_domains") val cookieDomains: List<String> = emptyList(),
 )
 
 class ConfigRepository(

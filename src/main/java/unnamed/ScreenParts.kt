@@ -31,7 +31,6 @@ class DismissListener(private val dialog: InAppScreenDialog, private val kind: I
         dialog.dismissed = true
         dialog.unregisterLifecycleCallbacks()
         dialog.releaseWebView()
-        dialog.onDismissCallback.invoke()
         dialog.resultCallback.invoke(PresentSuccess(dialog.result ?: GartelorInAppScreenResult.Cancelled))
     }
 }
@@ -49,22 +48,30 @@ class InsetsListener(private val dialog: InAppScreenDialog, private val kind: In
     }
 }
 
-/** The page's "GartelorLink" JavaScript interface: it closes the screen or opens a link outside. */
+/**
+ * The page's "GartelorLink" JavaScript interface: it closes the screen as completed, opens a link
+ * outside, or asks for the two things the controller hands the dialog (LaunchLambda, passed on in
+ * order): a status sync (kept as onDismissCallback) and a notification fetch (onOpenCallback).
+ */
 class GartelorLinkBridge(private val dialog: InAppScreenDialog) {
     @JavascriptInterface
     fun close() = dialog.runOnMainThread { dialog.finish(GartelorInAppScreenResult.Completed) }
 
     @JavascriptInterface
     fun openExternal(url: String) = dialog.runOnMainThread { dialog.openExternalUrl(url) }
+
+    @JavascriptInterface
+    fun syncStatus() = dialog.onDismissCallback.invoke()
+
+    @JavascriptInterface
+    fun fetchNotifications() = dialog.onOpenCallback.invoke()
 }
 
 class ScreenWebViewClient(private val dialog: InAppScreenDialog) : WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) = Unit
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        if (dialog.isLoaded) return
         dialog.isLoaded = true
-        dialog.onOpenCallback.invoke()
     }
 
     /** Web pages stay in the screen; other schemes open outside. */
@@ -136,10 +143,11 @@ object InsetsControllerApi30 {
     }
 }
 
-/** The domains whose cookies a screen clears before it loads (none known to this SDK version). */
+/** The domains whose cookies a screen clears before it loads: the server's config names them. */
 object CookieDomains {
     @JvmField
-    val domains: List<String> = emptyList()
+    @Volatile
+    var domains: List<String> = emptyList()
 }
 
 class ActionRunnable(private val action: () -> Unit) : Runnable {

@@ -30,10 +30,15 @@ import kotlinx.serialization.json.JsonPrimitive;
  * Stand-in for the rewards server (the real one can't be had here): a small HTTP server on 127.0.0.1
  * and a free port, answering the SDK's paths from what it holds and receives.
  * <ul>
- * <li>GET /config: the remote config; an integration key it does not know is refused (403).</li>
- * <li>GET /state?account_id=ID: the player's status. A player it has not seen is eligible, with a
- * linking URL on this server; a player marked linked is linked since that time.</li>
+ * <li>GET /config: the remote config (the linking strategy and partner apps set for the key by
+ * {@link #config}, else the in-app WebView); an integration key it does not know is refused (403).</li>
+ * <li>GET /state?account_id=ID: the player's status. A player not linked is eligible, with the linking
+ * URL /link on this server; a linked player is linked since that time, with the reward hub (/hub) and
+ * offer (/offer) URLs. A feature that the request's X-Disabled-Features names gets no URL. Stamps sort
+ * in time order as text.</li>
  * <li>POST /events: a batch of tracking events, kept in {@link #events()}.</li>
+ * <li>GET /link, /hub, /offer: the pages, as a browser or WebView asks for them (no integration key).
+ * A visit to /link?account_id=ID marks that player linked.</li>
  * </ul>
  * New paths are added with {@link #route}.
  */
@@ -77,6 +82,9 @@ public final class RewardsServer implements AutoCloseable {
     private final Set<String> seen = ConcurrentHashMap.newKeySet();
     private final List<Event> events = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, List<String>> configs = new ConcurrentHashMap<>();
+    private static final java.time.format.DateTimeFormatter STAMP =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").withZone(java.time.ZoneOffset.UTC);
 
     public RewardsServer(String... integrationKeys) throws IOException {
         this.integrationKeys = Set.of(integrationKeys);
@@ -84,6 +92,9 @@ public final class RewardsServer implements AutoCloseable {
         route("/config", this::config);
         route("/state", this::state);
         route("/events", this::receiveEvents);
+        for (String page : new String[]{"/link", "/hub", "/offer"}) {
+            server.createContext(page, this::page);
+        }
         server.start();
     }
 
@@ -112,6 +123,13 @@ public final class RewardsServer implements AutoCloseable {
         });
     }
 
+    /** The config that [integrationKey] gets: its linking strategy and the partner apps to try first. */
+    public void config(String integrationKey, String linkingStrategy, String... linkingApps) {
+        List<String> config = new ArrayList<>(List.of(linkingStrategy));
+        config.addAll(List.of(linkingApps));
+        configs.put(integrationKey, config);
+    }
+
     /** Marks the player as linked from now on. */
     public void link(String accountId) {
         linkedAt.put(accountId, java.time.Instant.now().toString());
@@ -133,7 +151,11 @@ public final class RewardsServer implements AutoCloseable {
     }
 
     private Answer config(HttpExchange exchange, String body) {
-        return new Answer(200, "{\"linking_strategy\":\"webview\",\"notifications\":{\"polling_interval_sec\":60},"
+        List<String> config = configs.getOrDefault(exchange.getRequestHeaders().getFirst("X-Integration-Key"), List.of("webview"));
+        List<JsonElement> apps = new ArrayList<>();
+        config.subList(1, config.size()).forEach(app -> apps.add(JsonElementKt.JsonPrimitive(app)));
+        return new Answer(200, "{\"linking_strategy\":" + JsonElementKt.JsonPrimitive(config.get(0)) + ",\"linking_apps\":" + new JsonArray(apps)
+                + ",\"notifications\":{\"polling_interval_sec\":60},"
                 + "\"identifiers\":{\"gaid\":true,\"asid\":true,\"adid\":true,\"afid\":true,\"oaid\":true},\"alid\":{\"enabled\":true}}");
     }
 
@@ -144,20 +166,56 @@ public final class RewardsServer implements AutoCloseable {
         }
         boolean returning = !seen.add(accountId);
         String linked = linkedAt.get(accountId);
+        String disabled = exchange.getRequestHeaders().getFirst("X-Disabled-Features");
+        List<String> off = disabled == null ? List.of() : List.of(disabled.split(","));
         Map<String, JsonElement> state = new LinkedHashMap<>();
         if (linked != null) {
             state.put("status", JsonElementKt.JsonPrimitive("linked"));
             state.put("linked_at", JsonElementKt.JsonPrimitive(linked));
-            state.put("can_show_reward_hub", JsonElementKt.JsonPrimitive(true));
-            state.put("reward_hub_url", JsonElementKt.JsonPrimitive(baseUrl() + "/hub?account_id=" + accountId));
+            screen(state, off, "reward_hub", "/hub");
+            screen(state, off, "offer", "/offer");
         } else {
             state.put("status", JsonElementKt.JsonPrimitive("eligible"));
-            state.put("can_show_link", JsonElementKt.JsonPrimitive(true));
-            state.put("linking_url", JsonElementKt.JsonPrimitive(baseUrl() + "/link?account_id=" + accountId));
+            state.put("can_show_link", JsonElementKt.JsonPrimitive(!off.contains("linking")));
+            if (!off.contains("linking")) {
+                state.put("linking_url", JsonElementKt.JsonPrimitive(baseUrl() + "/link"));
+            }
         }
         state.put("message", JsonElementKt.JsonPrimitive(returning ? "Welcome back" : "Welcome"));
-        state.put("stamp", JsonElementKt.JsonPrimitive(java.time.Instant.now().toString()));
+        state.put("stamp", JsonElementKt.JsonPrimitive(STAMP.format(java.time.Instant.now())));
         return new Answer(200, new JsonObject(state).toString());
+    }
+
+    /** A linked player's screen: its can-show flag and, unless the feature is disabled, its URL. */
+    private void screen(Map<String, JsonElement> state, List<String> off, String feature, String path) {
+        state.put("can_show_" + feature, JsonElementKt.JsonPrimitive(!off.contains(feature)));
+        if (!off.contains(feature)) {
+            state.put(feature + "_url", JsonElementKt.JsonPrimitive(baseUrl() + path));
+        }
+    }
+
+    /** A page as the player's browser or the in-app WebView loads it; a visit to /link links the player. */
+    private void page(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+        String path = exchange.getRequestURI().getPath();
+        String accountId = query(exchange.getRequestURI()).get("account_id");
+        int code = 200;
+        String text;
+        if (accountId == null || accountId.isEmpty()) {
+            code = 400;
+            text = "No player";
+        } else if (path.equals("/link")) {
+            link(accountId);
+            text = "Account linked: " + accountId;
+        } else {
+            text = (path.equals("/hub") ? "Reward hub of " : "Offer for ") + accountId;
+        }
+        byte[] bytes = ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private Answer receiveEvents(HttpExchange exchange, String body) {

@@ -31,6 +31,7 @@ public class Example {
         ENTRY_POINTS.put("BridgeAPI", payment);
         ENTRY_POINTS.put("CheckoutActivity", payment);
         ENTRY_POINTS.put("GartelorBridge", new RewardsCalls());
+        ENTRY_POINTS.put("Host", new RewardsCalls());
     }
 
     @Test

@@ -55,6 +55,9 @@ fun GartelorLogger.info(tag: String, msg: String) = GartelorLoggerKt.info(this, 
 fun GartelorLogger.warning(tag: String, msg: String) = GartelorLoggerKt.warning(this, tag, msg)
 fun GartelorLogger.error(tag: String, msg: String) = GartelorLoggerKt.error(this, tag, msg)
 
+fun GartelorStatus.isEquivalentTo(other: GartelorStatus) = GartelorStatusKt.isEquivalentTo(this, other)
+fun GartelorStatus.hasRawReasonDriftFrom(other: GartelorStatus) = GartelorStatusKt.hasRawReasonDriftFrom(this, other)
+
 /** An amount in a currency (ISO 4217 code). */
 data class GartelorMoney(val amount: Double, val currency: String)
 

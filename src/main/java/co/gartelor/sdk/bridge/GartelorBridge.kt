@@ -139,6 +139,7 @@ object GartelorBridge {
         Gartelor.onLinkCompleted = { event ->
             deliverToUnity("OnLinkCompleted", BridgeJson.encodeToString(event))
         }
+        Gartelor.onLinkCancelled = { deliverToUnity("OnLinkCancelled", "") }
         Gartelor.onLinkFailed = { event ->
             deliverToUnity("OnLinkFailed", BridgeJson.encodeToString(event))
         }

@@ -10,20 +10,20 @@ import kotlinx.coroutines.launch
 class LaunchLambda(
     val owner: GartelorController,
     val caseIndex: Int
-) : BaseFunction(0), ActionFunction {
+) : () -> Unit {
     override operator fun invoke() {
         when (caseIndex) {
             0 -> with(owner) {
-                scope.launch(block = ControllerTask(this, null, 2))
+                scope.launch { LifecycleTasks(owner, 2).run() }
             }
             1 -> with(owner) {
-                scope.launch(block = ControllerTask(this, null, 4))
+                scope.launch { LifecycleTasks(owner, 4).run() }
             }
             2 -> with(owner) {
-                scope.launch(block = ControllerTask(this, null, 8))
+                scope.launch { LifecycleTasks(owner, 8).run() }
             }
             else -> with(owner) {
-                scope.launch(block = ControllerTask(this, null, 9))
+                scope.launch { LifecycleTasks(owner, 9).run() }
             }
         }
     }

@@ -2,7 +2,7 @@ package unnamed
 
 import co.gartelor.sdk.api.Gartelor
 import co.gartelor.sdk.api.GartelorStatus
-import co.gartelor.sdk.api.debug
+import co.gartelor.sdk.api.GartelorLoggerKt.debug
 import co.gartelor.sdk.api.hasRawReasonDriftFrom
 import co.gartelor.sdk.api.isEquivalentTo
 
@@ -16,7 +16,7 @@ import co.gartelor.sdk.api.isEquivalentTo
 internal class LinkStatusUpdater(
     private val owner: GartelorController,
     private val stamp: String?,
-    private val statusSource: LinkPhase,
+    private val statusSource: SdkState,
     private val targetStatus: GartelorStatus,
     private val notifyOnLink: Boolean
 ) : suspend () -> Boolean {
@@ -73,9 +73,9 @@ internal class LinkStatusUpdater(
 
         if (shouldNotifyDeviceLinked) {
             val linkedAt = (this.targetStatus as GartelorStatus.Linked).linkedAt
-            if (owner.linkSession.current != null) {
+            if (owner.screenPresenter.currentScreen != null) {
                 // Reported later, once the running link session is over.
-                owner.deferredLinkedAt = linkedAt
+                owner.cachedSessionId = linkedAt
             } else {
                 Gartelor.invokeOnLinkCompleted(linkedAt)
             }
