@@ -321,14 +321,4 @@ class RewardsCalls implements Example.Calls {
             }
         }
     }
-
-    /** Runs the main looper (paused under Robolectric) until the condition holds, for 20 s at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }
