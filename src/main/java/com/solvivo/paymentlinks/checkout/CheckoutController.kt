@@ -221,8 +221,9 @@ internal class CheckoutController {
 
 
     /**
-     * Order matters: analytics and the callback run while the purchase id is still set, then
-     * session ids are cleared, and only then does navigation happen.
+     * Order matters: analytics and the log run while the purchase id is still set, then session
+     * ids are cleared and navigation happens, and only then does the callback run, so a checkout
+     * that the game opens from it keeps its own ids.
      */
     internal fun handleCheckoutError(
         logEvent: LogEvent,
@@ -240,6 +241,14 @@ internal class CheckoutController {
             trackEvent,
             errorCode = errorCode.code
         )
+        Logger.log(
+            event = logEvent,
+            error = errorCode,
+        )
+        sessionId = ""
+        currentPurchaseId = ""
+        ConfigManager.sessionInfo.customerId = ""
+        if (callCancelSession) returnToPreviousActivity()
         if (userCanceled) {
             checkoutCallback.onPurchaseCanceled(
                 errorCode,
@@ -251,19 +260,11 @@ internal class CheckoutController {
                 model
             )
         }
-
-        Logger.log(
-            event = logEvent,
-            error = errorCode,
-        )
-        sessionId = ""
-        currentPurchaseId = ""
-        ConfigManager.sessionInfo.customerId = ""
-        if (callCancelSession) returnToPreviousActivity()
     }
 
     /**
-     * Unlike the error path, success does not navigate back to the previous activity.
+     * Unlike the error path, success does not navigate back to the previous activity. The ids are
+     * cleared before the callback, as on the error path.
      */
     internal fun handleCheckoutSuccess(orderResponse: OrderResponseModel) {
         AnalyticHandler.sendEvent(
@@ -277,12 +278,12 @@ internal class CheckoutController {
             tag = "CheckoutController.handleCheckoutSuccess",
             message = "orderResponse: $orderResponse"
         )
-        checkoutCallback.onPurchaseSuccess(
-            orderResponse
-        )
         sessionId = ""
         currentPurchaseId = ""
         ConfigManager.sessionInfo.customerId = ""
+        checkoutCallback.onPurchaseSuccess(
+            orderResponse
+        )
     }
 
 

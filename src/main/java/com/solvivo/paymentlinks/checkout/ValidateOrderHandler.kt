@@ -39,8 +39,8 @@ internal class ValidateOrderHandler(
                         m.sessionToken,
                     )
                 )
-                controller.handleCheckoutSuccess(m)
                 controller.checkoutClosed = false // Reset checkout closed flag on success
+                controller.handleCheckoutSuccess(m)
                 return
             }
             "payment_canceled" -> {
@@ -51,6 +51,7 @@ internal class ValidateOrderHandler(
                         m.sessionToken,
                     )
                 )
+                controller.checkoutClosed = false // Reset checkout closed flag on cancel
                 // A cancel is tracked with payment status FAILED, flagged as user-canceled, and
                 // also cancels the session.
                 controller.handleCheckoutError(
@@ -64,7 +65,6 @@ internal class ValidateOrderHandler(
                     callCancelSession = true,
                     userCanceled = true,
                 )
-                controller.checkoutClosed = false // Reset checkout closed flag on cancel
                 return
             }
             "charge_failed" -> {
@@ -76,6 +76,7 @@ internal class ValidateOrderHandler(
                     ),
                     error = SdkError.ChargeFailed,
                 )
+                controller.checkoutClosed = false // Reset checkout closed flag on fail
                 controller.handleCheckoutError(
                     logEvent = LogEvent.LogOrderValidationCallbackFailStatus(SdkError.ChargeFailed.message),
                     trackEvent = SdkAnalyticsEvent.EventPaymentStatus(
@@ -86,7 +87,6 @@ internal class ValidateOrderHandler(
                     model = m,
                     callCancelSession = true,
                 )
-                controller.checkoutClosed = false // Reset checkout closed flag on fail
                 return
             }
         }
@@ -121,7 +121,7 @@ internal class ValidateOrderHandler(
             m = m
         )
         // Route each emitted result to the success / fail callbacks
-        mappingFlow.onEach(EventRouter(flowHolder, null) as suspend (Any?) -> Unit).launchIn(controller.scope)
         controller.checkoutClosed = false // Reset checkout closed flag on cancel
+        mappingFlow.onEach(EventRouter(flowHolder, null) as suspend (Any?) -> Unit).launchIn(controller.scope)
     }
 }

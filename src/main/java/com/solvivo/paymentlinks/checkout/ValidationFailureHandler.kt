@@ -45,6 +45,7 @@ internal class ValidationFailureHandler(
         // controller.currentPurchaseId.
         Logger.log(logEvent, error = e.type)
 
+        controller.checkoutClosed = false // Reset checkout closed flag on validation failure
         // No response body exists here, so the model holds an empty OrderResponseDTO. The session
         // is always cancelled, and only PurchaseNotFound counts as user-canceled.
         controller.handleCheckoutError(
@@ -62,6 +63,5 @@ internal class ValidationFailureHandler(
             callCancelSession = true,
             userCanceled = e.type is SdkError.PurchaseNotFound
         )
-        controller.checkoutClosed = false // Reset checkout closed flag on validation failure
     }
 }
