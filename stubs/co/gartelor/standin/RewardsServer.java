@@ -33,7 +33,8 @@ import kotlinx.serialization.json.JsonPrimitive;
  * <ul>
  * <li>GET /config: the remote config; an integration key it does not know is refused (403).</li>
  * <li>GET /state?account_id=ID: the player's status. A player it has not seen is eligible, with a
- * linking URL on this server; a player marked linked is linked since that time.</li>
+ * linking URL on this server; a player marked linked is linked since that time. Without an account id
+ * (a game that names no player) the player is the device: its X-Alid header.</li>
  * <li>POST /events: a batch of tracking events, kept in {@link #events()}.</li>
  * <li>GET /messages?account_id=ID&amp;token=T: the player's message stream, as queued with {@link #queue}:
  * the messages after the token (at most {@value #PAGE} at a time) and the next token. A token is the
@@ -159,7 +160,7 @@ public final class RewardsServer implements AutoCloseable {
     }
 
     private Answer state(HttpExchange exchange, String body) {
-        String accountId = query(exchange.getRequestURI()).get("account_id");
+        String accountId = player(exchange, query(exchange.getRequestURI()));
         if (accountId == null || accountId.isEmpty()) {
             return new Answer(200, "{\"status\":\"not_available\",\"reason\":\"unknown\",\"raw_reason\":\"no_account\",\"retryable\":false}");
         }
@@ -204,7 +205,7 @@ public final class RewardsServer implements AutoCloseable {
 
     private Answer messages(HttpExchange exchange, String body) {
         Map<String, String> query = query(exchange.getRequestURI());
-        List<JsonElement> stream = List.copyOf(streams.getOrDefault(String.valueOf(query.get("account_id")), List.of()));
+        List<JsonElement> stream = List.copyOf(streams.getOrDefault(String.valueOf(player(exchange, query)), List.of()));
         int from;
         try {
             from = Integer.parseInt(query.getOrDefault("token", "0"));
@@ -219,6 +220,12 @@ public final class RewardsServer implements AutoCloseable {
             caughtUpReads.incrementAndGet();
         }
         return new Answer(200, "{\"messages\":" + new JsonArray(stream.subList(from, to)) + ",\"next_token\":\"" + to + "\"}");
+    }
+
+    /** The player a request is for: its account_id, else the device's ALID. */
+    private static String player(HttpExchange exchange, Map<String, String> query) {
+        String accountId = query.get("account_id");
+        return accountId == null || accountId.isEmpty() ? exchange.getRequestHeaders().getFirst("X-Alid") : accountId;
     }
 
     private static Answer error(int code, String error, String message) {

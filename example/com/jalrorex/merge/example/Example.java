@@ -32,6 +32,8 @@ public class Example {
         ENTRY_POINTS.put("CheckoutActivity", payment);
         ENTRY_POINTS.put("GartelorBridge", new RewardsCalls());
         ENTRY_POINTS.put("RewardsServer", new RewardsCalls.StandIn());
+        ENTRY_POINTS.put("GartelorLinkBridge", new LinkCalls());
+        ENTRY_POINTS.put("LinkStandIn", new LinkCalls.StandIn());
     }
 
     @Test

@@ -106,7 +106,7 @@ class RewardsCalls implements Example.Calls {
     }
 
     /** The stand-in server, started on first use; the SDK's endpoints_base_url preference points at it. */
-    private static RewardsServer server() throws Exception {
+    static RewardsServer server() throws Exception {
         if (server == null) {
             server = new RewardsServer("demo-key");
             File preferences = new File(RuntimeEnvironment.getApplication().getFilesDir(), "datastore/link_sdk_preferences.json");
@@ -158,7 +158,7 @@ class RewardsCalls implements Example.Calls {
     }
 
     /** Runs the main looper (paused under Robolectric) until the condition holds, for 20 s at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -12,14 +12,14 @@ package co.gartelor.link.bridge
 import android.content.Context
 
 import co.gartelor.link.api.GartelorLink
-import co.gartelor.link.api.GartelorLinkError
+import co.gartelor.sdk.api.GartelorError as GartelorLinkError
 import co.gartelor.link.api.Config
 import co.gartelor.link.api.PlacementType
 import co.gartelor.link.api.PromoState
-import co.gartelor.link.api.Status
-import co.gartelor.link.api.error
-import co.gartelor.link.api.toUnityBridgeConfig
-import co.gartelor.link.api.warning
+import co.gartelor.sdk.api.GartelorStatus as Status
+import co.gartelor.sdk.api.error
+import co.gartelor.sdk.api.toUnityBridgeConfig
+import co.gartelor.sdk.api.warning
 
 import com.unity3d.player.UnityPlayer
 
@@ -221,7 +221,7 @@ object GartelorLinkBridge {
             onScreenPresented = {
                 send("screenPresented", "")
             }
-            onScreenDismissed = {
+            onScreenDismissed = { _, _ ->
                 send("screenDismissed", "")
             }
         }
@@ -274,7 +274,7 @@ object GartelorLinkBridge {
         // A name that fromString does not recognise, such as "unknown", yields null and falls back
         // to POPUP, so linking still starts.
         val safePlatform = platform ?: PlacementType.POPUP
-        scope.launch { GartelorLink.startLinking(safePlatform, context) }
+        scope.launch { GartelorLink.startLinking(context, safePlatform) }
     }
 
     /**
@@ -330,7 +330,7 @@ object GartelorLinkBridge {
      * [PromoState.fromString]. Unknown states are logged and ignored.
      */
     fun trackPromoClick(state: String) {
-        val validState = PromoState.fromString(state)
+        val validState = PromoState.entries.firstOrNull { it.value == state }
         // Unlike a notification parse failure, an unknown promo state is only logged and no
         // OnError is sent to Unity.
         if (validState == null) {

@@ -11,6 +11,15 @@ package co.gartelor.link.api
 
 import android.content.Context
 import android.os.Build
+import co.gartelor.sdk.api.Gartelor
+import co.gartelor.sdk.api.GartelorError as GartelorLinkError
+import co.gartelor.sdk.api.GartelorLogger
+import co.gartelor.sdk.api.GartelorSdkInitializer
+import co.gartelor.sdk.api.GartelorStatus as Status
+import co.gartelor.sdk.api.GartelorTrackingEventType as TrackingEventType
+import co.gartelor.sdk.api.debug
+import co.gartelor.sdk.api.error
+import co.gartelor.sdk.api.warning
 import java.io.File
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -25,6 +34,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import unnamed.Core
+import unnamed.NotificationIdsRequest
 import unnamed.OfferInternalStatus
 import unnamed.OfferPlacement
 import unnamed.OfferScreenAvailability
@@ -45,7 +55,7 @@ object GartelorLink {
     internal const val MIN_SUPPORTED_SDK_INT: Int = 25
 
     /** The SDK runtime, or null until initialization has published it. */
-    @Volatile private var core: Core? = null
+    private val core: Core? get() = Gartelor.instance
 
     @Volatile private var sdkPreferencesStore: SdkPreferencesStore? = null
 
@@ -77,14 +87,12 @@ object GartelorLink {
      * Read by initScope's exception handler and by requireCore. It defaults to noOp, so nothing is
      * logged until it is replaced, and only this object can assign it.
      */
-    @Volatile
-    var logger: GartelorLogger = GartelorLogger.noOp
+    var logger: GartelorLogger by Gartelor::logger
         private set
 
     // region SDK callbacks
 
-    @Volatile
-    var onStatusChanged: (Status) -> Unit = {}
+    var onStatusChanged: (Status) -> Unit by Gartelor::onStatusChanged
 
     /**
      * Receives the raw NotAvailable status through invokeOnNotAvailableRawReasonChanged. The empty
@@ -93,6 +101,11 @@ object GartelorLink {
     @InternalSdkApi
     @Volatile
     var onNotAvailableRawReasonChanged: (Status.NotAvailable) -> Unit = {}
+        set(value) {
+            field = value
+            // The SDK tells of a raw-reason drift through Gartelor's callback; this front hears the NotAvailable ones.
+            Gartelor.onRawReasonChanged = { status -> if (status is Status.NotAvailable) value(status) }
+        }
 
     /**
      * Fired through invokeOnScreenAvailabilityChanged with the new availability value.
@@ -103,42 +116,34 @@ object GartelorLink {
     /**
      * Fired through invokeOnLinkCompleted with the linked account id.
      */
-    @Volatile
-    var onLinkCompleted: (accountId: String) -> Unit = {}
+    var onLinkCompleted: (accountId: String) -> Unit by Gartelor::onLinkCompleted
 
-    @Volatile
-    var onLinkCancelled: () -> Unit = {}
+    var onLinkCancelled: () -> Unit by Gartelor::onLinkCancelled
 
     /**
      * Fired through invokeOnLinkFailed with the error that ended the link flow.
      */
-    @Volatile
-    var onLinkFailed: (error: GartelorLinkError) -> Unit = {}
+    var onLinkFailed: (error: GartelorLinkError) -> Unit by Gartelor::onLinkFailed
 
     /**
      * Fired through invokeOnNotifications with the whole batch in one call.
      */
-    @Volatile
-    var onNotifications: (notifications: List<LinkNotification>) -> Unit = {}
+    var onNotifications: (notifications: List<LinkNotification>) -> Unit by Gartelor::onNotifications
 
-    @Volatile
-    var onInGameRewardGrantRequested: (grant: InGameRewardGrant) -> Unit = {}
+    var onInGameRewardGrantRequested: (grant: InGameRewardGrant) -> Unit by Gartelor::onInGameRewardGrantRequested
 
     /**
      * Invoked through invokeOnError and also straight from requireCore when a public call arrives
      * before the runtime is published.
      */
-    @Volatile
-    var onError: (error: GartelorLinkError) -> Unit = {}
+    var onError: (error: GartelorLinkError) -> Unit by Gartelor::onError
 
-    @Volatile
-    var onScreenPresented: (screenType: InAppScreenType) -> Unit = {}
+    var onScreenPresented: (screenType: InAppScreenType) -> Unit by Gartelor::onScreenPresented
 
     /**
      * The default ignores both arguments, so a host that never assigns it is unaffected.
      */
-    @Volatile
-    var onScreenDismissed: (screenType: InAppScreenType, result: InAppScreenResult) -> Unit = { _, _ -> }
+    var onScreenDismissed: (screenType: InAppScreenType, result: InAppScreenResult) -> Unit by Gartelor::onScreenDismissed
 
     // endregion
 
@@ -168,12 +173,12 @@ object GartelorLink {
     fun init(
         context: Context,
         config: Config,
-        logger: GartelorLogger = GartelorLogger.noOp,
+        logger: GartelorLogger = GartelorLogger.Companion.noOp,
     ) {
         // launch returns at once; a thrown exception reaches the scope's handler and is logged.
         // Because the scope uses a SupervisorJob, a failed child does not cancel the scope, so
         // later init calls can still launch.
-        initScope.launch { InitBlock(logger, config, context) }
+        initScope.launch { GartelorSdkInitializer(logger, config, context).initialize() }
     }
 
     /**
@@ -287,7 +292,7 @@ object GartelorLink {
 
                 is TrackingEventType.PromoClick ->
                     buildJsonObject {
-                        put("state", event.state.value)
+                        put("state", event.state)
                     }
 
                 is TrackingEventType.NotificationsReceive -> {
@@ -314,6 +319,9 @@ object GartelorLink {
                 is TrackingEventType.NotificationClick ->
                     buildJsonObject { put("notification_id", event.notificationId) }
 
+                is TrackingEventType.InGameRewardGrantDelivered ->
+                    buildJsonObject { put("grant_id", event.grantId) }
+
                 // These events carry no data and are sent with an empty props object, {}.
                 TrackingEventType.PopupShow,
                 TrackingEventType.PopupDismiss,
@@ -324,6 +332,23 @@ object GartelorLink {
         // match what the tracker's receiver expects.
         current.tracker.track(event.type, props)
     }
+
+    suspend fun trackPopupShow() = trackEvent(TrackingEventType.PopupShow)
+
+    suspend fun trackPopupDismiss() = trackEvent(TrackingEventType.PopupDismiss)
+
+    suspend fun trackPopupCtaClick() = trackEvent(TrackingEventType.PopupCtaClick)
+
+    suspend fun trackPromoLoad(state: String) = trackEvent(TrackingEventType.PromoLoad(state))
+
+    suspend fun trackPromoClick(state: PromoState) = trackEvent(TrackingEventType.PromoClick(state.value))
+
+    /** The game names its notifications by campaign id, as through Gartelor: those are the ids tracked. */
+    suspend fun trackNotificationsShow(ids: NotificationIdsRequest) =
+        trackEvent(TrackingEventType.NotificationsShow(ids.campaignIds))
+
+    suspend fun trackNotificationClick(notificationId: String) =
+        trackEvent(TrackingEventType.NotificationClick(notificationId))
 
     // endregion
 
@@ -388,6 +413,7 @@ object GartelorLink {
                 SdkPreferencesStore(
                     File(context.filesDir, "datastore/link_sdk_preferences.json"),
                     File(context.filesDir, "datastore/link_sdk_preferences.preferences_pb"),
+                    logger,
                 )
             sdkPreferencesStore = store
         }
@@ -401,7 +427,7 @@ object GartelorLink {
             // This path resolves under context.dataDir, not under filesDir as the preferences
             // store does.
             val file = context.dataDir.resolve("datastore/tracking_events.json")
-            store = TrackingEventsStore(file)
+            store = TrackingEventsStore(file, logger)
             trackingEventsStore = store
         }
         return store
