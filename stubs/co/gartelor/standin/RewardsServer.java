@@ -36,7 +36,8 @@ import kotlinx.serialization.json.JsonPrimitive;
  * <li>GET /state?account_id=ID: the player's status. A player not linked is eligible, with the linking
  * URL /link on this server; a linked player is linked since that time, with the reward hub (/hub) and
  * offer (/offer) URLs. A feature that the request's X-Disabled-Features names gets no URL. Stamps sort
- * in time order as text.</li>
+ * in time order as text. Without an account id (a game that names no player) the player is the device:
+ * its X-Alid header.</li>
  * <li>POST /events: a batch of tracking events, kept in {@link #events()}.</li>
  * <li>GET /messages?account_id=ID&amp;token=T: the player's message stream, as queued with {@link #queue}:
  * the messages after the token (at most {@value #PAGE} at a time) and the next token. A token is the
@@ -180,7 +181,7 @@ public final class RewardsServer implements AutoCloseable {
     }
 
     private Answer state(HttpExchange exchange, String body) {
-        String accountId = query(exchange.getRequestURI()).get("account_id");
+        String accountId = player(exchange, query(exchange.getRequestURI()));
         if (accountId == null || accountId.isEmpty()) {
             return new Answer(200, "{\"status\":\"not_available\",\"reason\":\"unknown\",\"raw_reason\":\"no_account\",\"retryable\":false}");
         }
@@ -261,7 +262,7 @@ public final class RewardsServer implements AutoCloseable {
 
     private Answer messages(HttpExchange exchange, String body) {
         Map<String, String> query = query(exchange.getRequestURI());
-        List<JsonElement> stream = List.copyOf(streams.getOrDefault(String.valueOf(query.get("account_id")), List.of()));
+        List<JsonElement> stream = List.copyOf(streams.getOrDefault(String.valueOf(player(exchange, query)), List.of()));
         int from;
         try {
             from = Integer.parseInt(query.getOrDefault("token", "0"));
@@ -276,6 +277,12 @@ public final class RewardsServer implements AutoCloseable {
             caughtUpReads.incrementAndGet();
         }
         return new Answer(200, "{\"messages\":" + new JsonArray(stream.subList(from, to)) + ",\"next_token\":\"" + to + "\"}");
+    }
+
+    /** The player a request is for: its account_id, else the device's ALID. */
+    private static String player(HttpExchange exchange, Map<String, String> query) {
+        String accountId = query.get("account_id");
+        return accountId == null || accountId.isEmpty() ? exchange.getRequestHeaders().getFirst("X-Alid") : accountId;
     }
 
     private static Answer error(int code, String error, String message) {

@@ -253,7 +253,7 @@ class RewardsCalls implements Example.Calls {
     }
 
     /** Runs the main looper (paused under Robolectric) until the condition holds, for 20 s at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         waitFor(condition, 20_000);
     }
 
@@ -267,7 +267,7 @@ class RewardsCalls implements Example.Calls {
     }
 
     /** The stand-in server, started on first use; the SDK's endpoints_base_url preference points at it. */
-    private static RewardsServer server() throws Exception {
+    static RewardsServer server() throws Exception {
         if (server == null) {
             server = new RewardsServer("demo-key", "browser-key");
             server.config("browser-key", "system_browser");
