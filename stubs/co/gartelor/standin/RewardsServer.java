@@ -42,8 +42,9 @@ import kotlinx.serialization.json.JsonPrimitive;
  * <li>GET /messages?account_id=ID&amp;token=T: the player's message stream, as queued with {@link #queue}:
  * the messages after the token (at most {@value #PAGE} at a time) and the next token. A token is the
  * position read up to; no token reads from the start, and a token this stream never gave out is refused (400).</li>
- * <li>GET /link, /hub, /offer: the pages, as a browser or WebView asks for them (no integration key).
- * A visit to /link?account_id=ID marks that player linked.</li>
+ * <li>GET /link, /hub, /offer: the pages, as a browser or WebView asks for them (no integration key), for
+ * the player of the account_id, else of the X-Alid header that the in-app WebView sends. A visit to /link
+ * marks that player linked.</li>
  * </ul>
  * New paths are added with {@link #route}.
  */
@@ -219,7 +220,7 @@ public final class RewardsServer implements AutoCloseable {
     private void page(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         String path = exchange.getRequestURI().getPath();
-        String accountId = query(exchange.getRequestURI()).get("account_id");
+        String accountId = player(exchange, query(exchange.getRequestURI()));
         int code = 200;
         String text;
         if (accountId == null || accountId.isEmpty()) {

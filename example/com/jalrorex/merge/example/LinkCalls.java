@@ -126,9 +126,9 @@ class LinkCalls implements Example.Calls {
     }
 
     /**
-     * LinkStandIn.completeLinking (the player links the account on the linking page: the stand-in marks the
-     * device's player linked, and the page closes the screen through its "GartelorLink" JavaScript
-     * interface), LinkStandIn.queue json (a message for the device's player).
+     * LinkStandIn.completeLinking (the player links the account on the linking page, which the screen's WebView
+     * loads from the stand-in with its headers; the page closes the screen through its "GartelorLink"
+     * JavaScript interface), LinkStandIn.queue json (a message for the device's player).
      */
     static final class StandIn implements Example.Calls {
         @Override
@@ -137,10 +137,10 @@ class LinkCalls implements Example.Calls {
             int messages = UnityPlayer.MESSAGES.size();
             switch (method) {
                 case "completeLinking":
-                    server.link(player());
+                    RewardsCalls.visit("the screen's WebView", shadowOf(webView()).getLastLoadedUrl(), shadowOf(webView()).getLastAdditionalHttpHeaders());
                     ((unnamed.GartelorLinkBridge) shadowOf(webView()).getJavascriptInterface("GartelorLink")).close();
-                    // The screen closes, and the SDK reads the player's status again.
-                    RewardsCalls.waitFor(() -> UnityPlayer.MESSAGES.stream().skip(messages).anyMatch(m -> m[1].equals("OnStatusChanged")));
+                    // The screen closes, and the SDK reads the player's status again: the link is reported.
+                    RewardsCalls.waitFor(() -> UnityPlayer.MESSAGES.stream().skip(messages).anyMatch(m -> m[1].equals("linkCompleted") || m[1].equals("linkFailed")));
                     System.out.println("  GartelorLink.status = " + GartelorLink.INSTANCE.getStatus());
                     return;
                 case "queue":

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import androidx.startup.InitializationProvider;
@@ -116,7 +117,7 @@ class RewardsCalls implements Example.Calls {
                 showScreen(messages);
                 return;
             case "visitLinkingUrl":
-                visit(lastUrl);
+                visit("browser", lastUrl, Map.of());
                 printServer();
                 return;
             case "returnToApp":
@@ -223,16 +224,17 @@ class RewardsCalls implements Example.Calls {
         printServer();
     }
 
-    /** Loads [url] from the stand-in as the player's browser would. */
-    private static void visit(String url) throws Exception {
+    /** Loads [url] from the stand-in, with [headers], as the player's browser or a screen's WebView ([loader]) would. */
+    static void visit(String loader, String url, Map<String, String> headers) throws Exception {
         if (url == null) {
             System.out.println("  (no URL was given to a browser or dialog)");
             return;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        headers.forEach(connection::setRequestProperty);
         int code = connection.getResponseCode();
         try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            System.out.println("  browser loads " + url + ": " + code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            System.out.println("  " + loader + " loads " + url + ": " + code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

@@ -107,24 +107,23 @@ class GartelorLinkBridgeTest {
         initialized()
         GartelorLinkBridge.startLinking(game, "reward_hub")
         host.waitFor { screenUrl() != null }
-        assertTrue(screenUrl()!!.startsWith(server.baseUrl() + "/link?account_id=$player&"))
-        assertTrue(screenUrl()!!.contains("&placement=reward_hub&"))
-        assertEquals(listOf(""), sent("screenPresented"))
-
-        // The page links the player and closes: the SDK reads the status again.
-        server.link(player)
         val page = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.gartelorWebView))
+        // The linking page, for the device's player: the WebView names it by its ALID header.
+        assertTrue(page.lastLoadedUrl.startsWith(server.baseUrl() + "/link?click_id="))
+        assertTrue(page.lastLoadedUrl.contains("&placement=reward_hub&"))
+        assertEquals(player, page.lastAdditionalHttpHeaders["X-Alid"])
+
+        // The page links the player and closes: the SDK reads the status again and reports the link.
+        server.link(player)
         (page.getJavascriptInterface("GartelorLink") as unnamed.GartelorLinkBridge).close()
-        host.waitFor { sent("OnStatusChanged").size == 2 }
+        host.waitFor { sent("linkCompleted").isNotEmpty() }
+        assertEquals(listOf(""), sent("screenPresented"))
         assertEquals(listOf(""), sent("screenDismissed"))
         assertTrue(sent("OnStatusChanged")[1].contains("\"kind\":\"linked\""))
-
-        // The link outcomes, as the SDK reports them, in this bridge's shapes.
-        onController {
-            Gartelor.invokeOnLinkCompleted("2025-05-01T10:00:00Z")
-            Gartelor.invokeOnLinkFailed(GartelorError.LinkingError("Account linking failed: load failed"))
-        }
         assertEquals(listOf(""), sent("linkCompleted"))
+
+        // A failed link, as the SDK reports it, in this bridge's shape.
+        onController { Gartelor.invokeOnLinkFailed(GartelorError.LinkingError("Account linking failed: load failed")) }
         assertEquals(listOf(""), sent("linkFailed"))
     }
 
@@ -132,10 +131,12 @@ class GartelorLinkBridgeTest {
     fun engageOpensTheRewardHubOfALinkedPlayerAndAScreenWithoutAUrlIsNotShown() {
         server.link(player)
         initialized()
+        // The stand-in gives a linked player the offer's URL too: this status carries none.
+        Gartelor.instance!!.apply { status = status.copy(offerUrl = null) }
         GartelorLinkBridge.showOffer(game)
         GartelorLinkBridge.engage(game)
         host.waitFor { screenUrl() != null }
-        assertTrue(screenUrl()!!.startsWith(server.baseUrl() + "/hub?account_id=$player"))
+        assertTrue(screenUrl()!!.startsWith(server.baseUrl() + "/hub?click_id="))
         assertEquals(listOf(""), sent("screenPresented"))
         val tracked = host.trackingEvents.readText() + server.events().map { it.name }
         assertTrue("link_reward_hub_open" in tracked && "link_offer_open" !in tracked)
