@@ -1,14 +1,10 @@
 package unnamed
 
-import android.os.Looper
+import co.gartelor.sdk.RewardsTestHost
 import co.gartelor.sdk.api.Gartelor
 import co.gartelor.sdk.api.GartelorLogger
 import co.gartelor.sdk.api.GartelorSdkPlatform
 import co.gartelor.sdk.bridge.GartelorBridge
-import co.gartelor.standin.RewardsServer
-import com.unity3d.player.UnityPlayer
-import java.io.File
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,51 +12,28 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The rules the notification jobs rest on: the stream token, the drain bound, the backoff, what is dropped. */
 @RunWith(RobolectricTestRunner::class)
 class PollServiceTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val server = RewardsServer("key-1")
+    private val host = RewardsTestHost("key-1")
+    private val server = host.server
 
     /** Starts the SDK through the bridge for the linked player p1, with [preferences] in its preferences file. */
     private fun initialize(preferences: String = "") {
-        UnityPlayer.MESSAGES.clear()
-        // Each test has its own files: the SDK's cached stores are dropped.
-        for (name in listOf("preferencesStore", "trackingEventsStore")) {
-            Gartelor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File(context.filesDir, "datastore").mkdirs()
-        File(context.filesDir, "datastore/link_sdk_preferences.json").writeText("{\"endpoints_base_url\":\"${server.baseUrl()}\"$preferences}")
+        host.pointAt(server.baseUrl(), preferences)
         server.link("p1")
-        GartelorBridge.initialize(context, "{\"apiKey\":\"key-1\",\"userId\":\"p1\",\"advertisingId\":\"ad-1\"}")
-        waitFor { messages("OnStatusChanged").isNotEmpty() }
+        host.initialize("p1")
     }
 
     @After
-    fun tearDown() {
-        Gartelor.instance?.scope?.cancel()
-        Gartelor.instance = null
-        GartelorBridge.resetForTest()
-        server.close()
-    }
+    fun tearDown() = host.close()
 
-    private fun messages(method: String) = UnityPlayer.MESSAGES.filter { it[1] == method }.map { it[2] }
+    private fun messages(method: String) = host.messages(method)
 
-    private fun preferences() = File(context.filesDir, "datastore/link_sdk_preferences.json").readText()
+    private fun preferences() = host.preferences.readText()
 
     private fun reads() = server.requests().filter { it.startsWith("GET /messages") }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun notification(id: String) =
         "{\"type\":\"notification\",\"id\":\"$id\",\"title\":\"Hi\",\"body\":\"Welcome\",\"timestamp\":\"2025-05-01T10:00:00Z\"}"
@@ -73,7 +46,7 @@ class PollServiceTest {
         server.queue("p1", notification("n-2"))
         for (refusal in 1..3) {
             GartelorBridge.fetchNotifications()
-            waitFor { messages("OnError").size == refusal }
+            host.waitFor { messages("OnError").size == refusal }
         }
         assertEquals(List(3) { "GET /messages?account_id=p1&token=7" }, reads())
         assertTrue(messages("OnError").all { it.contains("\"kind\":\"serverError\"") })
@@ -81,7 +54,7 @@ class PollServiceTest {
 
         // The next fetch reads the stream from its start.
         GartelorBridge.fetchNotifications()
-        waitFor { server.caughtUpReads() == 1 }
+        host.waitFor { server.caughtUpReads() == 1 }
         assertEquals("GET /messages?account_id=p1", reads()[3])
         assertTrue(messages("OnNotifications").single().contains("\"id\":\"n-1\"") && messages("OnNotifications").single().contains("\"id\":\"n-2\""))
         assertTrue(preferences().contains("\"message_stream_token\":\"2\""))
@@ -92,14 +65,14 @@ class PollServiceTest {
         initialize()
         repeat(35) { server.queue("p1", notification("n-$it")) }
         GartelorBridge.fetchNotifications()
-        waitFor { preferences().contains("\"message_stream_token\":\"30\"") }
+        host.waitFor { preferences().contains("\"message_stream_token\":\"30\"") }
         Thread.sleep(300)
         assertEquals(3, reads().size)
         assertEquals(3, messages("OnNotifications").size)
 
         // The next fetch goes on from there.
         GartelorBridge.fetchNotifications()
-        waitFor { server.caughtUpReads() == 1 }
+        host.waitFor { server.caughtUpReads() == 1 }
         assertEquals(5, reads().size)
         assertEquals((30..34).map { "n-$it" }, Regex("\"id\":\"(n-\\d+)\"").findAll(messages("OnNotifications")[3]).map { it.groupValues[1] }.toList())
     }
@@ -108,14 +81,14 @@ class PollServiceTest {
     fun failuresDoubleTheWaitUpToItsCapAndTheIntervalStaysWithinItsLimits() {
         initialize()
         val controller = Gartelor.instance!!
-        val store = Gartelor.getOrCreateSdkPreferencesStore(context)
+        val store = Gartelor.getOrCreateSdkPreferencesStore(host.context)
         // Without the integration key, every read is refused.
         val service = PollService(controller.scope, "p1", PollConfig(NetworkClient(emptyMap(), GartelorLogger.Companion.noOp), Endpoints(store)),
             store, 100, controller.eventTracker, emptySet(), GartelorSdkPlatform.UNITY_ANDROID, ProgressStore(0), GartelorLogger.Companion.noOp)
         val waits = mutableListOf(service.computeBackoffSeconds())
         repeat(3) {
             val drain = controller.scope.launch { service.drainRequests() }
-            waitFor { drain.isCompleted }
+            host.waitFor { drain.isCompleted }
             waits += service.computeBackoffSeconds()
         }
         assertEquals(listOf(100, 200, 300, 300), waits)
@@ -144,7 +117,7 @@ class PollServiceTest {
         server.queue("p1", "{\"type\":\"survey\",\"id\":\"s-1\"}")
         server.queue("p1", "{\"type\":\"balance_changed\",\"id\":\"b-1\",\"balance\":${points(1500, 1.5, 9.9)},\"change\":${points(100, 0.1, 0.6)}}")
         GartelorBridge.fetchNotifications()
-        waitFor { server.caughtUpReads() == 1 }
+        host.waitFor { server.caughtUpReads() == 1 }
 
         assertEquals(1, messages("OnNotifications").size)
         assertTrue(messages("OnNotifications")[0].contains("\"id\":\"n-1\"") && !messages("OnNotifications")[0].contains("n-2"))
@@ -154,7 +127,7 @@ class PollServiceTest {
             messages("OnBalanceChanged").single())
         assertTrue(preferences().contains("\"message_stream_token\":\"5\""))
 
-        waitFor { server.events().map { it.name }.containsAll(listOf("link_messages_dropped", "link_currency_unsupported")) }
+        host.waitFor { server.events().map { it.name }.containsAll(listOf("link_messages_dropped", "link_currency_unsupported")) }
         assertEquals("{\"unknown_types\":[\"survey\"],\"unsupported_actions\":[],\"malformed\":[\"notification\",\"unreadable\"]}",
             server.events().single { it.name == "link_messages_dropped" }.properties.toString())
         assertEquals("{\"currencies\":[\"XYZ\"]}", server.events().single { it.name == "link_currency_unsupported" }.properties.toString())

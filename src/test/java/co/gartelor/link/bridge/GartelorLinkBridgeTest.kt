@@ -1,7 +1,5 @@
 package co.gartelor.link.bridge
 
-import android.app.Activity
-import android.webkit.WebView
 import co.gartelor.link.api.GartelorLink
 import co.gartelor.sdk.RewardsTestHost
 import co.gartelor.sdk.api.Gartelor
@@ -10,22 +8,14 @@ import co.gartelor.sdk.api.GartelorError
 import co.gartelor.sdk.api.GartelorNotAvailableReason
 import co.gartelor.sdk.api.GartelorSdkPlatform
 import co.gartelor.sdk.api.GartelorStatus
-import com.jalrorex.merge.R
 import com.unity3d.player.UnityPlayer
-import java.io.File
-import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import unnamed.AlidStore
 import unnamed.SdkState
 
@@ -34,16 +24,13 @@ import unnamed.SdkState
 class GartelorLinkBridgeTest {
     private val host = RewardsTestHost("key-1")
     private val server = host.server
-    private val game = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val game = host.game
 
     /** This front's game names no player: the stand-in knows the device's by its ALID. */
     private val player = AlidStore.from(host.context, Gartelor.logger).alid
 
     @After
-    fun tearDown() {
-        GartelorLinkBridge.resetForTest()
-        host.close()
-    }
+    fun tearDown() = host.close()
 
     /** What this bridge sent to its game object under [method]. */
     private fun sent(method: String) = UnityPlayer.MESSAGES.filter { it[0] == "GartelorLink" && it[1] == method }.map { it[2] }
@@ -52,15 +39,6 @@ class GartelorLinkBridgeTest {
         GartelorLinkBridge.initialize(game, request)
         host.waitFor { sent("OnStatusChanged").isNotEmpty() }
     }
-
-    private fun onController(block: suspend () -> Unit) {
-        val done = AtomicBoolean()
-        CoroutineScope(Dispatchers.IO).launch { block(); done.set(true) }
-        host.waitFor { done.get() }
-    }
-
-    private fun screenUrl(): String? =
-        ShadowDialog.getLatestDialog()?.findViewById<WebView>(R.id.gartelorWebView)?.let { shadowOf(it).lastLoadedUrl }
 
     @Test
     fun initializeReadsThisFrontsRequestAndReportsToItsGameObject() {
@@ -83,7 +61,7 @@ class GartelorLinkBridgeTest {
         initialized()
         val controller = Gartelor.instance!!
         val holdout = GartelorStatus.NotAvailable(GartelorNotAvailableReason.UNKNOWN, "holdout_a")
-        onController {
+        host.runInBackground {
             controller.applyStatus(SdkState(GartelorStatus.Eligible(canShowLink = true)), true, null)
             controller.applyStatus(SdkState(holdout), true, null)
             // A drift of the raw reason alone comes through Gartelor's raw-reason callback.
@@ -106,8 +84,7 @@ class GartelorLinkBridgeTest {
     fun startLinkingTakesTheContextThenThePlacementAndItsOutcomesReachTheGame() {
         initialized()
         GartelorLinkBridge.startLinking(game, "reward_hub")
-        host.waitFor { screenUrl() != null }
-        val page = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.gartelorWebView))
+        val page = shadowOf(host.dialog().webView)
         // The linking page, for the device's player: the WebView names it by its ALID header.
         assertTrue(page.lastLoadedUrl.startsWith(server.baseUrl() + "/link?click_id="))
         assertTrue(page.lastLoadedUrl.contains("&placement=reward_hub&"))
@@ -123,7 +100,7 @@ class GartelorLinkBridgeTest {
         assertEquals(listOf(""), sent("linkCompleted"))
 
         // A failed link, as the SDK reports it, in this bridge's shape.
-        onController { Gartelor.invokeOnLinkFailed(GartelorError.LinkingError("Account linking failed: load failed")) }
+        host.runInBackground { Gartelor.invokeOnLinkFailed(GartelorError.LinkingError("Account linking failed: load failed")) }
         assertEquals(listOf(""), sent("linkFailed"))
     }
 
@@ -135,8 +112,7 @@ class GartelorLinkBridgeTest {
         Gartelor.instance!!.apply { status = status.copy(offerUrl = null) }
         GartelorLinkBridge.showOffer(game)
         GartelorLinkBridge.engage(game)
-        host.waitFor { screenUrl() != null }
-        assertTrue(screenUrl()!!.startsWith(server.baseUrl() + "/hub?click_id="))
+        assertTrue(shadowOf(host.dialog().webView).lastLoadedUrl.startsWith(server.baseUrl() + "/hub?click_id="))
         assertEquals(listOf(""), sent("screenPresented"))
         val tracked = host.trackingEvents.readText() + server.events().map { it.name }
         assertTrue("link_reward_hub_open" in tracked && "link_offer_open" !in tracked)
@@ -153,11 +129,10 @@ class GartelorLinkBridgeTest {
         assertEquals(listOf(""), sent("linkNotifications"))
         assertEquals(listOf(""), sent("inGameRewardGrantRequested"))
 
-        val preferences = File(host.context.filesDir, "datastore/link_sdk_preferences.json")
         GartelorLinkBridge.startNotificationPolling()
-        host.waitFor { preferences.readText().contains("\"notification_polling_enabled\":true") }
+        host.waitFor { host.preferences.readText().contains("\"notification_polling_enabled\":true") }
         GartelorLinkBridge.stopNotificationPolling()
-        host.waitFor { preferences.readText().contains("\"notification_polling_enabled\":false") }
+        host.waitFor { host.preferences.readText().contains("\"notification_polling_enabled\":false") }
     }
 
     @Test
@@ -196,7 +171,7 @@ class GartelorLinkBridgeTest {
 
         GartelorLinkBridge.notifyPlayerQuitting()
         GartelorLinkBridge.trackNotificationsShow("not json")
-        onController { Gartelor.invokeOnNotifications(emptyList()) }
+        host.runInBackground { Gartelor.invokeOnNotifications(emptyList()) }
         assertEquals(1, UnityPlayer.MESSAGES.count { it[0] == "GartelorLink" && it[1] != "OnStatusChanged" })
         GartelorLinkBridge.initialize(game, "{}")
         host.waitFor { sent("OnError").size == 2 }

@@ -7,11 +7,7 @@ import co.gartelor.sdk.api.GartelorError
 import co.gartelor.sdk.api.GartelorNotAvailableReason
 import co.gartelor.sdk.api.GartelorStatus
 import co.gartelor.standin.RewardsServer
-import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,14 +30,9 @@ class GartelorBridgeTest {
 
     private fun request(key: String, user: String) = "{\"apiKey\":\"$key\",\"userId\":\"$user\",\"advertisingId\":\"ad-1\"}"
 
-    private fun initialized(key: String, user: String) {
-        GartelorBridge.initialize(context, request(key, user))
-        host.waitFor { messages("OnStatusChanged").isNotEmpty() }
-    }
-
     @Test
     fun initializeFetchesConfigAndStatusOnceAndReportsTheStatus() {
-        initialized("key-1", "p1")
+        host.initialize("p1")
         assertEquals("{\"kind\":\"eligible\",\"rawReason\":null,\"canShowRewardHub\":false,\"canShowOffer\":false}", messages("OnStatusChanged")[0])
         assertEquals(GartelorStatus.Eligible(canShowLink = true), Gartelor.status)
         assertEquals(listOf("GET /config", "GET /state?account_id=p1"), server.requests().filter { !it.startsWith("POST") })
@@ -83,7 +74,7 @@ class GartelorBridgeTest {
 
     @Test
     fun trackingEventsAndSessionTelemetryReachTheServerInBatches() {
-        initialized("key-1", "p1")
+        host.initialize("p1")
         GartelorBridge.trackPopupShow()
         GartelorBridge.trackPopupDismiss()
         GartelorBridge.trackPopupCtaClick()
@@ -120,18 +111,15 @@ class GartelorBridgeTest {
 
     @Test
     fun anUnchangedStatusIsSentOnce() {
-        initialized("key-2", "p1")
+        host.initialize("p1", "key-2")
         val controller = Gartelor.instance!!
-        val done = AtomicBoolean()
-        CoroutineScope(Dispatchers.IO).launch {
+        host.runInBackground {
             // The same status, one that the game is told the same way, then two holdouts with other raw reasons.
             controller.applyStatus(SdkState(GartelorStatus.Eligible(canShowLink = true)), true, null)
             controller.applyStatus(SdkState(GartelorStatus.Eligible(canShowLink = false)), true, null)
             controller.applyStatus(SdkState(GartelorStatus.NotAvailable(GartelorNotAvailableReason.HOLDOUT, "holdout_a")), true, null)
             controller.applyStatus(SdkState(GartelorStatus.NotAvailable(GartelorNotAvailableReason.HOLDOUT, "holdout_b")), true, null)
-            done.set(true)
         }
-        host.waitFor { done.get() }
         assertEquals(
             listOf("{\"kind\":\"eligible\",\"rawReason\":null", "{\"kind\":\"notAvailable\",\"rawReason\":\"holdout_a\"", "{\"kind\":\"notAvailable\",\"rawReason\":\"holdout_b\""),
             messages("OnStatusChanged").map { it.substringBefore(",\"canShow") },

@@ -1,6 +1,8 @@
 package co.gartelor.sdk.bridge
 
 import android.view.KeyEvent
+import androidx.lifecycle.Lifecycle
+import co.gartelor.sdk.RewardsTestHost
 import co.gartelor.sdk.api.Gartelor
 import co.gartelor.sdk.api.GartelorStatus
 import org.junit.After
@@ -14,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 /** Issue 4's jobs through the game's bridge: linking, engage, the reward hub and the offer. */
 @RunWith(RobolectricTestRunner::class)
 class LinkingJobsTest {
-    private val host = RewardsTestHost()
+    private val host = RewardsTestHost("key-1")
 
     @After
     fun tearDown() = host.close()
@@ -33,7 +35,8 @@ class LinkingJobsTest {
         assertTrue(events.toString(), events.any { it.startsWith("link_browser_opened") })
 
         assertEquals(200, host.visit(url))
-        host.returnToApp()
+        host.moveApp(Lifecycle.Event.ON_STOP)
+        host.moveApp(Lifecycle.Event.ON_START)
         host.waitFor { host.messages("OnLinkCompleted").isNotEmpty() }
         assertTrue(host.messages("OnLinkCompleted")[0].startsWith("{\"linkedAt\":\""))
         assertTrue(host.messages("OnStatusChanged").last().contains("\"kind\":\"linked\""))

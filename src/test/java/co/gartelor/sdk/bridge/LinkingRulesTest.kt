@@ -3,6 +3,8 @@ package co.gartelor.sdk.bridge
 import android.net.Uri
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import androidx.lifecycle.Lifecycle
+import co.gartelor.sdk.RewardsTestHost
 import co.gartelor.sdk.api.Gartelor
 import co.gartelor.sdk.api.GartelorConfig
 import co.gartelor.sdk.api.GartelorPlacementType
@@ -23,7 +25,7 @@ import unnamed.LinkUrlBuilder
 /** The rules that linking and the screens rest on: strategy, URLs, results on return, disabled features. */
 @RunWith(RobolectricTestRunner::class)
 class LinkingRulesTest {
-    private val host = RewardsTestHost()
+    private val host = RewardsTestHost("key-1", "key-2", "key-3")
 
     @After
     fun tearDown() = host.close()
@@ -111,7 +113,8 @@ class LinkingRulesTest {
         GartelorBridge.startLinking(host.game, "popup")
         host.startedActivity()
         val fetches = host.server.requests().count { it == "GET /state?account_id=p2" }
-        host.returnToApp()
+        host.moveApp(Lifecycle.Event.ON_STOP)
+        host.moveApp(Lifecycle.Event.ON_START)
         host.waitFor { host.server.requests().count { it == "GET /state?account_id=p2" } > fetches }
         host.waitFor { Gartelor.instance!!.linkingOpened.get().not() }
         assertEquals(1, host.messages("OnLinkCompleted").size)

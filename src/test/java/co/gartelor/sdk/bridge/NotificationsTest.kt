@@ -1,11 +1,8 @@
 package co.gartelor.sdk.bridge
 
-import android.os.Looper
+import co.gartelor.sdk.RewardsTestHost
 import co.gartelor.sdk.api.Gartelor
-import co.gartelor.standin.RewardsServer
 import com.unity3d.player.UnityPlayer
-import java.io.File
-import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,52 +10,28 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The notification jobs through the game's bridge, against the stand-in server's message stream. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val server = RewardsServer("key-1")
+    private val host = RewardsTestHost("key-1")
+    private val server = host.server
 
     @Before
     fun initializeALinkedPlayer() {
-        UnityPlayer.MESSAGES.clear()
-        // Each test has its own files: the SDK's cached stores are dropped.
-        for (name in listOf("preferencesStore", "trackingEventsStore")) {
-            Gartelor::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        File(context.filesDir, "datastore").mkdirs()
-        File(context.filesDir, "datastore/link_sdk_preferences.json").writeText("{\"endpoints_base_url\":\"${server.baseUrl()}\"}")
         server.link("p1")
-        GartelorBridge.initialize(context, "{\"apiKey\":\"key-1\",\"userId\":\"p1\",\"advertisingId\":\"ad-1\",\"timeoutSeconds\":5}")
-        waitFor { messages("OnStatusChanged").isNotEmpty() }
+        host.initialize("p1", extra = ",\"timeoutSeconds\":5")
         assertTrue(messages("OnStatusChanged")[0].contains("\"kind\":\"linked\""))
     }
 
     @After
-    fun tearDown() {
-        Gartelor.instance?.scope?.cancel()
-        Gartelor.instance = null
-        GartelorBridge.resetForTest()
-        server.close()
-    }
+    fun tearDown() = host.close()
 
-    private fun messages(method: String) = UnityPlayer.MESSAGES.filter { it[1] == method }.map { it[2] }
+    private fun messages(method: String) = host.messages(method)
 
-    private fun preferences() = File(context.filesDir, "datastore/link_sdk_preferences.json").readText()
+    private fun preferences() = host.preferences.readText()
 
     private fun reads() = server.requests().count { it.startsWith("GET /messages") }
-
-    private fun waitFor(seconds: Long = 20, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
 
     private fun points(coins: Int, usd: Double) =
         "{\"coins\":$coins,\"in_usd\":{\"amount\":$usd,\"currency\":\"USD\"},\"in_player_currency\":{\"amount\":$usd,\"currency\":\"USD\"}}"
@@ -78,7 +51,7 @@ class NotificationsTest {
             "\"balance\":${points(1500, 1.5)},\"earned\":${points(100, 0.1)},\"pending\":[],\"completed\":[{$completed}],\"expired\":[]}")
 
         GartelorBridge.fetchNotifications()
-        waitFor { server.caughtUpReads() == 1 }
+        host.waitFor { server.caughtUpReads() == 1 }
         val amount = "{\"coins\":100,\"inPlayerCurrency\":{\"amount\":0.1,\"currency\":\"USD\"},\"inUsd\":{\"amount\":0.1,\"currency\":\"USD\"}}"
         val completedPayload = "{\"task\":{\"id\":\"t-1\",\"kind\":\"daily\",\"title\":\"Play\",\"reward\":$amount,\"progress\":{\"value\":3,\"target\":3}," +
             "\"rewardDropsAt\":null},\"completedAt\":\"2025-05-01T10:02:00Z\",\"actualReward\":$amount}"
@@ -97,29 +70,28 @@ class NotificationsTest {
         // Fetching again brings nothing new.
         val sent = UnityPlayer.MESSAGES.size
         GartelorBridge.fetchNotifications()
-        waitFor { server.caughtUpReads() == 2 }
-        shadowOf(Looper.getMainLooper()).idle()
+        host.waitFor { server.caughtUpReads() == 2 }
         assertEquals(sent, UnityPlayer.MESSAGES.size)
     }
 
     @Test
     fun pollingFetchesOnTheIntervalUntilStopped() {
         GartelorBridge.startNotificationPolling()
-        waitFor { preferences().contains("\"notification_polling_enabled\":true") }
+        host.waitFor { preferences().contains("\"notification_polling_enabled\":true") }
         server.queue("p1", notification("n-1"))
-        waitFor { messages("OnNotifications").size == 1 }
+        host.waitFor { messages("OnNotifications").size == 1 }
         val first = System.currentTimeMillis()
         server.queue("p1", notification("n-2"))
-        waitFor { messages("OnNotifications").size == 2 }
+        host.waitFor { messages("OnNotifications").size == 2 }
         // The next fetch came after the 5 s interval.
         assertTrue(System.currentTimeMillis() - first > 3500)
 
         GartelorBridge.stopNotificationPolling()
-        waitFor { preferences().contains("\"notification_polling_enabled\":false") }
+        host.waitFor { preferences().contains("\"notification_polling_enabled\":false") }
         val reads = reads()
         server.queue("p1", notification("n-3"))
         val end = System.currentTimeMillis() + 6500
-        waitFor { System.currentTimeMillis() > end }
+        host.waitFor { System.currentTimeMillis() > end }
         assertEquals(reads, reads())
         assertEquals(2, messages("OnNotifications").size)
     }
@@ -127,7 +99,7 @@ class NotificationsTest {
     @Test
     fun theGameReportsAGrantDeliveredToTheServer() {
         GartelorBridge.trackInGameRewardGrantDelivered("g-1")
-        waitFor { server.events().any { it.name == "link_in_game_reward_grant_delivered" } }
+        host.waitFor { server.events().any { it.name == "link_in_game_reward_grant_delivered" } }
         val event = server.events().single { it.name == "link_in_game_reward_grant_delivered" }
         assertEquals("{\"grant_id\":\"g-1\"}", event.properties.toString())
         assertEquals("p1", event.accountId)
