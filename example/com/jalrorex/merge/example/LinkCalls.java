@@ -3,7 +3,6 @@ package com.jalrorex.merge.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.webkit.WebView;
 
 import co.gartelor.link.api.GartelorLink;
@@ -14,7 +13,6 @@ import co.gartelor.standin.RewardsServer;
 import com.jalrorex.merge.R;
 import com.unity3d.player.UnityPlayer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,50 +23,42 @@ import unnamed.AlidStore;
  * .fetchNotifications, .startNotificationPolling, .stopNotificationPolling, .track... [argument],
  * .notifyPlayerQuitting: the game's calls to the rewards SDK's other front. Its messages to the game object
  * "GartelorLink" are printed as they come; after initialize, the status; after a call that opens an in-app
- * screen, the page that it loads; after a track call, the events that reached the stand-in server. The calls
- * that open a screen pass the game's Activity. This front's game names no player: the stand-in server knows
- * the player by the device's ALID. {@link StandIn} takes the LinkStandIn lines.
+ * screen, the page that it loads. The calls pass the game's Activity, and the stand-in server, the game and
+ * the printing of what opened and of the requests and events that reached the stand-in are RewardsCalls'.
+ * This front's game names no player: the stand-in server knows the player by the device's ALID.
+ * {@link StandIn} takes the LinkStandIn lines.
  */
 class LinkCalls implements Example.Calls {
-    private static Activity game;
-    private int eventsShown;
-
     @Override
     public void call(String method, String args) throws Exception {
         RewardsServer server = RewardsCalls.server();
-        if (game == null) {
-            game = Robolectric.buildActivity(Activity.class).setup().get();
-        }
+        Activity game = RewardsCalls.game.get();
         int messages = UnityPlayer.MESSAGES.size();
         int events = server.events().size();
         int caughtUp = server.caughtUpReads();
-        Dialog screen = ShadowDialog.getLatestDialog();
         GartelorLinkBridge bridge = GartelorLinkBridge.INSTANCE;
         switch (method) {
             case "initialize":
                 bridge.initialize(game, args);
                 RewardsCalls.waitFor(() -> UnityPlayer.MESSAGES.size() > messages);
                 System.out.println("  GartelorLink.status = " + GartelorLink.INSTANCE.getStatus());
+                RewardsCalls.printServer();
                 return;
             case "startLinking":
+                bridge.startLinking(game, args);
+                RewardsCalls.showScreen(messages);
+                return;
             case "engage":
+                bridge.engage(game);
+                RewardsCalls.showScreen(messages);
+                return;
             case "showRewardHub":
+                bridge.showRewardHub(game);
+                RewardsCalls.showScreen(messages);
+                return;
             case "showOffer":
-                if (method.equals("startLinking")) {
-                    bridge.startLinking(game, args);
-                } else if (method.equals("engage")) {
-                    bridge.engage(game);
-                } else if (method.equals("showRewardHub")) {
-                    bridge.showRewardHub(game);
-                } else {
-                    bridge.showOffer(game);
-                }
-                // The screen opens (the game is told screenPresented first), or the game gets another message.
-                RewardsCalls.waitFor(() -> ShadowDialog.getLatestDialog() != screen
-                        || UnityPlayer.MESSAGES.stream().skip(messages).anyMatch(m -> !m[1].equals("screenPresented")));
-                if (ShadowDialog.getLatestDialog() != screen) {
-                    System.out.println("  screen opened: " + shadowOf(webView()).getLastLoadedUrl());
-                }
+                bridge.showOffer(game);
+                RewardsCalls.showScreen(messages);
                 return;
             case "fetchNotifications":
                 bridge.fetchNotifications();
@@ -109,10 +99,7 @@ class LinkCalls implements Example.Calls {
                 return;
         }
         RewardsCalls.waitFor(() -> server.events().size() > events || UnityPlayer.MESSAGES.size() > messages);
-        for (RewardsServer.Event event : server.events().subList(eventsShown, server.events().size())) {
-            System.out.println("  server received " + event);
-        }
-        eventsShown = server.events().size();
+        RewardsCalls.printServer();
     }
 
     /** The WebView of the in-app screen shown last. */
@@ -142,6 +129,7 @@ class LinkCalls implements Example.Calls {
                     // The screen closes, and the SDK reads the player's status again: the link is reported.
                     RewardsCalls.waitFor(() -> UnityPlayer.MESSAGES.stream().skip(messages).anyMatch(m -> m[1].equals("linkCompleted") || m[1].equals("linkFailed")));
                     System.out.println("  GartelorLink.status = " + GartelorLink.INSTANCE.getStatus());
+                    RewardsCalls.printServer();
                     return;
                 case "queue":
                     server.queue(player(), args);

@@ -57,7 +57,7 @@ import unnamed.InAppScreenDialog;
 class RewardsCalls implements Example.Calls {
     private static RewardsServer server;
     /** The game's activity (UnityPlayer.currentActivity in the game). */
-    private static ActivityController<Activity> game;
+    static ActivityController<Activity> game;
     private static String lastUrl;
     private static Dialog lastDialog;
     private static boolean inBackground;
@@ -182,7 +182,7 @@ class RewardsCalls implements Example.Calls {
     }
 
     /** Prints the requests (events aside) and the events that reached the stand-in since the last call. */
-    private static void printServer() {
+    static void printServer() {
         for (String request : server.requests().subList(requestsShown, server.requests().size())) {
             if (!request.startsWith("POST /events")) {
                 System.out.println("  server got " + request);
@@ -199,7 +199,7 @@ class RewardsCalls implements Example.Calls {
      * Waits for what a screen call opens: an Activity (the browser or the partner app, given the URL; the game
      * then goes to the background) or the dialog (its WebView's URL and headers), or a message to the game.
      */
-    private static void showScreen(int messages) throws InterruptedException {
+    static void showScreen(int messages) throws InterruptedException {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 || ShadowDialog.getLatestDialog() != lastDialog || UnityPlayer.MESSAGES.size() > messages, 3_000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
