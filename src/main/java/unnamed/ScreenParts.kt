@@ -24,14 +24,18 @@ sealed class PresentResult
 class PresentSuccess(val result: GartelorInAppScreenResult) : PresentResult()
 class PresentRetry(val suppressAutoSize: Boolean) : PresentResult()
 
+/** Ends [this] dialog for good: its callbacks and WebViews are released, then [result] goes to the presenter. */
+fun InAppScreenDialog.conclude(result: PresentResult) {
+    dismissed = true
+    unregisterLifecycleCallbacks()
+    releaseWebView()
+    resultCallback.invoke(result)
+}
+
 /** The dialog was dismissed: the stored result (Cancelled if none) goes to the presenter, once. */
 class DismissListener(private val dialog: InAppScreenDialog, private val kind: Int) : DialogInterface.OnDismissListener {
     override fun onDismiss(d: DialogInterface?) {
-        if (dialog.dismissed) return
-        dialog.dismissed = true
-        dialog.unregisterLifecycleCallbacks()
-        dialog.releaseWebView()
-        dialog.resultCallback.invoke(PresentSuccess(dialog.result ?: GartelorInAppScreenResult.Cancelled))
+        if (!dialog.dismissed) dialog.conclude(PresentSuccess(dialog.result ?: GartelorInAppScreenResult.Cancelled))
     }
 }
 
@@ -109,10 +113,7 @@ class ScreenChromeClient(private val dialog: InAppScreenDialog) : WebChromeClien
 class ScreenLifecycleCallbacks(private val dialog: InAppScreenDialog) : Application.ActivityLifecycleCallbacks {
     override fun onActivityDestroyed(activity: Activity) {
         if (activity !== dialog.activity || dialog.resultPending || dialog.dismissed) return
-        dialog.dismissed = true
-        dialog.unregisterLifecycleCallbacks()
-        dialog.releaseWebView()
-        dialog.resultCallback.invoke(PresentRetry(false))
+        dialog.conclude(PresentRetry(false))
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = Unit

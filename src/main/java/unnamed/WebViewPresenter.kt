@@ -200,10 +200,7 @@ class WebViewPresenter(
                             // The concluded check keeps this failure from being reported after the
                             // dialog has already delivered a result.
                             if (!dialog.resultPending && !dialog.dismissed) {
-                                dialog.dismissed = true
-                                dialog.unregisterLifecycleCallbacks()
-                                dialog.releaseWebView()
-                                dialog.resultCallback.invoke(PresentSuccess(failed))
+                                dialog.conclude(PresentSuccess(failed))
                             }
                         }
                     }

@@ -124,13 +124,18 @@ public final class RewardsServer implements AutoCloseable {
             Answer answer = integrationKeys.contains(key)
                     ? route.answer(exchange, body)
                     : error(403, "forbidden", "Unknown integration key");
-            byte[] bytes = answer.json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(answer.code, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            send(exchange, answer.code, "application/json", answer.json);
         });
+    }
+
+    /** Answers [exchange] with [code] and [text] (no body when it is empty). */
+    private static void send(HttpExchange exchange, int code, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** The config that [integrationKey] gets: its linking strategy and the partner apps to try first. */
@@ -232,12 +237,7 @@ public final class RewardsServer implements AutoCloseable {
         } else {
             text = (path.equals("/hub") ? "Reward hub of " : "Offer for ") + accountId;
         }
-        byte[] bytes = ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "text/html; charset=utf-8", "<html><body>" + text + "</body></html>");
     }
 
     private Answer receiveEvents(HttpExchange exchange, String body) {
