@@ -38,7 +38,8 @@ import kotlinx.serialization.json.JsonPrimitive;
  * offer (/offer) URLs. A feature that the request's X-Disabled-Features names gets no URL. Stamps sort
  * in time order as text. Without an account id (a game that names no player) the player is the device:
  * its X-Alid header.</li>
- * <li>POST /events: a batch of tracking events, kept in {@link #events()}.</li>
+ * <li>POST /events: a batch of tracking events, kept in {@link #events()}, for the batch's account_id, else
+ * the X-Alid header.</li>
  * <li>GET /messages?account_id=ID&amp;token=T: the player's message stream, as queued with {@link #queue}:
  * the messages after the token (at most {@value #PAGE} at a time) and the next token. A token is the
  * position read up to; no token reads from the start, and a token this stream never gave out is refused (400).</li>
@@ -251,7 +252,8 @@ public final class RewardsServer implements AutoCloseable {
             return error(400, "bad_request", "Not a JSON object");
         }
         JsonElement account = batch.get("account_id");
-        String accountId = account instanceof JsonPrimitive ? JsonElementKt.getContentOrNull((JsonPrimitive) account) : null;
+        String named = account instanceof JsonPrimitive ? JsonElementKt.getContentOrNull((JsonPrimitive) account) : null;
+        String accountId = player(exchange, named == null ? Map.of() : Map.of("account_id", named));
         JsonArray list = batch.get("events") instanceof JsonArray ? (JsonArray) batch.get("events") : new JsonArray(List.of());
         for (JsonElement element : list) {
             JsonObject event = JsonElementKt.getJsonObject(element);
