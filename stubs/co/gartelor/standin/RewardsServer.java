@@ -38,12 +38,14 @@ import kotlinx.serialization.json.JsonPrimitive;
  * offer (/offer) URLs. A feature that the request's X-Disabled-Features names gets no URL. Stamps sort
  * in time order as text. Without an account id (a game that names no player) the player is the device:
  * its X-Alid header.</li>
- * <li>POST /events: a batch of tracking events, kept in {@link #events()}.</li>
+ * <li>POST /events: a batch of tracking events, kept in {@link #events()}, for the batch's account_id, else
+ * the X-Alid header.</li>
  * <li>GET /messages?account_id=ID&amp;token=T: the player's message stream, as queued with {@link #queue}:
  * the messages after the token (at most {@value #PAGE} at a time) and the next token. A token is the
  * position read up to; no token reads from the start, and a token this stream never gave out is refused (400).</li>
- * <li>GET /link, /hub, /offer: the pages, as a browser or WebView asks for them (no integration key).
- * A visit to /link?account_id=ID marks that player linked.</li>
+ * <li>GET /link, /hub, /offer: the pages, as a browser or WebView asks for them (no integration key), for
+ * the player of the account_id, else of the X-Alid header that the in-app WebView sends. A visit to /link
+ * marks that player linked.</li>
  * </ul>
  * New paths are added with {@link #route}.
  */
@@ -123,13 +125,18 @@ public final class RewardsServer implements AutoCloseable {
             Answer answer = integrationKeys.contains(key)
                     ? route.answer(exchange, body)
                     : error(403, "forbidden", "Unknown integration key");
-            byte[] bytes = answer.json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(answer.code, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            send(exchange, answer.code, "application/json", answer.json);
         });
+    }
+
+    /** Answers [exchange] with [code] and [text] (no body when it is empty). */
+    private static void send(HttpExchange exchange, int code, String contentType, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     /** The config that [integrationKey] gets: its linking strategy and the partner apps to try first. */
@@ -219,7 +226,7 @@ public final class RewardsServer implements AutoCloseable {
     private void page(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         String path = exchange.getRequestURI().getPath();
-        String accountId = query(exchange.getRequestURI()).get("account_id");
+        String accountId = player(exchange, query(exchange.getRequestURI()));
         int code = 200;
         String text;
         if (accountId == null || accountId.isEmpty()) {
@@ -231,12 +238,7 @@ public final class RewardsServer implements AutoCloseable {
         } else {
             text = (path.equals("/hub") ? "Reward hub of " : "Offer for ") + accountId;
         }
-        byte[] bytes = ("<html><body>" + text + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, code, "text/html; charset=utf-8", "<html><body>" + text + "</body></html>");
     }
 
     private Answer receiveEvents(HttpExchange exchange, String body) {
@@ -250,7 +252,8 @@ public final class RewardsServer implements AutoCloseable {
             return error(400, "bad_request", "Not a JSON object");
         }
         JsonElement account = batch.get("account_id");
-        String accountId = account instanceof JsonPrimitive ? JsonElementKt.getContentOrNull((JsonPrimitive) account) : null;
+        String named = account instanceof JsonPrimitive ? JsonElementKt.getContentOrNull((JsonPrimitive) account) : null;
+        String accountId = player(exchange, named == null ? Map.of() : Map.of("account_id", named));
         JsonArray list = batch.get("events") instanceof JsonArray ? (JsonArray) batch.get("events") : new JsonArray(List.of());
         for (JsonElement element : list) {
             JsonObject event = JsonElementKt.getJsonObject(element);

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import androidx.startup.InitializationProvider;
@@ -56,7 +57,7 @@ import unnamed.InAppScreenDialog;
 class RewardsCalls implements Example.Calls {
     private static RewardsServer server;
     /** The game's activity (UnityPlayer.currentActivity in the game). */
-    private static ActivityController<Activity> game;
+    static ActivityController<Activity> game;
     private static String lastUrl;
     private static Dialog lastDialog;
     private static boolean inBackground;
@@ -116,7 +117,7 @@ class RewardsCalls implements Example.Calls {
                 showScreen(messages);
                 return;
             case "visitLinkingUrl":
-                visit(lastUrl);
+                visit("browser", lastUrl, Map.of());
                 printServer();
                 return;
             case "returnToApp":
@@ -181,7 +182,7 @@ class RewardsCalls implements Example.Calls {
     }
 
     /** Prints the requests (events aside) and the events that reached the stand-in since the last call. */
-    private static void printServer() {
+    static void printServer() {
         for (String request : server.requests().subList(requestsShown, server.requests().size())) {
             if (!request.startsWith("POST /events")) {
                 System.out.println("  server got " + request);
@@ -198,7 +199,7 @@ class RewardsCalls implements Example.Calls {
      * Waits for what a screen call opens: an Activity (the browser or the partner app, given the URL; the game
      * then goes to the background) or the dialog (its WebView's URL and headers), or a message to the game.
      */
-    private static void showScreen(int messages) throws InterruptedException {
+    static void showScreen(int messages) throws InterruptedException {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
                 || ShadowDialog.getLatestDialog() != lastDialog || UnityPlayer.MESSAGES.size() > messages, 3_000);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -223,16 +224,17 @@ class RewardsCalls implements Example.Calls {
         printServer();
     }
 
-    /** Loads [url] from the stand-in as the player's browser would. */
-    private static void visit(String url) throws Exception {
+    /** Loads [url] from the stand-in, with [headers], as the player's browser or a screen's WebView ([loader]) would. */
+    static void visit(String loader, String url, Map<String, String> headers) throws Exception {
         if (url == null) {
             System.out.println("  (no URL was given to a browser or dialog)");
             return;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        headers.forEach(connection::setRequestProperty);
         int code = connection.getResponseCode();
         try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            System.out.println("  browser loads " + url + ": " + code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            System.out.println("  " + loader + " loads " + url + ": " + code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
