@@ -422,6 +422,7 @@ public final class InAppScreenDialog extends Dialog {
                 caught = caughtException;
             }
         } catch (Exception e) {
+            GartelorLoggerKt.warning(logger, "Gartelor.WebView", "Refused to open externally: " + safeUrl + " (" + e + ")");
             return;
         }
 

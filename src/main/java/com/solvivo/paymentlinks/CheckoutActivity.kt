@@ -99,8 +99,8 @@ class CheckoutActivity : ComponentActivity() {
 
     /**
      * Handles three cases. With no data and a url, it launches a plugin and stays open. With no
-     * data and no url, it finishes. With data, it forwards the data to the current plugin and
-     * finishes.
+     * data and no url, it finishes, unless it was recreated with its plugin restored. With data, it
+     * forwards the data to the current plugin and finishes.
      */
     private fun handleIntent() {
         Logger.log(tag = "CheckoutActivity.onCreate", message = "Browser activity created")
@@ -157,7 +157,8 @@ class CheckoutActivity : ComponentActivity() {
                 return
             }
 
-            // No url
+            // No url: a recreated activity whose plugin was restored stays open for the redirect.
+            if (::pluginType.isInitialized) return
             Logger.log(tag = "CheckoutActivity.handleIntent", message = "No action taken, finishing.")
             finish()
             return

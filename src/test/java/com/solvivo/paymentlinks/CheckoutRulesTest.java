@@ -2,14 +2,17 @@ package com.solvivo.paymentlinks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.TrustedWebUtils;
 
 import com.solvivo.paymentlinks.browser.BrowserEnforcement;
@@ -21,8 +24,11 @@ import com.solvivo.paymentlinks.models.OrderResponseModel;
 import com.solvivo.paymentlinks.network.HttpRequest;
 import com.solvivo.paymentlinks.network.HttpStatusError;
 import com.solvivo.paymentlinks.network.TimeoutError;
+import com.solvivo.paymentlinks.network.data.dto.response.BootResponseDTO;
+import com.solvivo.paymentlinks.network.data.dto.response.ValidationsDTO;
 import com.solvivo.paymentlinks.polling.ValidateOrderErrorMapper;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -55,6 +61,7 @@ public class CheckoutRulesTest extends CheckoutTestHost {
         assertEquals("external", mode());
         present(BrowserMode.BROWSER_MODE_TWA, BrowserEnforcement.BROWSER_ENFORCEMENT_INTERNAL, null);
         assertEquals("failed:4000", mode());
+        assertEquals(true, bridge.checkCapabilities()); // the enforced internal tab is there
     }
 
     @Test
@@ -63,6 +70,15 @@ public class CheckoutRulesTest extends CheckoutTestHost {
         Intent tab = launch(open("p-1"));
         assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         assertFalse(tab.hasExtra(TrustedWebUtils.EXTRA_LAUNCH_AS_TRUSTED_WEB_ACTIVITY));
+    }
+
+    @Test
+    public void aBrowserThatRefusesItsCustomTabsServiceFailsTheCheckoutAndClosesIt() {
+        installBrowser(true);
+        shadowOf(app).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        launch(open("p-1"));
+        assertTrue(checkout.get().isFinishing());
+        assertEquals("failed:4000", callbacks.poll());
     }
 
     @Test
@@ -84,6 +100,11 @@ public class CheckoutRulesTest extends CheckoutTestHost {
         assertNull(open("p-1", "ftp://pay.example/tok-1", "player-7"));
         assertNull(open("p-1", url("p-1", "tok-1"), " "));
         assertEquals("failed:8000 failed:8001 failed:8002", callbacks.poll() + " " + callbacks.poll() + " " + callbacks.poll());
+        // A boot without patterns takes any id and URL without blanks.
+        present(BrowserMode.BROWSER_MODE_TWA, null, null);
+        BootResponseDTO boot = ConfigManager.bootResponse;
+        ConfigManager.bootResponse = new BootResponseDTO(boot.getPaths(), boot.getSettings(), new ValidationsDTO(List.of(), List.of()));
+        assertNotNull(open("p-1"));
     }
 
     @Test

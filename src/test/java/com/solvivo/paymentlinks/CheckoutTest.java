@@ -1,6 +1,7 @@
 package com.solvivo.paymentlinks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,14 @@ public class CheckoutTest extends CheckoutTestHost {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(CheckoutActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         assertEquals("canceled:3002", back(deeplink));
+    }
+
+    @Test
+    public void aCheckoutActivityRecreatedDuringTheCheckoutStaysOpenForTheDeeplink() {
+        installBrowser(true);
+        launch(open("p-1"));
+        checkout.recreate();
+        assertFalse(checkout.get().isFinishing());
     }
 
     @Test

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.solvivo.paymentlinks.analytics.ConfigFailure;
 import com.solvivo.paymentlinks.analytics.ConfigValidator;
 import com.solvivo.paymentlinks.analytics.CrashLog;
 import com.solvivo.paymentlinks.analytics.CrashLogSerializer;
+import com.solvivo.paymentlinks.analytics.NetworkObserver;
 import com.solvivo.paymentlinks.analytics.ResultSuccess;
 import com.solvivo.paymentlinks.callbacks.DefaultHttpExecutor;
 import com.solvivo.paymentlinks.constants.SdkError;
@@ -40,6 +44,8 @@ import kotlinx.serialization.json.Json;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentRulesTest {
@@ -65,6 +71,17 @@ public class PaymentRulesTest {
         TimeoutError timeout = (TimeoutError) ((FailureResponse) NetworkFlows.toResult(new HttpError(500, request, ""))).error;
         assertSame(SdkError.ServerError.INSTANCE, mapper.mapTimeout(timeout).getType());
         assertSame(SdkError.BootConfigurationFile.INSTANCE, mapper.mapException(new ParseFailure(request, null, "bad json")).getType());
+        assertEquals(new ParseFailure(request, null, "bad json").hashCode(), new ParseFailure(request, null, "bad json").hashCode());
+    }
+
+    @Test
+    public void theNetworkObserverIsConnectedOnceANetworkIsAvailableBeforeAnyoneCollects() {
+        NetworkObserver observer = new NetworkObserver(RuntimeEnvironment.getApplication());
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        assertTrue(observer.isConnected());
     }
 
     @Test

@@ -440,15 +440,15 @@ object GartelorLink {
      * [GartelorLinkError.InvalidState] through [onError] when [init] has not
      * completed yet.
      */
-    private fun requireCore(): Core? {
+    private suspend fun requireCore(): Core? {
         // Copies the volatile field once, so the null check and the return agree even if init
         // publishes the runtime in between.
         val current = core
         if (current == null) {
             logger.warning("GartelorLink.Lifecycle", "SDK API called before init()")
-            // Called directly on the caller's thread rather than through dispatch, then null is
-            // returned for the caller to stop.
-            onError(GartelorLinkError.InvalidState("Operation not allowed: GartelorLink not initialized"))
+            // Reported through dispatch, on the main thread, then null is returned for the caller
+            // to stop.
+            invokeOnError(GartelorLinkError.InvalidState("Operation not allowed: GartelorLink not initialized"))
         }
         return current
     }

@@ -266,15 +266,16 @@ object Gartelor {
 
     internal suspend fun invokeOnInGameRewardGrantRequested(grant: GartelorInGameRewardGrant): Boolean {
         var invokedHandler: (GartelorInGameRewardGrant) -> Unit = defaultOnInGameRewardGrantRequested
-        dispatch {
+        val result = dispatch {
             // The volatile field is read once so the identity check below compares against the
             // exact handler that was called, even if the field is reassigned meanwhile.
             val handler = onInGameRewardGrantRequested
             invokedHandler = handler
             handler(grant)
         }
-        // The grant counts as handled only when a handler other than the default was invoked
-        return invokedHandler !== defaultOnInGameRewardGrantRequested
+        // The grant counts as handled only when a handler other than the default was invoked and
+        // returned without throwing
+        return result.isSuccess && invokedHandler !== defaultOnInGameRewardGrantRequested
     }
 
     internal suspend fun invokeOnLinkCancelled(): Result<Unit> =

@@ -102,9 +102,10 @@ internal class GartelorSdkInitializer(
             // Step 2: log instance-swap and shut down the previous instance
             if (existingInstance != null) {
                 logger.info("Gartelor.Lifecycle", "Re-initializing with different config")
-                // The previous instance is shut down before the identifier check below, so an
-                // empty result still leaves it shut down.
+                // The previous instance is shut down and cleared before the identifier check below,
+                // so an empty result leaves no dead instance behind.
                 existingInstance.shutdown()
+                Gartelor.instance = null
             }
 
             // Step 3: warn about oversized metadata before creating a new instance

@@ -175,6 +175,8 @@ internal object AnalyticHandler {
             // Reset in finally, even on exception or cancellation, or no later flush could start.
             isSending.set(false)
         }
+        // An event queued after the loop saw an empty queue, but before the reset, is sent here.
+        if (canSend() && ConfigManager.networkObserver.isConnected) flushQueue()
     }
 
     /**

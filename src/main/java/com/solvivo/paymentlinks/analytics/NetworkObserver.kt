@@ -33,7 +33,7 @@ internal class NetworkObserver(context: Context) {
         _state.stateIn(CoroutineScope(SupervisorJob()), SharingStarted.Lazily, 0)
 
     val isConnected: Boolean
-        get() = state.value == 1
+        get() = _state.value == 1
 
     /**
      * True while connected; DefaultHttpExecutor waits on it for the network.

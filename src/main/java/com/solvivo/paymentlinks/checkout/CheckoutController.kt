@@ -151,7 +151,8 @@ internal class CheckoutController {
                     enforceBrowser != BrowserEnforcement.BROWSER_ENFORCEMENT_INTERNAL) -> "plugin_checkout_external"
 
             ConfigManager.bootResponse?.settings?.presentation?.enforceBrowser != BrowserEnforcement.BROWSER_ENFORCEMENT_EXTERNAL &&
-                browserMode != BrowserEnforcement.BROWSER_ENFORCEMENT_EXTERNAL -> "plugin_checkout_chrome_tab"
+                (browserMode != BrowserEnforcement.BROWSER_ENFORCEMENT_EXTERNAL ||
+                    enforceBrowser == BrowserEnforcement.BROWSER_ENFORCEMENT_INTERNAL) -> "plugin_checkout_chrome_tab"
 
             else -> throw TypeNotPresentException(
                 BrowserEnforcement::class.java.name,

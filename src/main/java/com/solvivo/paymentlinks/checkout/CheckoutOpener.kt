@@ -48,7 +48,7 @@ internal class CheckoutOpener(
                         InternalSdkError(SdkError.InvalidArgumentPurchaseId(purchaseId)),
                         LogEvent.LogCheckoutInvalidPurchaseId(purchaseId)
                     )
-                    !(ConfigManager.bootResponse?.validations?.parsedUrl?.takeIf { it.isNotEmpty() } ?: listOf("\\S+#")).map { it.toRegex() }.any {
+                    !(ConfigManager.bootResponse?.validations?.parsedUrl?.takeIf { it.isNotEmpty() } ?: listOf("\\S+")).map { it.toRegex() }.any {
                         it.matches(
                             parsedUrl
                         )

@@ -109,8 +109,17 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
         connection = ChromeTabConnection(this, useTwa, purchaseId, originUri, checkoutUri, activity, url)
         // Bind the Custom Tabs service
         val isServiceBound = CustomTabsClient.bindCustomTabsService(activity, browserPackage, connection!!)
-        // A false bind result is only logged. No error callback follows, and the checkout then
-        // never opens.
         log(tag = "ChromeTabPlugin.openCustomTab", message = "Service bound: $isServiceBound")
+        // A refused bind ends as a missing browser does, so the activity is not left open with
+        // nothing shown.
+        if (!isServiceBound) {
+            activity.finish()
+            val sdkError = SdkError.BrowserDisabledOrNotAvailable
+            callback.onError(
+                LogEvent.LogCheckoutBrowserCapability(sdkError.message),
+                SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
+                sdkError, shouldRetry = true
+            )
+        }
     }
 }

@@ -219,7 +219,7 @@ internal sealed class LogEvent(
         val givenMode: String,
         val resolvedMode: String
     ): LogEvent(
-        "Browser mode resolved to %s due to system override.",
+        "Browser mode resolved to %2\$s due to system override.",
         "Browser mode resolved. Defaults to system override.",
         3,
         arrayOf(

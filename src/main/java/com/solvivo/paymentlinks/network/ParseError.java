@@ -43,7 +43,7 @@ public final class ParseError<T> extends HttpResult<T> {
 
    @Override
    public int hashCode() {
-      return this.cause.hashCode() + (this.request.hashCode() + this.message.hashCode() * 31) * 31;
+      return (this.cause == null ? 0 : this.cause.hashCode()) + (this.request.hashCode() + this.message.hashCode() * 31) * 31;
    }
 
    @Override

@@ -45,7 +45,7 @@ public final class ParseFailure extends NetworkFailure {
 
    @Override
    public int hashCode() {
-      return this.cause.hashCode() + BuildConfig.combineHash(this.message, this.request.hashCode() * 31, 31);
+      return (this.cause == null ? 0 : this.cause.hashCode()) + BuildConfig.combineHash(this.message, this.request.hashCode() * 31, 31);
    }
 
    @Override

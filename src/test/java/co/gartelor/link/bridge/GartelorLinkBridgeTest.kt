@@ -8,6 +8,7 @@ import co.gartelor.sdk.api.GartelorError
 import co.gartelor.sdk.api.GartelorNotAvailableReason
 import co.gartelor.sdk.api.GartelorSdkPlatform
 import co.gartelor.sdk.api.GartelorStatus
+import android.os.Looper
 import com.unity3d.player.UnityPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -167,6 +168,11 @@ class GartelorLinkBridgeTest {
         GartelorLinkBridge.fetchNotifications()
         host.waitFor { sent("OnError").isNotEmpty() }
         assertEquals("{\"kind\":\"invalidState\",\"message\":\"Operation not allowed: GartelorLink not initialized\"}", sent("OnError")[0])
+        // Called off the main thread, the game's error callback still runs on it, and what it throws stays in the SDK.
+        var thread: Thread? = null
+        GartelorLink.onError = { thread = Thread.currentThread(); throw IllegalStateException("game") }
+        host.runInBackground { GartelorLink.fetchNotifications() }
+        assertEquals(Looper.getMainLooper().thread, thread)
         Gartelor.instance = controller
 
         GartelorLinkBridge.notifyPlayerQuitting()

@@ -90,8 +90,8 @@ class v3(
         rendererNoData.c.add(packet)
         val streamStart = rendererNoData.j
         // The packet is always queued in c first. It goes on to e only when j holds the sentinel,
-        // or when the cue does not start before j.
-        if (streamStart != -9223372036854775807L && cue.b < streamStart) return
+        // or when the cue (start b plus duration c) does not end before j.
+        if (streamStart != -9223372036854775807L && cue.b + cue.c < streamStart) return
         rendererNoData.e(packet)
     }
 

@@ -68,7 +68,7 @@ class HttpConnectionOpener(
     }
 
     @Throws(IOException::class)
-    fun openConnection(stringUrl: String): HttpURLConnection {
+    fun openConnection(stringUrl: String, redirects: Int = 0): HttpURLConnection {
         val url = URL(stringUrl)
         var connection: HttpURLConnection? = null
         return try {
@@ -87,15 +87,14 @@ class HttpConnectionOpener(
                 // them.
                 HttpURLConnection.HTTP_MOVED_PERM, HttpURLConnection.HTTP_MOVED_TEMP, HttpURLConnection.HTTP_SEE_OTHER, HttpURLConnection.HTTP_USE_PROXY, 307, 308 -> {
                     val redirectUrl: String? = connection.getHeaderField("Location")
-                    // An empty or invalid Location returns the 3xx connection itself to the
-                    // caller.
+                    // An empty or invalid Location, or one past the redirect limit, returns the
+                    // 3xx connection itself to the caller.
                     if (!TextUtils.isEmpty(redirectUrl)) {
-                        Constants.limit
-                        if (UrlUtils.isValidUrl(redirectUrl!!)) {
+                        if (redirects < Constants.limit && UrlUtils.isValidUrl(redirectUrl!!)) {
                             // Each hop is disconnected before the next is opened. Every hop sends
                             // the same headers.
                             ConnectionUtils.disconnect(connection)
-                            return openConnection(redirectUrl)
+                            return openConnection(redirectUrl, redirects + 1)
                         }
                     }
                     connection

@@ -26,6 +26,7 @@ class MeanBackgroundTask(
             performanceMeasurer.measure("Mean background extraction") {
                 TimedExtraction(timeoutMs, this@MeanBackgroundTask, context).invoke()
             } ?: run {
+                withContext(context + RenderingDispatchers.callbackDispatcher) { onFailure() }
                 complete(true)
                 return
             }

@@ -109,11 +109,9 @@ internal class PendingCrashReportSender(
                 SendOutcome.RateLimited(retryNotBeforeEpochMs)
             }
 
-            // Terminal API error: the row is dropped, not re-posted.
-            is SendOffline -> {
-                crashReportRepository.deleteRow(row.id)
-                SendOutcome.Failure("api_error")
-            }
+            // Connectivity dropped during the post: deferred like the offline check above, the
+            // row kept and no attempt consumed.
+            is SendOffline -> SendOutcome.RateLimited(null)
 
             is SendFailed -> {
                 // No window is set, so the batch continues. Repeated failures end in a
