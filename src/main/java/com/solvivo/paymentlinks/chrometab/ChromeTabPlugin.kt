@@ -88,16 +88,9 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
         // Resolve browser package name
         val browserPackage = BrowserResolver.resolveBrowserPackage(activity)
 
-        // The activity is finished before the error callback, so the callback never sees it open.
         if (browserPackage == null) {
             // No browser available
-            activity.finish()
-            val sdkError = SdkError.BrowserDisabledOrNotAvailable
-            callback.onError(
-                LogEvent.LogCheckoutBrowserCapability(sdkError.message),
-                SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
-                sdkError, shouldRetry = true
-            )
+            failWithoutBrowser(activity, purchaseId)
             return
         }
 
@@ -112,14 +105,19 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
         log(tag = "ChromeTabPlugin.openCustomTab", message = "Service bound: $isServiceBound")
         // A refused bind ends as a missing browser does, so the activity is not left open with
         // nothing shown.
-        if (!isServiceBound) {
-            activity.finish()
-            val sdkError = SdkError.BrowserDisabledOrNotAvailable
-            callback.onError(
-                LogEvent.LogCheckoutBrowserCapability(sdkError.message),
-                SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
-                sdkError, shouldRetry = true
-            )
-        }
+        if (!isServiceBound) failWithoutBrowser(activity, purchaseId)
+    }
+
+    /**
+     * The activity is finished before the error callback, so the callback never sees it open.
+     */
+    private fun failWithoutBrowser(activity: CheckoutActivity, purchaseId: String?) {
+        activity.finish()
+        val sdkError = SdkError.BrowserDisabledOrNotAvailable
+        callback.onError(
+            LogEvent.LogCheckoutBrowserCapability(sdkError.message),
+            SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
+            sdkError, shouldRetry = true
+        )
     }
 }
