@@ -49,6 +49,7 @@ public final class SwitchableDelegate implements yads.s62, yads.er5, yads.nb3, y
         StringBuilder sb = new StringBuilder();
         sb.append("Length too large: ");
         sb.append(left);
+        sb.append(", ");
         sb.append(right);
         throw new IllegalArgumentException(sb.toString());
     }
