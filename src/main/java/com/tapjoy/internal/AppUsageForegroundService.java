@@ -140,7 +140,7 @@ public final class AppUsageForegroundService extends Service {
         // Each pass cancels tasks whose key is not a current interval, then schedules this group.
         // The pruning depends only on the group keys, so every pass removes the same set.
         for (Map.Entry<Integer, List<UsageEntry>> entry : groups.entrySet()) {
-            int priority = entry.getKey();
+            int interval = entry.getKey();
             Iterable keys = groups.keySet();
             ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
             for (Object k : keys) names.add(String.valueOf(((Number) k).intValue()));
@@ -165,7 +165,7 @@ public final class AppUsageForegroundService extends Service {
             }
             // Nonpositive intervals run every 900 s, but the key keeps the original value. For
             // example, 0 is scheduled every 900 s under key "0".
-            this.scheduleUsage(priority > 0 ? priority : 900, String.valueOf(priority));
+            this.scheduleUsage(interval > 0 ? interval : 900, String.valueOf(interval));
         }
         // 1 is START_STICKY, so the system may restart the service with a null intent.
         return 1;
@@ -202,10 +202,10 @@ public final class AppUsageForegroundService extends Service {
      * The interval is in seconds, and the scheduler gets milliseconds. For example, 900 becomes
      * 900000.
      */
-    public final void scheduleUsage(int priority, String key) {
+    public final void scheduleUsage(int intervalSeconds, String key) {
         // The task looks up the group by its key, so a nonpositive group collects its own entries.
-        UsageTask taskFactory = new UsageTask(Integer.parseInt(key), 0);
+        UsageTask task = new UsageTask(Integer.parseInt(key), 0);
         CallbackDispatcher listener = new CallbackDispatcher(this, 5);
-        scheduler.schedule(key, (long) priority * 1000L, taskFactory, listener);
+        scheduler.schedule(key, (long) intervalSeconds * 1000L, task, listener);
     }
 }
