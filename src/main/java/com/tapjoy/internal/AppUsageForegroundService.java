@@ -39,10 +39,9 @@ public final class AppUsageForegroundService extends Service {
      */
     public static String getMetaString(AppUsageForegroundService service, String key) {
         try {
-            Context context = service;
-            PackageManager pm = context.getPackageManager();
+            PackageManager pm = service.getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(
-                context.getPackageName(),
+                service.getPackageName(),
                 PackageManager.GET_META_DATA
             );
             Bundle meta = appInfo.metaData;
@@ -78,13 +77,11 @@ public final class AppUsageForegroundService extends Service {
         ((NotificationManager) systemService).createNotificationChannel(channel);
         int smallIcon = -1;
         try {
-            Context context = this;
-            PackageManager pm = context.getPackageManager();
+            PackageManager pm = getPackageManager();
             ApplicationInfo appInfo = pm.getApplicationInfo(
-                context.getPackageName(),
+                getPackageName(),
                 PackageManager.GET_META_DATA
             );
-            appInfo.getClass();
             Bundle meta = appInfo.metaData;
             int metaIcon = meta != null ? meta.getInt("com.tapjoy.NOTIFICATION_ICON", 0) : 0;
             // Icon order is the meta-data icon, then the app icon, else -1. The -1 also remains if
@@ -102,7 +99,6 @@ public final class AppUsageForegroundService extends Service {
         builder.setContentText(text);
         builder.setSmallIcon(smallIcon);
         Notification notification = builder.build();
-        notification.getClass();
         // Id 101 identifies this notification while the service runs in the foreground.
         startForeground(101, notification);
     }
@@ -111,7 +107,6 @@ public final class AppUsageForegroundService extends Service {
     public void onDestroy() {
         // Cancels every task and stops the executor, so no collection runs after destroy.
         running = false;
-        UsageScheduler scheduler = this.scheduler;
         for (ScheduledFuture future : scheduler.futures.values()) {
             future.cancel(true);
         }
@@ -127,8 +122,7 @@ public final class AppUsageForegroundService extends Service {
         if (intent == null) return super.onStartCommand(intent, flags, startId);
         // Group entries by interval in seconds; entries without one use 900
         Map<Integer, List<UsageEntry>> groups = new LinkedHashMap<>();
-        for (Object item : UsageEntries.entries) {
-            UsageEntry usageEntry = (UsageEntry) item;
+        for (UsageEntry usageEntry : UsageEntries.entries) {
             Integer key = usageEntry.interval != null ? usageEntry.interval : 900;
             List<UsageEntry> group = groups.get(key);
             if (group == null) {
@@ -145,19 +139,14 @@ public final class AppUsageForegroundService extends Service {
             ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
             for (Object k : keys) names.add(String.valueOf(((Number) k).intValue()));
             Set active = CollectionsKt.toSet(names);
-            UsageScheduler scheduler = this.scheduler;
-            scheduler.getClass();
             Set existingKeys = scheduler.futures.keySet();
-            existingKeys.getClass();
             ArrayList toRemove = new ArrayList();
             for (Object k : existingKeys) {
-                if (!active.contains((String) k)) toRemove.add(k);
+                if (!active.contains(k)) toRemove.add(k);
             }
             Iterator it = toRemove.iterator();
-            while (true) {
-                if (!it.hasNext()) break;
+            while (it.hasNext()) {
                 String key = (String) it.next();
-                key.getClass();
                 ScheduledFuture future = scheduler.futures.get(key);
                 if (future != null) future.cancel(true);
                 scheduler.futures.remove(key);
@@ -177,8 +166,8 @@ public final class AppUsageForegroundService extends Service {
      */
     public static final List entriesForInterval(int interval) {
         ArrayList matching = new ArrayList<>();
-        for (Object item : UsageEntries.entries) {
-            Integer entryInterval = ((UsageEntry) item).interval;
+        for (UsageEntry item : UsageEntries.entries) {
+            Integer entryInterval = item.interval;
             if ((entryInterval != null ? entryInterval.intValue() : 900) == interval) {
                 matching.add(item);
             }
@@ -192,8 +181,7 @@ public final class AppUsageForegroundService extends Service {
     public static final Unit collectUsage(AppUsageForegroundService service, List entries) {
         if (!entries.isEmpty()) {
             UsageCollector collector = new UsageCollector(entries);
-            Context applicationContext = service.getApplicationContext();
-            collector.collect(applicationContext);
+            collector.collect(service.getApplicationContext());
         }
         return Unit.INSTANCE;
     }
@@ -206,6 +194,6 @@ public final class AppUsageForegroundService extends Service {
         // The task looks up the group by its key, so a nonpositive group collects its own entries.
         UsageTask task = new UsageTask(Integer.parseInt(key), 0);
         CallbackDispatcher listener = new CallbackDispatcher(this, 5);
-        scheduler.schedule(key, (long) intervalSeconds * 1000L, task, listener);
+        scheduler.schedule(key, intervalSeconds * 1000L, task, listener);
     }
 }
