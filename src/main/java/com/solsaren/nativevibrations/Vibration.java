@@ -44,7 +44,7 @@ public class Vibration extends Application {
             long[] waveform = vibrationNameToWaveform.get(vibrationName);
             if (waveform != null) {
                 // Repeat index -1 plays the waveform once. Names not in the map do nothing.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createWaveform(waveform, -1));
                 } else {
                     // VibrationEffect is missing before API 26.

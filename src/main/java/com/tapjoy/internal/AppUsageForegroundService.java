@@ -67,10 +67,9 @@ public final class AppUsageForegroundService extends Service {
         running = true;
         String name = getMetaString(this, "com.tapjoy.NOTIFICATION_CHANNEL_NAME");
         if (name == null) name = "App Usage";
-        // Importance 3 is the default level. The channel must exist before the notification below
-        // is posted to it.
-        NotificationChannel channel = new NotificationChannel("tapjoy_app_usage", name, 3);
-        Object systemService = getSystemService("notification");
+        // The channel must exist before the notification below is posted to it.
+        NotificationChannel channel = new NotificationChannel("tapjoy_app_usage", name, NotificationManager.IMPORTANCE_DEFAULT);
+        Object systemService = getSystemService(Context.NOTIFICATION_SERVICE);
         // getClass() throws NullPointerException here if the service is unavailable, instead of
         // failing later.
         systemService.getClass();
@@ -156,8 +155,8 @@ public final class AppUsageForegroundService extends Service {
             // example, 0 is scheduled every 900 s under key "0".
             this.scheduleUsage(interval > 0 ? interval : 900, String.valueOf(interval));
         }
-        // 1 is START_STICKY, so the system may restart the service with a null intent.
-        return 1;
+        // START_STICKY: the system may restart the service with a null intent.
+        return START_STICKY;
     }
 
     /**
