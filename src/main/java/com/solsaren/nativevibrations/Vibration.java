@@ -18,17 +18,17 @@ public class Vibration extends Application {
     private static final Map<String, long[]> vibrationNameToWaveform;
 
     static {
-        Map<String, long[]> Map = new HashMap<>();
-        Map.put("ImpactSoft", new long[]{0L, 20L});
-        Map.put("ImpactRigid", new long[]{0L, 25L});
-        Map.put("ImpactHeavy", new long[]{0L, 35L});
-        Map.put("ImpactMedium", new long[]{0L, 25L});
-        Map.put("ImpactLight", new long[]{0L, 15L});
-        Map.put("Select", new long[]{0L, 10L, 90L, 20L});
-        Map.put("Error", new long[]{0L, 15L, 135L, 20L, 130L, 25L});
-        Map.put("Warning", new long[]{0L, 20L, 180L, 30L});
-        Map.put("Success", new long[]{0L, 35L, 115L, 35L});
-        vibrationNameToWaveform = Collections.unmodifiableMap(Map);
+        Map<String, long[]> waveforms = new HashMap<>();
+        waveforms.put("ImpactSoft", new long[]{0L, 20L});
+        waveforms.put("ImpactRigid", new long[]{0L, 25L});
+        waveforms.put("ImpactHeavy", new long[]{0L, 35L});
+        waveforms.put("ImpactMedium", new long[]{0L, 25L});
+        waveforms.put("ImpactLight", new long[]{0L, 15L});
+        waveforms.put("Select", new long[]{0L, 10L, 90L, 20L});
+        waveforms.put("Error", new long[]{0L, 15L, 135L, 20L, 130L, 25L});
+        waveforms.put("Warning", new long[]{0L, 20L, 180L, 30L});
+        waveforms.put("Success", new long[]{0L, 35L, 115L, 35L});
+        vibrationNameToWaveform = Collections.unmodifiableMap(waveforms);
     }
 
     /**
