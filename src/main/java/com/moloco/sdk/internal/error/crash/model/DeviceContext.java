@@ -62,13 +62,13 @@ public final class DeviceContext {
      * Takes all values as given, with no mask. Null fields are left out when serializing unless
      * defaults are encoded.
      */
-    public DeviceContext(String str, String str2, String str3, String str4, Integer num, Integer num2, Boolean bool) {
-        this.model = str;
-        this.family = str2;
-        this.arch = str3;
-        this.locale = str4;
-        this.screenHeightPixels = num;
-        this.screenWidthPixels = num2;
-        this.simulator = bool;
+    public DeviceContext(String model, String family, String arch, String locale, Integer screenHeightPixels, Integer screenWidthPixels, Boolean simulator) {
+        this.model = model;
+        this.family = family;
+        this.arch = arch;
+        this.locale = locale;
+        this.screenHeightPixels = screenHeightPixels;
+        this.screenWidthPixels = screenWidthPixels;
+        this.simulator = simulator;
     }
 }
