@@ -31,25 +31,24 @@ public final class DebugImageSerializer implements GeneratedSerializer {
 
     @Override
     public final Object deserialize(Decoder decoder) {
-        int i;
+        int seenFields;
         String type;
         String uuid;
 
         // Throws NullPointerException at once if decoder is null.
         decoder.getClass();
-        PluginGeneratedSerialDescriptor descriptor = this.descriptor;
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor);
         // Sequential formats supply both elements, so mask 3 marks both as present.
         if (beginStructure.decodeSequentially()) {
             type = beginStructure.decodeStringElement(descriptor, 0);
             uuid = beginStructure.decodeStringElement(descriptor, 1);
-            i = 3;
+            seenFields = 3;
         } else {
             // Absent elements stay null here. The presence mask passed to DebugImage records which
             // ones were read; e.g. only uuid gives 2.
             String decodedUuid = null;
             String decodedType = null;
-            i = 0;
+            seenFields = 0;
             boolean reading = true;
             while (reading) {
                 int decodeElementIndex = beginStructure.decodeElementIndex(descriptor);
@@ -58,7 +57,7 @@ public final class DebugImageSerializer implements GeneratedSerializer {
                     if (decodeElementIndex != 0) {
                         if (decodeElementIndex == 1) {
                             decodedUuid = beginStructure.decodeStringElement(descriptor, 1);
-                            i |= 2;
+                            seenFields |= 2;
                         } else {
                             // Any index other than 0 or 1 is outside this descriptor, and no
                             // DebugImage is built for it.
@@ -66,7 +65,7 @@ public final class DebugImageSerializer implements GeneratedSerializer {
                         }
                     } else {
                         decodedType = beginStructure.decodeStringElement(descriptor, 0);
-                        i |= 1;
+                        seenFields |= 1;
                     }
                 } else {
                     reading = false;
@@ -76,12 +75,12 @@ public final class DebugImageSerializer implements GeneratedSerializer {
             uuid = decodedUuid;
         }
         beginStructure.endStructure(descriptor);
-        return new DebugImage(i, type, uuid);
+        return new DebugImage(seenFields, type, uuid);
     }
 
     @Override
     public final SerialDescriptor getDescriptor() {
-        return this.descriptor;
+        return descriptor;
     }
 
     @Override
@@ -89,8 +88,6 @@ public final class DebugImageSerializer implements GeneratedSerializer {
         DebugImage debugImage = (DebugImage) obj;
         encoder.getClass();
         debugImage.getClass();
-
-        PluginGeneratedSerialDescriptor descriptor = this.descriptor;
 
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor);
         String type = debugImage.type;
