@@ -1,6 +1,6 @@
 package com.solvivo.paymentlinks.network;
 
-import com.solvivo.paymentlinks.common.BuildConfig;
+import com.solvivo.paymentlinks.common.HashCombiner;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,7 +45,7 @@ public final class HttpError<T> extends HttpResult<T> {
 
    @Override
    public int hashCode() {
-      return this.request.hashCode() + BuildConfig.combineHash(this.body, Integer.hashCode(this.code) * 31, 31);
+      return this.request.hashCode() + HashCombiner.combineHash(this.body, Integer.hashCode(this.code) * 31, 31);
    }
 
    @Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.solvivo.paymentlinks.common.BuildConfig;
+import com.solvivo.paymentlinks.common.HashCombiner;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -110,7 +110,7 @@ public final class HttpRequest {
    @Override
    public int hashCode() {
       // Hashes the same fields equals compares. A null body counts as 0.
-      int result = (this.headers.hashCode() + BuildConfig.combineHash(this.url, this.method.hashCode() * 31, 31)) * 31;
+      int result = (this.headers.hashCode() + HashCombiner.combineHash(this.url, this.method.hashCode() * 31, 31)) * 31;
       int bodyHash;
       if (this.body == null) {
          bodyHash = 0;

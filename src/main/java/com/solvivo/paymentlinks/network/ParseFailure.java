@@ -1,6 +1,6 @@
 package com.solvivo.paymentlinks.network;
 
-import com.solvivo.paymentlinks.common.BuildConfig;
+import com.solvivo.paymentlinks.common.HashCombiner;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -45,7 +45,7 @@ public final class ParseFailure extends NetworkFailure {
 
    @Override
    public int hashCode() {
-      return (this.cause == null ? 0 : this.cause.hashCode()) + BuildConfig.combineHash(this.message, this.request.hashCode() * 31, 31);
+      return (this.cause == null ? 0 : this.cause.hashCode()) + HashCombiner.combineHash(this.message, this.request.hashCode() * 31, 31);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package com.solvivo.paymentlinks.network;
 
-import com.solvivo.paymentlinks.common.BuildConfig;
+import com.solvivo.paymentlinks.common.HashCombiner;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public final class UnknownError extends NetworkFailure {
    @Override
    public int hashCode() {
       // A null cause adds 0, which keeps hashing consistent with equals.
-      int result = BuildConfig.combineHash(this.message, this.request.hashCode() * 31, 31);
+      int result = HashCombiner.combineHash(this.message, this.request.hashCode() * 31, 31);
       int causeHash;
       if (this.cause == null) {
          causeHash = 0;

@@ -3,7 +3,7 @@ package com.solvivo.paymentlinks.common;
 /**
  * Hash step shared by the network types' hashCode methods.
  */
-public final class BuildConfig {
+public final class HashCombiner {
     /**
      * Adds the string's hash to hash, then multiplies by factor.
      */
