@@ -1,7 +1,7 @@
 package com.solvivo.paymentlinks.constants;
 
-import com.solvivo.paymentlinks.common.SerializerKey;
-import com.solvivo.paymentlinks.common.SerializerRegistry;
+import com.solvivo.paymentlinks.common.BrowserModeSerializerFactory;
+import com.solvivo.paymentlinks.common.BrowserModeCompanion;
 
 import kotlinx.serialization.Serializable;
 
@@ -20,8 +20,8 @@ public enum BrowserMode {
     * carries "external".
     */
    public final String value;
-   public static final SerializerRegistry Companion = new SerializerRegistry();
-   public static final Lazy descriptor = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SerializerKey.INSTANCE);
+   public static final BrowserModeCompanion Companion = new BrowserModeCompanion();
+   public static final Lazy descriptor = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, BrowserModeSerializerFactory.INSTANCE);
 
    private BrowserMode(String value) {
       this.value = value;

@@ -8,8 +8,8 @@ import kotlinx.serialization.internal.EnumsKt;
 /**
  * Makes BrowserMode's serializer, by constant name, for the lazy BrowserMode.descriptor.
  */
-public final class SerializerKey implements Function0 {
-    public static final SerializerKey INSTANCE = new SerializerKey();
+public final class BrowserModeSerializerFactory implements Function0 {
+    public static final BrowserModeSerializerFactory INSTANCE = new BrowserModeSerializerFactory();
 
     @Override
     public final Object invoke() {

@@ -7,7 +7,7 @@ import kotlinx.serialization.KSerializer;
 /**
  * BrowserMode's companion: hands out its serializer.
  */
-public final class SerializerRegistry {
+public final class BrowserModeCompanion {
     public final KSerializer<BrowserMode> serializer() {
         return (KSerializer<BrowserMode>) BrowserMode.descriptor.getValue();
     }
