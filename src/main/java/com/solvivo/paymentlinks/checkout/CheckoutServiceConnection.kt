@@ -17,7 +17,7 @@ internal class CheckoutServiceConnection(
      */
     override fun onServiceConnected(name: ComponentName, binder: IBinder) {
         activity.activityListener = (binder as ForegroundServiceBinder)
-        (binder as ForegroundServiceBinder).service.serviceHolder = activity.checkoutState
+        binder.service.serviceHolder = activity.checkoutState
         Logger.log(LogEvent.LogCheckoutForegroundServiceStart)
     }
 

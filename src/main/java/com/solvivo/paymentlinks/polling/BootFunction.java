@@ -17,7 +17,7 @@ public final class BootFunction extends FunctionReferenceImpl implements Functio
     public BootFunction() {
         super(
                 0,
-                (PaymentLinksRepoImpl) PaymentLinksRepoImpl.INSTANCE,
+                PaymentLinksRepoImpl.INSTANCE,
                 PaymentLinksRepo.class,
                 "getBoot",
                 "getBoot()Lkotlinx/coroutines/flow/Flow;",

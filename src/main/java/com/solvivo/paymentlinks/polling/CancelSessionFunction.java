@@ -27,7 +27,7 @@ public final class CancelSessionFunction extends FunctionReferenceImpl
     public CancelSessionFunction() {
         super(
                 1,
-                (PaymentLinksRepoImpl) PaymentLinksRepoImpl.INSTANCE,
+                PaymentLinksRepoImpl.INSTANCE,
                 PaymentLinksRepo.class,
                 "cancelSession",
                 "cancelSession(Lcom/solvivo/paymentlinks/network/usecase/UseCaseData;)Lkotlinx/coroutines/flow/Flow;",

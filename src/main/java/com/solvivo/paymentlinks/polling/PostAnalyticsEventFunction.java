@@ -26,7 +26,7 @@ public final class PostAnalyticsEventFunction extends FunctionReferenceImpl
     public PostAnalyticsEventFunction() {
         super(
                 1,
-                (PaymentLinksRepoImpl) PaymentLinksRepoImpl.INSTANCE,
+                PaymentLinksRepoImpl.INSTANCE,
                 PaymentLinksRepo.class,
                 "postAnalyticsEvent",
                 "postAnalyticsEvent(Lcom/solvivo/paymentlinks/network/usecase/UseCaseData;)Lkotlinx/coroutines/flow/Flow;",

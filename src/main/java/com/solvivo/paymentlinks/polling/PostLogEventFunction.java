@@ -24,7 +24,7 @@ public final class PostLogEventFunction extends FunctionReferenceImpl
     public PostLogEventFunction() {
         super(
                 1,
-                (PaymentLinksRepoImpl) PaymentLinksRepoImpl.INSTANCE,
+                PaymentLinksRepoImpl.INSTANCE,
                 PaymentLinksRepo.class,
                 "postLogEvent",
                 "postLogEvent(Lcom/solvivo/paymentlinks/network/usecase/UseCaseData;)Lkotlinx/coroutines/flow/Flow;",
