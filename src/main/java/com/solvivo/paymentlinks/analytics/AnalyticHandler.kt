@@ -8,7 +8,7 @@ import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.models.InternalSdkError
 import com.solvivo.paymentlinks.network.HttpRequest
 import com.solvivo.paymentlinks.network.data.dto.request.AnalyticEventRequestDTO
-import com.solvivo.paymentlinks.polling.AnalyticsEventHandler
+import com.solvivo.paymentlinks.polling.PostAnalyticsEventUseCase
 import com.solvivo.paymentlinks.polling.MappingFlow
 import com.solvivo.paymentlinks.polling.UseCaseData
 import com.solvivo.paymentlinks.util.TimeUtils
@@ -187,7 +187,7 @@ internal object AnalyticHandler {
     }
 
     private fun dispatch(dto: AnalyticEventRequestDTO) {
-        val mapper = AnalyticsEventHandler()
+        val mapper = PostAnalyticsEventUseCase()
         val flow = MappingFlow(mapper.execute(UseCaseData(dto, null)), mapper)
         val holder = FlowHolder(flow)
         holder.onLoadingSink = { _: HttpRequest ->

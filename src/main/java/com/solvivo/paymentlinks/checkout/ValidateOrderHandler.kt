@@ -8,8 +8,8 @@ import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.constants.SdkError
 import com.solvivo.paymentlinks.models.OrderResponseModel
 import com.solvivo.paymentlinks.network.data.dto.response.OrderResponseDTO
-import com.solvivo.paymentlinks.polling.UseCaseData as CancelSessionParams
-import com.solvivo.paymentlinks.polling.CancelSessionHandler as CancelSessionUseCase
+import com.solvivo.paymentlinks.polling.UseCaseData
+import com.solvivo.paymentlinks.polling.CancelSessionUseCase
 import com.solvivo.paymentlinks.polling.MappingFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -108,7 +108,7 @@ internal class ValidateOrderHandler(
         // A new use case per call. Both reply handlers get the same model m, so the outcome keeps
         // this order's ids.
         val useCase = CancelSessionUseCase()
-        val flow = useCase.execute(CancelSessionParams(sessionToken, null))
+        val flow = useCase.execute(UseCaseData(sessionToken, null))
         val mappingFlow = MappingFlow(flow, useCase)
         val flowHolder = FlowHolder(mappingFlow)
         flowHolder.onResultSink = CancelSessionHandler(

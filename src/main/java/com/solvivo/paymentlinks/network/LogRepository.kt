@@ -4,7 +4,7 @@ import com.solvivo.paymentlinks.callbacks.EventRouter
 import com.solvivo.paymentlinks.callbacks.FlowHolder
 import com.solvivo.paymentlinks.models.InternalSdkError
 import com.solvivo.paymentlinks.network.data.dto.request.LogEventRequestDTO
-import com.solvivo.paymentlinks.polling.LogEventHandler
+import com.solvivo.paymentlinks.polling.PostLogEventUseCase
 import com.solvivo.paymentlinks.polling.MappingFlow
 import com.solvivo.paymentlinks.polling.UseCaseData
 import kotlinx.coroutines.flow.collect
@@ -21,7 +21,7 @@ internal object LogRepository {
         onSuccess: (Unit) -> Unit,
         onFail: (InternalSdkError) -> Unit,
     ) {
-        val mapper = LogEventHandler()
+        val mapper = PostLogEventUseCase()
         val flow = MappingFlow(mapper.execute(UseCaseData(request, null)), mapper)
         val holder = FlowHolder(flow)
         holder.onLoadingSink = onLoad

@@ -3,8 +3,8 @@ package com.solvivo.paymentlinks.polling;
 /**
  * Log posting with the default error mapping from ErrorMapper.
  */
-public final class LogEventHandler extends ErrorMapper {
-    public LogEventHandler() {
+public final class PostLogEventUseCase extends ErrorMapper {
+    public PostLogEventUseCase() {
         super(new PostLogEventFunction());
     }
 }
