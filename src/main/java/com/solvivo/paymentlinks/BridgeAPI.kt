@@ -67,13 +67,13 @@ class BridgeAPI {
         )
     }
 
-    fun openCheckout(token: String, theme: String, origin: String) {
+    fun openCheckout(purchaseId: String, parsedUrl: String, customerId: String) {
         ConfigManager.refreshTraceId()
         runWithFallback(
             CheckoutOpener(
-                customerId = origin,
-                purchaseId = token,
-                parsedUrl = theme
+                customerId = customerId,
+                purchaseId = purchaseId,
+                parsedUrl = parsedUrl
             ),
             CheckoutErrorHandler(this),
             SdkError.UnknownError
