@@ -28,7 +28,7 @@ internal class CancelSessionHandler(
                 ),
                 errorCode = browserClosed,
                 model = m,
-                callCancelSession = true,
+                navigateBack = true,
                 userCanceled = true,
             )
         } else if (!it.message.isNullOrBlank()) {

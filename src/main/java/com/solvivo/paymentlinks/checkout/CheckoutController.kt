@@ -231,7 +231,7 @@ internal class CheckoutController {
         trackEvent: SdkAnalyticsEvent,
         errorCode: SdkError,
         model: OrderResponseModel? = null,
-        callCancelSession: Boolean = true,
+        navigateBack: Boolean = true,
         userCanceled: Boolean = false,
     ) {
         Logger.log(
@@ -249,7 +249,7 @@ internal class CheckoutController {
         sessionId = ""
         currentPurchaseId = ""
         ConfigManager.sessionInfo.customerId = ""
-        if (callCancelSession) returnToPreviousActivity()
+        if (navigateBack) returnToPreviousActivity()
         if (userCanceled) {
             checkoutCallback.onPurchaseCanceled(
                 errorCode,
@@ -323,7 +323,7 @@ internal class CheckoutController {
             ),
             errorCode = (cause?.type ?: SdkError.UnknownError),
             model = paymentDetailsResponse,
-            callCancelSession = true,
+            navigateBack = true,
             userCanceled = true
         )
     }

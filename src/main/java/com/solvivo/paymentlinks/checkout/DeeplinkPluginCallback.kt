@@ -71,7 +71,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
                         ),
                         errorCode = SdkError.ChargeCanceled,
                         model = m,
-                        callCancelSession = false,
+                        navigateBack = false,
                         userCanceled = true,
                     )
                 }
@@ -92,7 +92,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
                         ),
                         errorCode = SdkError.ChargeFailed,
                         model = m,
-                        callCancelSession = false,
+                        navigateBack = false,
                     )
                 }
                 "parse_error" -> {
@@ -107,14 +107,14 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
     }
 
     /**
-     * Plugin errors carry no order model. userCanceled is passed as callCancelSession, and
-     * handleCheckoutError's own userCanceled is left at its default.
+     * Plugin errors carry no order model. navigateBack is passed on, and handleCheckoutError's
+     * userCanceled is left at its default.
      */
     override fun onError(
         logEvent: LogEvent,
         eventPaymentStatus: SdkAnalyticsEvent,
         error: SdkError,
-        userCanceled: Boolean,
+        navigateBack: Boolean,
     ) {
         val controller = CheckoutController.instance ?: return
         controller.handleCheckoutError(
@@ -122,7 +122,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
             trackEvent = eventPaymentStatus,
             errorCode = error,
             model = null,
-            callCancelSession = userCanceled,
+            navigateBack = navigateBack,
         )
     }
 }

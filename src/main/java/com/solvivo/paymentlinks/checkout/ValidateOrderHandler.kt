@@ -62,7 +62,7 @@ internal class ValidateOrderHandler(
                     ),
                     errorCode = SdkError.ChargeCanceled,
                     model = m,
-                    callCancelSession = true,
+                    navigateBack = true,
                     userCanceled = true,
                 )
                 return
@@ -85,7 +85,7 @@ internal class ValidateOrderHandler(
                     ),
                     errorCode = SdkError.ChargeFailed,
                     model = m,
-                    callCancelSession = true,
+                    navigateBack = true,
                 )
                 return
             }

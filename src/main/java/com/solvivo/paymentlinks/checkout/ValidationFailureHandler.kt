@@ -60,7 +60,7 @@ internal class ValidationFailureHandler(
                 controller.currentPurchaseId,
                 controller.sessionId.orEmpty(),
             ),
-            callCancelSession = true,
+            navigateBack = true,
             userCanceled = e.type is SdkError.PurchaseNotFound
         )
     }

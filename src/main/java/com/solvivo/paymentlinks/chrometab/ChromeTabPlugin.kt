@@ -69,14 +69,14 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
         val purchaseId = bundle.getString("plugin_param_purchase_id")
         val browserMode = bundle.getString("plugin_param_browser_mode")
 
-        // A missing URL reports a retryable error. Unlike the missing-browser case below, the
+        // A missing URL reports an error that goes back to the game. Unlike the missing-browser case below, the
         // activity is not finished here.
         if (url == null) {
             val sdkError = SdkError.BrowserCouldNotBeOpened
             callback.onError(
                 LogEvent.LogCheckoutOpenFailed(sdkError.message),
                 SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
-                sdkError, shouldRetry = true
+                sdkError, navigateBack = true
             )
             return
         }
@@ -117,7 +117,7 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
         callback.onError(
             LogEvent.LogCheckoutBrowserCapability(sdkError.message),
             SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
-            sdkError, shouldRetry = true
+            sdkError, navigateBack = true
         )
     }
 }

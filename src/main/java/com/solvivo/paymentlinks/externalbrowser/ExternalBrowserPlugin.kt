@@ -39,13 +39,13 @@ class ExternalBrowserPlugin : ICheckoutPlugin() {
     override fun openCheckout(activity: CheckoutActivity, bundle: Bundle) {
         val url = bundle.getString("plugin_param_url")
         val purchaseId = bundle.getString("plugin_param_purchase_id")
-        // A missing URL reports a retryable error, and no opened event is sent.
+        // A missing URL reports an error that goes back to the game, and no opened event is sent.
         if (url == null) {
             val sdkError = SdkError.BrowserCouldNotBeOpened
             callback.onError(
                 LogEvent.LogCheckoutOpenFailed(sdkError.message),
                 SdkAnalyticsEvent.EventCheckoutOpened(purchaseId),
-                sdkError, shouldRetry = true
+                sdkError, navigateBack = true
             )
             return
         }

@@ -11,5 +11,5 @@ import com.solvivo.paymentlinks.constants.SdkError
 internal interface ICheckoutPluginCallback {
     fun onCheckoutPluginTaskFinished(plugin: ICheckoutPlugin, response: DeeplinkOrderResponse?)
 
-    fun onError(logEvent: LogEvent, eventPaymentStatus: SdkAnalyticsEvent, error: SdkError, shouldRetry: Boolean)
+    fun onError(logEvent: LogEvent, eventPaymentStatus: SdkAnalyticsEvent, error: SdkError, navigateBack: Boolean)
 }
