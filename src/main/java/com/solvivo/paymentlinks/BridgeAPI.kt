@@ -38,7 +38,7 @@ class BridgeAPI {
                         // This stage reports UnknownError whatever err was, and hands both
                         // failures to the crash handler.
                         onError(SdkError.UnknownError)
-                        ConfigManager.appContextHolder.writeLogs(listOf(error, innerError))
+                        ConfigManager.crashHandler.writeLogs(listOf(error, innerError))
                     }.onFailure { fatalError ->
                         if (ConfigManager.sessionInfo.isDebugEnabled) {
                             // Only messages are logged, and only in debug mode. Otherwise all

@@ -139,7 +139,7 @@ public class PaymentSdkTest {
     @Test
     public void crashRecordsAndTheEngineCrashLogAreSentAfterTheNextBootAndCleared() throws Exception {
         boot("pk_info", "sandbox");
-        ConfigManager.INSTANCE.getAppContextHolder().writeLogs(List.of(new IllegalStateException("boom")));
+        ConfigManager.INSTANCE.getCrashHandler().writeLogs(List.of(new IllegalStateException("boom")));
         File file = new File(app.getFilesDir(), "com_solvivo_paymentlinks_logs.ndjson");
         assertTrue(Files.readString(file.toPath()).contains("java.lang.IllegalStateException: boom"));
         app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE).edit()

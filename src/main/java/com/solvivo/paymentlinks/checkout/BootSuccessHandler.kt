@@ -28,7 +28,7 @@ internal class BootSuccessHandler(
         )
         controller.checkoutCallback.onInitialized()
         Logger.log(LogEvent.LogBootCallbackSuccess)
-        val crashHandler = ConfigManager.appContextHolder
+        val crashHandler = ConfigManager.crashHandler
         if (crashHandler.logFile.exists()) {
             val logs = try {
                 // Blank lines are dropped. If the read fails, the list is empty, nothing is sent

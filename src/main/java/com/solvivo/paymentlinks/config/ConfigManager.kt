@@ -34,7 +34,7 @@ internal object ConfigManager {
      * These lateinit properties throw UninitializedPropertyAccessException if read before they are
      * assigned; initialize assigns every one of them. bootLog and bootResponse stay null until a boot succeeds.
      */
-    lateinit var appContextHolder: CrashHandler
+    lateinit var crashHandler: CrashHandler
 
     lateinit var networkObserver: NetworkObserver
 
@@ -94,7 +94,7 @@ internal object ConfigManager {
 
         config = configModel
 
-        appContextHolder = CrashHandler(context)
+        crashHandler = CrashHandler(context)
 
         // On a repeat call the earlier observer is unregistered before being replaced. The
         // isInitialized check skips this on the first call, when reading the property would throw.
