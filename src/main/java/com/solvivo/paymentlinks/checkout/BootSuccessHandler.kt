@@ -69,13 +69,13 @@ internal class BootSuccessHandler(
         }
         // A second crash store, read from preferences and sent as one event rather than line by
         // line.
-        val autoClickerLogs = crashHandler.preferences.getString(
+        val engineCrashLogs = crashHandler.preferences.getString(
             "AC_PAYMENT_LINKS_UNITY_CRASH_LOG", null
         )
-        if (!autoClickerLogs.isNullOrBlank()) {
-            Logger.log(tag = "CrashHandler.sendLogs", message = "[CRASH_DUMP]\n$autoClickerLogs")
+        if (!engineCrashLogs.isNullOrBlank()) {
+            Logger.log(tag = "CrashHandler.sendLogs", message = "[CRASH_DUMP]\n$engineCrashLogs")
             try {
-                Logger.log(LogEvent.LogCrashData(autoClickerLogs))
+                Logger.log(LogEvent.LogCrashData(engineCrashLogs))
                 // clear() removes every key in these preferences, not only the crash log key.
                 // commit = true writes synchronously.
                 crashHandler.preferences.edit(commit = true) { clear() }
