@@ -33,7 +33,7 @@ class CheckoutActivity : ComponentActivity() {
     internal val checkoutState = ActivityCallbacks()
     internal var serviceIntent: Intent? = null
     internal var serviceConnection: CheckoutServiceConnection? = null
-    internal var activityListener: ForegroundServiceBinder? = null
+    internal var serviceBinder: ForegroundServiceBinder? = null
     private lateinit var pluginType: String
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -16,7 +16,7 @@ internal class CheckoutServiceConnection(
      * here.
      */
     override fun onServiceConnected(name: ComponentName, binder: IBinder) {
-        activity.activityListener = (binder as ForegroundServiceBinder)
+        activity.serviceBinder = (binder as ForegroundServiceBinder)
         binder.service.serviceHolder = activity.checkoutState
         Logger.log(LogEvent.LogCheckoutForegroundServiceStart)
     }
@@ -28,7 +28,7 @@ internal class CheckoutServiceConnection(
             activity.unbindService(it)
         }
         activity.serviceConnection = null
-        activity.activityListener = null
+        activity.serviceBinder = null
         activity.serviceIntent = null
     }
 }
