@@ -1,7 +1,7 @@
 package com.solvivo.paymentlinks.models
 
 import com.solvivo.paymentlinks.network.data.dto.response.OrderResponseDTO
-import com.solvivo.paymentlinks.network.data.dto.response.toModelMap
+import com.solvivo.paymentlinks.network.data.dto.response.toProducts
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -31,7 +31,7 @@ data class OrderResponseModel(
         sessionToken = dto.sessionId ?: "",
         offerName = dto.bundleName ?: "",
         offerSku = dto.bundleSKU ?: "",
-        items = dto.products.toModelMap(),
+        items = dto.products.toProducts(),
         price = dto.totalSum?.toInt() ?: 0,
         currency = dto.totalSumCurrency ?: "",
         customerId = dto.userId ?: "",
@@ -54,7 +54,7 @@ data class OrderResponseModel(
         sessionToken = dto.sessionId.takeIf { !it.isNullOrBlank() } ?: defaultSessionToken,
         offerName = dto.bundleName ?: "",
         offerSku = dto.bundleSKU ?: "",
-        items = dto.products.toModelMap(),
+        items = dto.products.toProducts(),
         price = dto.totalSum?.toInt() ?: 0,
         currency = dto.totalSumCurrency ?: "",
         customerId = dto.userId ?: "",

@@ -16,5 +16,5 @@ internal data class ProductDTO(
 /**
  * The order's products as models; a null list or null entries give nothing.
  */
-internal fun List<ProductDTO?>?.toModelMap(): List<Product> =
+internal fun List<ProductDTO?>?.toProducts(): List<Product> =
     orEmpty().filterNotNull().map { Product(it.name, it.sku, it.amount) }
