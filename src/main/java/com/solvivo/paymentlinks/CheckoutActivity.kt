@@ -16,6 +16,7 @@ import com.solvivo.paymentlinks.checkout.CheckoutController
 import com.solvivo.paymentlinks.checkout.CheckoutServiceConnection
 import com.solvivo.paymentlinks.checkout.ForegroundServiceBinder
 import com.solvivo.paymentlinks.config.ConfigManager
+import com.solvivo.paymentlinks.constants.CheckoutPluginParamsKt
 import com.solvivo.paymentlinks.constants.LogEvent
 import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.constants.SdkError
@@ -124,9 +125,9 @@ class CheckoutActivity : ComponentActivity() {
             intent.removeExtra("checkout_browser_mode")
 
             if (url != null) {
-                val args = bundleOf("plugin_param_url" to url)
-                args.putString("plugin_param_purchase_id", CheckoutController.instance?.currentPurchaseId)
-                args.putString("plugin_param_browser_mode", browserMode)
+                val args = bundleOf(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_URL to url)
+                args.putString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_PURCHASE_ID, CheckoutController.instance?.currentPurchaseId)
+                args.putString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_BROWSER_MODE, browserMode)
                 // Any browser mode other than "external", including null, selects the Chrome tab
                 // plugin.
                 pluginType =

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsSession
 import com.solvivo.paymentlinks.CheckoutActivity
+import com.solvivo.paymentlinks.constants.CheckoutPluginParamsKt
 import com.solvivo.paymentlinks.constants.LogEvent
 import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.constants.SdkError
@@ -65,9 +66,9 @@ class ChromeTabPlugin() : ICheckoutPlugin() {
      * Binds the Custom Tabs service of the resolved browser; the checkout opens once connected.
      */
     override fun openCheckout(activity: CheckoutActivity, bundle: Bundle) {
-        val url = bundle.getString("plugin_param_url")
-        val purchaseId = bundle.getString("plugin_param_purchase_id")
-        val browserMode = bundle.getString("plugin_param_browser_mode")
+        val url = bundle.getString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_URL)
+        val purchaseId = bundle.getString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_PURCHASE_ID)
+        val browserMode = bundle.getString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_BROWSER_MODE)
 
         // A missing URL reports an error that goes back to the game. Unlike the missing-browser case below, the
         // activity is not finished here.

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.solvivo.paymentlinks.CheckoutActivity
 import com.solvivo.paymentlinks.analytics.AnalyticHandler
+import com.solvivo.paymentlinks.constants.CheckoutPluginParamsKt
 import com.solvivo.paymentlinks.constants.LogEvent
 import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.constants.SdkError
@@ -37,8 +38,8 @@ class ExternalBrowserPlugin : ICheckoutPlugin() {
     }
 
     override fun openCheckout(activity: CheckoutActivity, bundle: Bundle) {
-        val url = bundle.getString("plugin_param_url")
-        val purchaseId = bundle.getString("plugin_param_purchase_id")
+        val url = bundle.getString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_URL)
+        val purchaseId = bundle.getString(CheckoutPluginParamsKt.CHECKOUT_PLUGIN_PARAM_KEY_PURCHASE_ID)
         // A missing URL reports an error that goes back to the game, and no opened event is sent.
         if (url == null) {
             val sdkError = SdkError.BrowserCouldNotBeOpened
