@@ -37,7 +37,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
             // Each handled outcome sends the checkout-closed event before the controller acts. A
             // response string matching no branch does nothing.
             when (response.status) {
-                "success" -> {
+                ICheckoutPlugin.DEEPLINK_RESPONSE_STATUS_SUCCESS -> {
                     AnalyticHandler.sendEvent(
                         SdkAnalyticsEvent.EventCheckoutClosed(
                             purchaseId = m.purchaseId,
@@ -53,7 +53,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
                     )
                 }
 
-                "cancel" -> {
+                ICheckoutPlugin.DEEPLINK_RESPONSE_STATUS_CANCEL -> {
                     AnalyticHandler.sendEvent(
                         SdkAnalyticsEvent.EventCheckoutClosed(
                             purchaseId = m.purchaseId,
@@ -76,7 +76,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
                     )
                 }
 
-                "fail" -> {
+                ICheckoutPlugin.DEEPLINK_RESPONSE_STATUS_FAIL -> {
                     AnalyticHandler.sendEvent(
                         SdkAnalyticsEvent.EventCheckoutClosed(
                             purchaseId = m.purchaseId,
@@ -95,7 +95,7 @@ internal class DeeplinkPluginCallback : ICheckoutPluginCallback {
                         navigateBack = false,
                     )
                 }
-                "parse_error" -> {
+                ICheckoutPlugin.DEEPLINK_RESPONSE_STATUS_PARSE_ERROR -> {
                     // An unparsable deeplink is not treated as success or failure. It goes through
                     // confirmOrder as a deeplink flow; a null response (no deeplink) does below as not one.
                     controller.confirmOrder(true)
