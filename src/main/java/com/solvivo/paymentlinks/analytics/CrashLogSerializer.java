@@ -56,7 +56,7 @@ public final class CrashLogSerializer implements GeneratedSerializer {
                 // Otherwise elements come by index in any order until -1, and a missing one stays
                 // null with its bit clear.
                 int iDecodeElementIndex = compositeDecoderBeginStructure.decodeElementIndex(descriptor2);
-                if (iDecodeElementIndex == -1) {
+                if (iDecodeElementIndex == CompositeDecoder.DECODE_DONE) {
                     reading = false;
                 } else if (iDecodeElementIndex == 0) {
                     decodedTraceId = compositeDecoderBeginStructure.decodeStringElement(descriptor2, 0);

@@ -1,6 +1,7 @@
 package com.solvivo.paymentlinks.analytics;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 
@@ -16,14 +17,14 @@ public abstract class ServiceRegistrationChecker {
     public static final ServiceCheckResult checkServiceState(Context context) {
         try {
             context.getClass();
-            // Flag 4 asks for the declared services to be included.
-            ServiceInfo[] serviceInfoArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 4).services;
+            // GET_SERVICES asks for the declared services to be included.
+            ServiceInfo[] serviceInfoArr = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services;
             if (serviceInfoArr != null) {
                 for (ServiceInfo serviceInfo : serviceInfoArr) {
                     if (Intrinsics.areEqual(serviceInfo.name, CheckoutService.class.getName())) {
                         // failureType 0 means declared but not permitted; 1 below means not
                         // declared.
-                        return (Build.VERSION.SDK_INT < 28 || context.checkSelfPermission("android.permission.FOREGROUND_SERVICE") == 0) ? ServiceCheckSuccess.INSTANCE : new ServiceCheckFailure(0);
+                        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || context.checkSelfPermission("android.permission.FOREGROUND_SERVICE") == PackageManager.PERMISSION_GRANTED) ? ServiceCheckSuccess.INSTANCE : new ServiceCheckFailure(0);
                     }
                 }
             }

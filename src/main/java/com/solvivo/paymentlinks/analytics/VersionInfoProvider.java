@@ -21,7 +21,7 @@ public abstract class VersionInfoProvider {
         try {
             // On API 33 and up the flags come from PackageInfoFlags.of(0), while older releases
             // pass 0.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.PackageInfoFlags.of(0));
                 packageInfo.getClass();
                 String name = packageInfo.versionName;

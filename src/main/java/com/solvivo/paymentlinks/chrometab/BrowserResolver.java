@@ -42,7 +42,7 @@ public abstract class BrowserResolver {
                 try {
                     // A listed package that is disabled or cannot be found is passed over for the
                     // next one in order.
-                    ApplicationInfo applicationInfo = packageManager.getPackageInfo(browserPackage, 1).applicationInfo;
+                    ApplicationInfo applicationInfo = packageManager.getPackageInfo(browserPackage, PackageManager.GET_ACTIVITIES).applicationInfo;
                     if (applicationInfo != null && applicationInfo.enabled) {
                         return browserPackage;
                     }

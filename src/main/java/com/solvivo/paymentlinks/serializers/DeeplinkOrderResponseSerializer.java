@@ -61,7 +61,7 @@ public final class DeeplinkOrderResponseSerializer implements GeneratedSerialize
                 // Otherwise elements may come in any order or be absent, and -1 marks the end of
                 // the structure.
                 int decodeElementIndex = beginStructure.decodeElementIndex(pluginGeneratedSerialDescriptor);
-                if (decodeElementIndex == -1) {
+                if (decodeElementIndex == CompositeDecoder.DECODE_DONE) {
                     reading = false;
                 } else if (decodeElementIndex != 0) {
                     if (decodeElementIndex != 1) {
