@@ -40,7 +40,7 @@ internal class CheckoutController {
 
 
     var checkoutClosed: Boolean = false
-    private val sharedHelper = DeeplinkPluginCallback()
+    private val pluginCallback = DeeplinkPluginCallback()
 
     /**
      * SupervisorJob keeps a failed flow collector from cancelling other flows launched here, and
@@ -207,9 +207,9 @@ internal class CheckoutController {
                 NullPointerException()
             )
         }
-        // Registered with the shared helper before being added, so a plugin whose register call
+        // Registered with the plugin callback before being added, so a plugin whose register call
         // throws never lands in the list.
-        plugin.register(sharedHelper)
+        plugin.register(pluginCallback)
         // Duplicate types are kept; findPlugin returns the earliest registered one.
         plugins.add(plugin)
         // Returns the types of every registered plugin, including the new one.
