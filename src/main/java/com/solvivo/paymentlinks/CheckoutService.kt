@@ -84,17 +84,17 @@ class CheckoutService :
                 ).toString()
         val messagePrefix = "Payment in"
 
-        var context = appName
+        var shownName = appName
 
         // The label looks like a package name, so only its last segment is shown
         if (packageNameFilter.matches(appName)) {
             // Example: "com.example.game" becomes "game".
-            context = context.substringAfterLast('.')
+            shownName = shownName.substringAfterLast('.')
         }
 
         val notificationBuilder =
             builder.also {
-                val messageTemplate = "$messagePrefix $context is in process."
+                val messageTemplate = "$messagePrefix $shownName is in process."
                 it.setContentText(messageTemplate)
             }
 
