@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowNetwork;
 /**
  * BridgeAPI.init key environment (a key "" is blank), BridgeAPI.setBrowserMode mode,
  * setCheckoutServiceMode, setDebugMode, setPortraitOrientationLock true|false, checkCapabilities,
- * registerPlugin external|chrome_tab, getSdkVersion, openCheckout token theme origin ("{stand-in}" in them
+ * registerPlugin external|chrome_tab, getSdkVersion, openCheckout purchaseId parsedUrl customerId ("{stand-in}" in them
  * is the stand-in's address): prints what comes back, each ICheckoutPurchase callback, and what the payment
  * stand-in received meanwhile. The stand-in knows the key pk_demo_known. The host's part (the game's
  * activity, Android, a browser with a Custom Tabs service): openCheckout prints the Intents started and
