@@ -2,7 +2,7 @@ package com.solvivo.paymentlinks.analytics
 
 import com.solvivo.paymentlinks.Logger
 import com.solvivo.paymentlinks.callbacks.EventRouter
-import com.solvivo.paymentlinks.callbacks.FlowHolder
+import com.solvivo.paymentlinks.callbacks.ResponseSinks
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.models.InternalSdkError
@@ -189,7 +189,7 @@ internal object AnalyticHandler {
     private fun dispatch(dto: AnalyticEventRequestDTO) {
         val mapper = PostAnalyticsEventUseCase()
         val flow = MappingFlow(mapper.execute(UseCaseData(dto, null)), mapper)
-        val holder = FlowHolder(flow)
+        val holder = ResponseSinks(flow)
         holder.onLoadingSink = { _: HttpRequest ->
                 Logger.log(
                     message = "Sending event to [eventsUrl: ${ConfigManager.bootLog?.eventsUrl}]",

@@ -13,14 +13,14 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 
 /**
- * Sends each ResponseEvent to the matching FlowHolder sink: progress goes to onLoadingSink,
+ * Sends each ResponseEvent to the matching sink of ResponseSinks: progress goes to onLoadingSink,
  * success to onResultSink and failure to onErrorSink.
  */
 public final class EventRouter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object event;
-   public final FlowHolder handlers;
+   public final ResponseSinks handlers;
 
-   public EventRouter(FlowHolder handlers, Continuation completion) {
+   public EventRouter(ResponseSinks handlers, Continuation completion) {
       super(2, completion);
       this.handlers = handlers;
    }

@@ -8,7 +8,7 @@ import com.solvivo.paymentlinks.analytics.ServiceCheckSuccess
 import com.solvivo.paymentlinks.analytics.ServiceRegistrationChecker
 import com.solvivo.paymentlinks.browser.BrowserEnforcement
 import com.solvivo.paymentlinks.callbacks.EventRouter
-import com.solvivo.paymentlinks.callbacks.FlowHolder
+import com.solvivo.paymentlinks.callbacks.ResponseSinks
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.BrowserMode
 import com.solvivo.paymentlinks.constants.LogEvent
@@ -292,7 +292,7 @@ internal class CheckoutController {
     internal fun startCheckout() {
         val mapper = BootErrorMapper()
         val mappingFlow = MappingFlow(mapper.execute(UseCaseData(Unit, null)), mapper)
-        val router = FlowHolder(mappingFlow)
+        val router = ResponseSinks(mappingFlow)
         router.onLoadingSink = BootRequestLogger
         router.onResultSink = BootSuccessHandler(this)
         router.onErrorSink = BootFailHandler(this)
@@ -364,7 +364,7 @@ internal class CheckoutController {
             packageName = prevContext.packageName
         )
         val mappingFlow = MappingFlow(mapper.execute(UseCaseData(confirmOrderRequest, metaData)), mapper)
-        val router = FlowHolder(mappingFlow)
+        val router = ResponseSinks(mappingFlow)
         router.onLoadingSink = CurlLogger
         router.onResultSink = ValidateOrderHandler(this)
         // shouldClose reaches only the failure handler; the success path is handled by

@@ -2,7 +2,7 @@ package com.solvivo.paymentlinks.checkout
 
 import com.solvivo.paymentlinks.Logger
 import com.solvivo.paymentlinks.callbacks.EventRouter
-import com.solvivo.paymentlinks.callbacks.FlowHolder
+import com.solvivo.paymentlinks.callbacks.ResponseSinks
 import com.solvivo.paymentlinks.constants.LogEvent
 import com.solvivo.paymentlinks.constants.SdkAnalyticsEvent
 import com.solvivo.paymentlinks.constants.SdkError
@@ -110,7 +110,7 @@ internal class ValidateOrderHandler(
         val useCase = CancelSessionUseCase()
         val flow = useCase.execute(UseCaseData(sessionToken, null))
         val mappingFlow = MappingFlow(flow, useCase)
-        val flowHolder = FlowHolder(mappingFlow)
+        val flowHolder = ResponseSinks(mappingFlow)
         flowHolder.onResultSink = CancelSessionHandler(
             controller = controller,
             m = m,

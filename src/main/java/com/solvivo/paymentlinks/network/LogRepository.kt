@@ -1,7 +1,7 @@
 package com.solvivo.paymentlinks.network
 
 import com.solvivo.paymentlinks.callbacks.EventRouter
-import com.solvivo.paymentlinks.callbacks.FlowHolder
+import com.solvivo.paymentlinks.callbacks.ResponseSinks
 import com.solvivo.paymentlinks.models.InternalSdkError
 import com.solvivo.paymentlinks.network.data.dto.request.LogEventRequestDTO
 import com.solvivo.paymentlinks.polling.PostLogEventUseCase
@@ -23,7 +23,7 @@ internal object LogRepository {
     ) {
         val mapper = PostLogEventUseCase()
         val flow = MappingFlow(mapper.execute(UseCaseData(request, null)), mapper)
-        val holder = FlowHolder(flow)
+        val holder = ResponseSinks(flow)
         holder.onLoadingSink = onLoad
         holder.onResultSink = onSuccess
         holder.onErrorSink = onFail
