@@ -333,7 +333,7 @@ class ActionTask(
         val viewWeakReference = captured as WeakReference<View>
         // The listener is invoked even when the view has already been collected.
         viewWeakReference.get()?.let { io.bidmachine.util.p.V(it) }
-        val listener = second as SwitchLambda2
+        val listener = second as NoArgSwitchLambda
         listener.invoke()
         Unit
       }

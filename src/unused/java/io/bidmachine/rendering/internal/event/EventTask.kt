@@ -10,7 +10,7 @@ import io.bidmachine.rendering.model.TargetSpec
 import io.bidmachine.util.SystemClock2
 import kotlinx.coroutines.launch
 import unnamed.IndexedRunnable
-import unnamed.SwitchLambda2
+import unnamed.NoArgSwitchLambda
 
 // Kind 4 runs a single item; kinds 0 to 3 run a sequence and its three stages.
 internal class EventTask private constructor(
@@ -181,7 +181,7 @@ internal class EventTask private constructor(
                             // The clock is taken from the first argument only when it is a
                             // SystemClock2. Otherwise null is passed on to the listener.
                             val clock = args?.firstOrNull() as? SystemClock2
-                            loader.t(entry, mode, SwitchLambda2(clock, 17))
+                            loader.t(entry, mode, NoArgSwitchLambda(clock, 17))
                             val result = c.r(args)
                             (host.e_3 as RenderingController).listener?.applyFreeze(clock, result)
                             done()

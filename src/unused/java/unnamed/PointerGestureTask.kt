@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class SuspendTask2(
+class PointerGestureTask(
     private val first: Any,
     private val scope: CoroutineScope,
     private val second: Any,

@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
  * Deferred task that runs one of several SDK callbacks, chosen by [caseId],
  * with [target], [firstArg] and [secondArg] as its arguments.
  */
-class DispatchRunnable2(val caseId: Int, val target: Any?, val firstArg: Any?, val secondArg: Any?) : Runnable {
+class ThreeArgDispatchRunnable(val caseId: Int, val target: Any?, val firstArg: Any?, val secondArg: Any?) : Runnable {
     /**
      * Argument order differs from the primary constructor. Only the String target and the Int case
      * id are fixed by type, so the two Any? values must be passed in exactly this order.

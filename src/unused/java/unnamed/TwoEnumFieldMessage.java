@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class ProtoMessage2 extends LiteMessage {
-    private static final ProtoMessage2 DEFAULT_INSTANCE;
+public final class TwoEnumFieldMessage extends LiteMessage {
+    private static final TwoEnumFieldMessage DEFAULT_INSTANCE;
     private int zzd;
     private int zze;
     private int zzf;
 
     static {
-        ProtoMessage2 defaultInstance = new ProtoMessage2();
+        TwoEnumFieldMessage defaultInstance = new TwoEnumFieldMessage();
         DEFAULT_INSTANCE = defaultInstance;
-        LiteMessage.registerDefaultInstance(ProtoMessage2.class, defaultInstance);
+        LiteMessage.registerDefaultInstance(TwoEnumFieldMessage.class, defaultInstance);
     }
 
     @Override // unnamed.LiteMessage
@@ -22,10 +22,9 @@ public final class ProtoMessage2 extends LiteMessage {
                 throw null;
             case 2:
                 Object[] objArr = {"", "", PrimaryFieldVerifier.INSTANCE, "", SecondaryFieldVerifier.INSTANCE};
-                ProtoMessage2 defaultInstance = DEFAULT_INSTANCE;
-                return new MessageInfo(defaultInstance, "", objArr);
+                return new MessageInfo(DEFAULT_INSTANCE, "", objArr);
             case 3:
-                return new ProtoMessage2();
+                return new TwoEnumFieldMessage();
             case 4:
                 return new LiteMessageBuilder(DEFAULT_INSTANCE);
             case 5:

@@ -18,7 +18,7 @@ import kotlinx.coroutines.SupervisorJob
  * Each caseIndex selects one body of invoke. captured holds that body's only input and is cast to
  * the type the body expects, so a mismatched pair throws ClassCastException.
  */
-class SwitchLambda2(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : BaseFunction(0), ActionFunction {
+class NoArgSwitchLambda(@JvmField val captured: Any?, @JvmField val caseIndex: Int) : BaseFunction(0), ActionFunction {
 
     /**
      * The action must also be a BaseFunction, or this cast throws. Case 18 runs it.

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.google.android.gms.ads.internal.util.client.VersionInfoParcel;
 
-public final class ServiceFactory2 implements Factory {
+public final class AdServiceFactory implements Factory {
     public final int kind;
     public final SettingsProvider settingsSupplier;
     public final InstanceProvider contextSupplier;
     public final Provider appContextSupplier;
 
-    public ServiceFactory2(InstanceProvider appContextSupplier, SettingsProvider settingsSupplier, InstanceProvider contextSupplier) {
+    public AdServiceFactory(InstanceProvider appContextSupplier, SettingsProvider settingsSupplier, InstanceProvider contextSupplier) {
         this.kind = 1;
         this.appContextSupplier = appContextSupplier;
         this.settingsSupplier = settingsSupplier;
@@ -33,7 +33,7 @@ public final class ServiceFactory2 implements Factory {
         }
     }
 
-    public ServiceFactory2(InstanceProvider contextSupplier, Provider appContextSupplier, SettingsProvider settingsSupplier) {
+    public AdServiceFactory(InstanceProvider contextSupplier, Provider appContextSupplier, SettingsProvider settingsSupplier) {
         this.kind = 0;
         this.appContextSupplier = appContextSupplier;
         this.contextSupplier = contextSupplier;
