@@ -20,9 +20,8 @@ public final class AddUserAgentHeader extends SuspendLambda implements Function4
         AddUserAgentHeader ua = new AddUserAgentHeader(this.userAgent, continuation2);
         ua.request = context;
 
-        Unit unit = Unit.INSTANCE;
-        ua.invokeSuspend(unit);
-        return unit;
+        ua.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -32,12 +31,9 @@ public final class AddUserAgentHeader extends SuspendLambda implements Function4
 
         Logger.DEFAULT.debug("Adding User-Agent header: agent for " + requestContext.agent);
 
-        String str = "User-Agent";
         List<String> list = HeaderDefaults.headers;
-        String userAgent = this.userAgent.toString();
-        requestContext.headers.append(str, userAgent);
+        requestContext.headers.append("User-Agent", this.userAgent);
 
-        Unit unit = Unit.INSTANCE;
-        return unit;
+        return Unit.INSTANCE;
     }
 }

@@ -7,8 +7,7 @@ internal class DelegatingJob(private val upstream: UpstreamJob, private val comp
     }
 
     override fun rootCause(): Throwable? {
-        val child = upstream.rootCause()
-        return child
+        return upstream.rootCause()
     }
 
     override suspend fun await(): Any {
@@ -20,8 +19,7 @@ internal class DelegatingJob(private val upstream: UpstreamJob, private val comp
     }
 
     override suspend fun join(): Any {
-        val child = upstream.join()
-        return child
+        return upstream.join()
     }
 
     override fun cancel(arg: Throwable) {

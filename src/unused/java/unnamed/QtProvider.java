@@ -8,14 +8,11 @@ public final class QtProvider implements l04 {
     public final o04 holder;
 
     public QtProvider() {
-        QtInstance qtInstance1 = new QtInstance();
-        holder = new o04(qtInstance1);
+        holder = new o04(new QtInstance());
     }
 
     @Override
     public final Object get() {
-        Object value = holder.c;
-        QtInstance qtInstance = (QtInstance) value;
-        return qtInstance;
+        return (QtInstance) holder.c;
     }
 }

@@ -20,26 +20,15 @@ public final class RewardCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppLovinAdRewardListener appLovinAdRewardListener;
-        AppLovinAd appLovinAd;
         switch (type) {
             case 0:
-                appLovinAdRewardListener = this.listener;
-                appLovinAd = this.ad;
-                Map arg = this.map;
-                com.applovin.impl.x2.k(appLovinAdRewardListener, appLovinAd, arg);
+                com.applovin.impl.x2.k(this.listener, this.ad, this.map);
                 return;
             case 1:
-                appLovinAdRewardListener = this.listener;
-                appLovinAd = this.ad;
-                arg = this.map;
-                com.applovin.impl.x2.h(appLovinAdRewardListener, appLovinAd, arg);
+                com.applovin.impl.x2.h(this.listener, this.ad, this.map);
                 return;
             default:
-                appLovinAdRewardListener = this.listener;
-                appLovinAd = this.ad;
-                arg = this.map;
-                com.applovin.impl.x2.g(appLovinAdRewardListener, appLovinAd, arg);
+                com.applovin.impl.x2.g(this.listener, this.ad, this.map);
         }
     }
 }
