@@ -31,12 +31,10 @@ public final class HttpRequestData {
 
     @Override
     public final String toString() {
-        UrlSpec urlSpec = this.url;
-        HttpMethod httpMethod = this.method;
         StringBuilder sb = new StringBuilder("HttpRequestData(url=");
-        sb.append(urlSpec);
+        sb.append(this.url);
         sb.append(", method=");
-        sb.append(httpMethod);
+        sb.append(this.method);
         sb.append(")");
         return sb.toString();
     }

@@ -13,10 +13,9 @@ internal abstract class ScopedAsync {
          */
         @OptIn(InternalCoroutinesApi::class)
         suspend fun runAsync(queue: CoroutineScopeRef, block: HttpRequestData): Any {
-            val child = block.job
             // Parenting the job to the block's job means cancelling the block's job also cancels
             // this request.
-            val job = Job(child)
+            val job = Job(block.job)
             val context = queue.coroutineContext + job + AsyncContext.coroutineName
             val callerJob = coroutineContext[Job]
             if (callerJob != null) {

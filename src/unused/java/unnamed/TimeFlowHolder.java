@@ -20,10 +20,7 @@ public final class TimeFlowHolder implements StateProvider, LayoutScope {
 
     @Override
     public final MeasureResult measure(MeasureScope measureScope, TimeMeasurer measurer, long time) {
-        long currentNanos = time;
-        FrameTime frameTime = new FrameTime(currentNanos);
-        MutableStateFlow mutableStateFlow = this.stateFlow;
-        mutableStateFlow.setValue(frameTime);
+        this.stateFlow.setValue(new FrameTime(time));
         Dimensions borders = measurer.measure(time);
         int width = borders.width;
         int height = borders.height;
