@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain mutable holder; handler starts null and has no synchronization.
  */
-public final class KeyHolder
+public final class HandlerEntryHolder
 {
     public HandlerEntry handler;
 }
