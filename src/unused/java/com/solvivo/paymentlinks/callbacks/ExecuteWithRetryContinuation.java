@@ -11,7 +11,7 @@ import unnamed.xf0;
  * Suspension state for DefaultHttpExecutor.executeWithRetry. The fields keep the values the call
  * needs across a suspension, so the call can resume on this continuation from where it stopped.
  */
-public final class CollectContinuation extends xf0 {
+public final class ExecuteWithRetryContinuation extends xf0 {
    public DefaultHttpExecutor executor;
    public Object result;
    public int savedLabel;
@@ -22,7 +22,7 @@ public final class CollectContinuation extends xf0 {
    public int stateLabel;
    public final DefaultHttpExecutor owner;
 
-   public CollectContinuation(DefaultHttpExecutor owner, xf0 completion) {
+   public ExecuteWithRetryContinuation(DefaultHttpExecutor owner, xf0 completion) {
       super(completion);
       this.owner = owner;
    }

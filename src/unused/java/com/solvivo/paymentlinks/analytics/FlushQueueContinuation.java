@@ -7,13 +7,13 @@ import unnamed.Continuation3;
 /**
  * Frame for AnalyticHandler.flushQueue, with L$0 keeping the handler across suspension.
  */
-public final class StoreContinuation extends Continuation3 {
+public final class FlushQueueContinuation extends Continuation3 {
     public AnalyticHandler L$0;
     public Object result;
     public int label;
     public final AnalyticHandler owner;
 
-    public StoreContinuation(AnalyticHandler analyticHandler, Continuation3 continuation) {
+    public FlushQueueContinuation(AnalyticHandler analyticHandler, Continuation3 continuation) {
         super(continuation);
         this.owner = analyticHandler;
     }
