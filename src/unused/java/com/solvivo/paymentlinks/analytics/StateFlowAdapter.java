@@ -20,9 +20,7 @@ public final class StateFlowAdapter implements Flow {
 
     @Override // kotlinx.coroutines.flow.Flow
     public final Object collect(FlowCollector flowCollector, Continuation2 continuation) {
-        StateFlow stateFlow = this.flow;
-        ConnectedStateFilter connectedStateFilter = new ConnectedStateFilter(flowCollector);
-        Object objCollect = stateFlow.collect(connectedStateFilter, continuation);
+        Object objCollect = this.flow.collect(new ConnectedStateFilter(flowCollector), continuation);
         // The suspended marker is passed up so the caller suspends; otherwise collection has
         // finished and Unit is returned.
         return objCollect == CoroutineSingletons.COROUTINE_SUSPENDED ? objCollect : Unit.INSTANCE;
