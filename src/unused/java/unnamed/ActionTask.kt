@@ -160,9 +160,7 @@ class ActionTask(
       7 -> {
         val captured = captured as Context
         val second = second as String
-        // Mode 0 is Context.MODE_PRIVATE.
-        val sharedPreferences = captured.getSharedPreferences(second, 0)
-        sharedPreferences
+        captured.getSharedPreferences(second, Context.MODE_PRIVATE)
       }
 
       8 -> {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Criteria
 import android.location.LocationManager
 import android.os.Build
@@ -17,15 +18,15 @@ class ContextLookupLambda(
      * Any index above 4 falls to the else branch.
      */
     override fun invoke(): Any? = when (index) {
-        0 -> context.getSystemService("input_method") as InputMethodManager
+        0 -> context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         1 -> try {
-            // A failed check counts as no permission. Zero is PackageManager.PERMISSION_GRANTED.
+            // A failed check counts as no permission.
             val hasPermission: Boolean? = try {
                 context.checkPermission(
                     "android.permission.ACCESS_COARSE_LOCATION",
                     Process.myPid(),
                     Process.myUid(),
-                ) == 0
+                ) == PackageManager.PERMISSION_GRANTED
             } catch (e: Throwable) {
                 null
             }
@@ -35,7 +36,7 @@ class ContextLookupLambda(
             } else {
                 var locationManager: LocationManager? = null
                 try {
-                    locationManager = context.getSystemService("location") as? LocationManager
+                    locationManager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager
                 } catch (e: Throwable) {
                     // Ignore.
                 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.ActivityManager
 import android.app.Application
+import android.content.Context
 import android.util.Base64
 import com.moloco.sdk.acm.services.ApplicationLifecycleObserver
 import com.moloco.sdk.internal.MolocoLogger
@@ -296,9 +297,9 @@ class SuspendTask(
                 tracker.context.applicationContext.registerComponentCallbacks(tracker.componentCallbacks)
                 tracker.callbacksRegistered = true
                 val context = tracker.context.applicationContext
-                // "activity" is Context.ACTIVITY_SERVICE; a missing manager or process list leaves
-                // processInfo null and no foreground report.
-                val manager = context.getSystemService("activity") as? ActivityManager
+                // A missing manager or process list leaves processInfo null and no foreground
+                // report.
+                val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
                 val processes = manager?.runningAppProcesses
                 val processInfo = processes?.firstOrNull { info ->
                     info.processName == context.packageName

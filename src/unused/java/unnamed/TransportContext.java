@@ -54,7 +54,6 @@ public final class TransportContext {
 
     @Override // java.lang.Object
     public final String toString() {
-        byte[] bArr = this.extras;
-        return "TransportContext(" + this.backendName + ", " + this.priority + ", " + (bArr == null ? "" : Base64.encodeToString(bArr, 2)) + ")";
+        return "TransportContext(" + this.backendName + ", " + this.priority + ", " + (this.extras == null ? "" : Base64.encodeToString(this.extras, Base64.NO_WRAP)) + ")";
     }
 }
