@@ -36,28 +36,28 @@ public final class GartelorEventHandler extends BaseFunction implements EventSin
     public static final GartelorEventHandler screenLogHandler;
     public static final GartelorEventHandler statusLogHandler;
     public static final GartelorEventHandler completionPollHandler;
-    public static final GartelorEventHandler linkDecodeHandler;
-    public static final GartelorEventHandler linkErrorHandler;
+    public static final GartelorEventHandler commandDecodeHandler;
+    public static final GartelorEventHandler linkCompletedHandler;
+    public static final GartelorEventHandler bridgeErrorHandler;
     public static final GartelorEventHandler notificationsHandler;
     public static final GartelorEventHandler builderConfigHandler;
     public static final GartelorEventHandler rewardGrantHandler;
     public static final GartelorEventHandler progressHandler;
-    public static final GartelorEventHandler progressDecodeHandler;
+    public static final GartelorEventHandler taskCommandDecodeHandler;
     public static final GartelorEventHandler taskCompletedHandler;
     public static final GartelorEventHandler balanceChangedHandler;
-    public static final GartelorEventHandler builderStrictHandler;
+    public static final GartelorEventHandler builderCoercingHandler;
     public static final GartelorEventHandler quotedTokenMasker;
     public static final GartelorEventHandler tokenMasker;
+    public static final GartelorEventHandler stringHandler;
     public static final GartelorEventHandler fileHandler;
     public static final GartelorEventHandler builderLenientHandler;
     public static final GartelorEventHandler balancePollHandler;
-    public static final GartelorEventHandler aj1Handler;
+    public static final GartelorEventHandler firstEventSinkHandler;
     public static final GartelorEventHandler errorLogHandler;
-    public static final GartelorEventHandler aj1LogHandler;
+    public static final GartelorEventHandler secondEventSinkHandler;
     public static final GartelorEventHandler linkLogHandler;
     public static final GartelorEventHandler classNameHandler;
-    public static final GartelorEventHandler booleanHandler;
-    public static final GartelorEventHandler defaultHandler;
     /**
      * Chooses the branch in invoke and is fixed at construction. Values 0 to 28 are handled; any
      * other value throws.
@@ -73,28 +73,28 @@ public final class GartelorEventHandler extends BaseFunction implements EventSin
         screenLogHandler = new GartelorEventHandler(1, 3);
         statusLogHandler = new GartelorEventHandler(1, 4);
         completionPollHandler = new GartelorEventHandler(1, 5);
-        linkDecodeHandler = new GartelorEventHandler(1, 6);
-        linkErrorHandler = new GartelorEventHandler(1, 7);
-        notificationsHandler = new GartelorEventHandler(1, 8);
-        builderConfigHandler = new GartelorEventHandler(1, 9);
-        rewardGrantHandler = new GartelorEventHandler(1, 10);
-        progressHandler = new GartelorEventHandler(1, 11);
-        progressDecodeHandler = new GartelorEventHandler(1, 12);
-        taskCompletedHandler = new GartelorEventHandler(1, 13);
-        balanceChangedHandler = new GartelorEventHandler(1, 14);
-        builderStrictHandler = new GartelorEventHandler(1, 15);
-        quotedTokenMasker = new GartelorEventHandler(1, 16);
-        tokenMasker = new GartelorEventHandler(1, 17);
-        fileHandler = new GartelorEventHandler(1, 18);
-        builderLenientHandler = new GartelorEventHandler(1, 19);
-        balancePollHandler = new GartelorEventHandler(1, 20);
-        aj1Handler = new GartelorEventHandler(1, 21);
-        errorLogHandler = new GartelorEventHandler(1, 22);
-        aj1LogHandler = new GartelorEventHandler(1, 23);
-        linkLogHandler = new GartelorEventHandler(1, 24);
-        classNameHandler = new GartelorEventHandler(1, 25);
-        booleanHandler = new GartelorEventHandler(1, 26);
-        defaultHandler = new GartelorEventHandler(1, 27);
+        commandDecodeHandler = new GartelorEventHandler(1, 6);
+        linkCompletedHandler = new GartelorEventHandler(1, 7);
+        bridgeErrorHandler = new GartelorEventHandler(1, 8);
+        notificationsHandler = new GartelorEventHandler(1, 9);
+        builderConfigHandler = new GartelorEventHandler(1, 10);
+        rewardGrantHandler = new GartelorEventHandler(1, 11);
+        progressHandler = new GartelorEventHandler(1, 12);
+        taskCommandDecodeHandler = new GartelorEventHandler(1, 13);
+        taskCompletedHandler = new GartelorEventHandler(1, 14);
+        balanceChangedHandler = new GartelorEventHandler(1, 15);
+        builderCoercingHandler = new GartelorEventHandler(1, 16);
+        quotedTokenMasker = new GartelorEventHandler(1, 17);
+        tokenMasker = new GartelorEventHandler(1, 18);
+        stringHandler = new GartelorEventHandler(1, 19);
+        fileHandler = new GartelorEventHandler(1, 20);
+        builderLenientHandler = new GartelorEventHandler(1, 21);
+        balancePollHandler = new GartelorEventHandler(1, 22);
+        firstEventSinkHandler = new GartelorEventHandler(1, 23);
+        errorLogHandler = new GartelorEventHandler(1, 24);
+        secondEventSinkHandler = new GartelorEventHandler(1, 25);
+        linkLogHandler = new GartelorEventHandler(1, 26);
+        classNameHandler = new GartelorEventHandler(1, 27);
     }
 
     @Override
