@@ -216,7 +216,7 @@ public final class ServiceFactory implements ActionFunction {
                 }
             }
             case 15: {
-                return new CrashReportStore(new ServiceAdapter(CrashReportDb.Companion.getInstance(x1.b(null)).crashReportDao()), CrashServices.crashSettings);
+                return new CrashReportStore(new ServiceAdapter(CrashReportDb.Companion.getInstance(x1.b(null)).crashReportDao()), CrashServices.crashRetryPolicy);
             }
             case 16: {
                 return new CrashDeliveryService(new PersistentTransportScheduler(x1.b(null)), (CrashReportStore)CrashServices.crashReportStore.getValue());
@@ -224,7 +224,7 @@ public final class ServiceFactory implements ActionFunction {
             case 17: {
                 final CrashReportStore crashReportStore = (CrashReportStore)CrashServices.crashReportStore.getValue();
                 final Continuation2 networkClient = NetworkServices.getNetworkClient();
-                final CrashReportEndpointConfig endpointConfig = (CrashReportEndpointConfig)CrashServices.vastFreezeHelper.getValue();
+                final CrashReportEndpointConfig endpointConfig = (CrashReportEndpointConfig)CrashServices.crashEndpointConfig.getValue();
                 // With no endpoint config, the uploader receives a null url.
                 final String url = (endpointConfig != null) ? endpointConfig.url : null;
                 final ReportUploader reportUploader = new ReportUploader(networkClient, url);
@@ -232,9 +232,9 @@ public final class ServiceFactory implements ActionFunction {
                 // at each call.
                 final ServiceFactory serviceFactory = new ServiceFactory(12);
                 // Both function references are bound here to the current provider and recorder
-                // values. Network availability comes from the storageInfo field, which factory 26
+                // values. Network availability comes from the networkAvailability field, which factory 26
                 // builds.
-                return new PendingCrashReportSender(crashReportStore, reportUploader, serviceFactory, new NoArgFunctionReference(0, (NetworkAvailabilityProvider)SystemServices.storageInfo.getValue(), NetworkAvailabilityProvider.class, "isNetworkAvailable", "isNetworkAvailable()Z", 0, 9), CrashServices.crashSettings, new TwoArgFunctionReference(2, (CrashReportOutcomeRecorder)CrashServices.crashReportOutcomeRecorder.getValue(), CrashReportOutcomeRecorder.class, "recordReportOutcome", "recordReportOutcome(Lcom/moloco/sdk/internal/error/crash/delivery/DeliveryOutcome;Ljava/lang/String;)V", 0, 2));
+                return new PendingCrashReportSender(crashReportStore, reportUploader, serviceFactory, new NoArgFunctionReference(0, (NetworkAvailabilityProvider)SystemServices.networkAvailability.getValue(), NetworkAvailabilityProvider.class, "isNetworkAvailable", "isNetworkAvailable()Z", 0, 9), CrashServices.crashRetryPolicy, new TwoArgFunctionReference(2, (CrashReportOutcomeRecorder)CrashServices.crashReportOutcomeRecorder.getValue(), CrashReportOutcomeRecorder.class, "recordReportOutcome", "recordReportOutcome(Lcom/moloco/sdk/internal/error/crash/delivery/DeliveryOutcome;Ljava/lang/String;)V", 0, 2));
             }
             case 18: {
                 return new CrashReportOutcomeRecorder(MetricsRecorders.getRecorder());
@@ -249,12 +249,12 @@ public final class ServiceFactory implements ActionFunction {
                 // detector, so the detector must not depend on crashHandler.
                 final CrashReportStore crashReportStore = (CrashReportStore)CrashServices.crashReportStore.getValue();
                 final CrashReportOutcomeRecorder outcomeRecorder = (CrashReportOutcomeRecorder)CrashServices.crashReportOutcomeRecorder.getValue();
-                return new AnrDetector(http, traceStore, watchdog, crashReportStore, outcomeRecorder, CrashServices.crashSettings);
+                return new AnrDetector(http, traceStore, watchdog, crashReportStore, outcomeRecorder, CrashServices.crashRetryPolicy);
             }
             case 20: {
                 // Needs the values from cases 15–19 plus several system and shared services.
                 // Building the handler resolves all of them first.
-                return new CrashHandler(x1.b(null), new ServiceAdapter(CrashServices.crashSettings), (CrashReportStore)CrashServices.crashReportStore.getValue(), (CrashDelivery)CrashServices.crashDeliveryService.getValue(), (CrashReportSender)CrashServices.crashDeliveryScheduler.getValue(), ConfigServices.getConfigService(), SystemServices.getDeviceInfo(), SystemServices.getConnectivityInfo(), (DeviceMetricsService)SystemServices.deviceMetrics.getValue(), (NetworkEventsService)SharedServices.networkEvents.getValue(), (CrashReportOutcomeRecorder)CrashServices.crashReportOutcomeRecorder.getValue(), (AnrDetector)CrashServices.anrDetector.getValue());
+                return new CrashHandler(x1.b(null), new ServiceAdapter(CrashServices.crashRetryPolicy), (CrashReportStore)CrashServices.crashReportStore.getValue(), (CrashDelivery)CrashServices.crashDeliveryService.getValue(), (CrashReportSender)CrashServices.crashReportSender.getValue(), ConfigServices.getConfigService(), SystemServices.getDeviceInfo(), SystemServices.getConnectivityInfo(), (DeviceMetricsService)SystemServices.deviceMetrics.getValue(), (NetworkEventsService)SharedServices.networkEvents.getValue(), (CrashReportOutcomeRecorder)CrashServices.crashReportOutcomeRecorder.getValue(), (AnrDetector)CrashServices.anrDetector.getValue());
             }
             case 21: {
                 // Returns what the crashHandler field holds instead of running case 20 directly.

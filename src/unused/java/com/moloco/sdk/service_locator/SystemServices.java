@@ -17,7 +17,7 @@ public abstract class SystemServices {
     * Built by case 26 as an AndroidNetworkAvailabilityProvider. Case 17 binds its
     * isNetworkAvailable method.
     */
-   public static final LazyValue storageInfo;
+   public static final LazyValue networkAvailability;
    public static final LazyValue screenInfo;
    public static final LazyValue keyValueStore;
 
@@ -34,7 +34,7 @@ public abstract class SystemServices {
       connectivityInfo = new LazyValue(new ServiceFactory(23));
       appStateInfo = new LazyValue(new ServiceFactory(24));
       deviceMetrics = new LazyValue(new ServiceFactory(25));
-      storageInfo = new LazyValue(new ServiceFactory(26));
+      networkAvailability = new LazyValue(new ServiceFactory(26));
       screenInfo = new LazyValue(new ServiceFactory(27));
       keyValueStore = new LazyValue(new ServiceFactory(28));
    }
