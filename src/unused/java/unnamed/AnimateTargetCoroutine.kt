@@ -14,11 +14,11 @@ class AnimateTargetCoroutine(
 ) {
     suspend fun run() {
         // The current target, not the running value, is what gets compared.
-        val velocityVec = (animatable.targetState.value as DpValue).value
+        val currentTarget = (animatable.targetState.value as DpValue).value
         val specToUse = when {
-            DpValue.isSameValue(velocityVec, config.pressedElevation) -> PressEvent(PointerPosition.zero)
-            DpValue.isSameValue(velocityVec, config.hoveredElevation) -> HoverEvent()
-            DpValue.isSameValue(velocityVec, config.focusedElevation) -> FocusEvent()
+            DpValue.isSameValue(currentTarget, config.pressedElevation) -> PressEvent(PointerPosition.zero)
+            DpValue.isSameValue(currentTarget, config.hoveredElevation) -> HoverEvent()
+            DpValue.isSameValue(currentTarget, config.focusedElevation) -> FocusEvent()
             else -> null
         }
         // A given spec always wins and yields exitSpec. Otherwise the inferred interaction picks

@@ -39,20 +39,19 @@ class ViewportScroller {
                 var accRect = accumulatorRect
                 if (accRect == null) {
                     // The node's own bounds, starting at its origin.
-                    val canvasMatrix = RectUtils.fromOffsetAndSize(
+                    accRect = RectUtils.fromOffsetAndSize(
                         Dispatcher.ZERO,
                         MathUtils.toSize((targetNode as VisibleNodeImpl).size)
                     )
-                    accRect = canvasMatrix
                 }
                 val nodeBounds = BoundsCalc.positionInRoot(targetNode)
                 // Shifts the node's local bounds into root coordinates.
-                val intersect = accRect.translate(nodeBounds)
+                val rootRect = accRect.translate(nodeBounds)
 
                 val coreView = overlaySurface!!.view
                 // Edges are truncated to whole pixels. false asks for a non-immediate scroll.
                 coreView.requestRectangleOnScreen(
-                    Rect(intersect.left.toInt(), intersect.top.toInt(), intersect.right.toInt(), intersect.bottom.toInt()),
+                    Rect(rootRect.left.toInt(), rootRect.top.toInt(), rootRect.right.toInt(), rootRect.bottom.toInt()),
                     false
                 )
             }
