@@ -16,8 +16,7 @@ public final class CurrencyBalanceProvider extends ApiRequest {
     public final RequestClient client;
 
     public CurrencyBalanceProvider() {
-        RequestClient client = new RequestClient();
-        this.client = client;
+        this.client = new RequestClient();
     }
 
     /**
@@ -28,8 +27,7 @@ public final class CurrencyBalanceProvider extends ApiRequest {
         RequestClient client = this.client;
         String url = dg0.i(baseUrl, "managed_currency/get/v2");
         Map parameters = buildParameters();
-        JSONObject jsonObject = buildBody();
-        String body = jsonObject.toString();
+        String body = buildBody().toString();
         client.getClass();
         ClientResponse response = RequestClient.send(parameters, url, body);
         try {
