@@ -51,21 +51,21 @@ class MeanBackgroundWorker {
         callback.onSuccess(value)
     }
 
-    fun decodeBitmap(uri: File?, options: BitmapFactory.Options): Bitmap? {
+    fun decodeBitmap(file: File?, options: BitmapFactory.Options): Bitmap? {
         // Null, unreadable or empty files are rejected before decoding, and any decode exception
         // becomes null.
-        if (uri == null || !uri.isReadableFile() || uri.length() <= 0) return null
-        return runCatching { BitmapFactory.decodeFile(uri.path, options) }.getOrNull()
+        if (file == null || !file.isReadableFile() || file.length() <= 0) return null
+        return runCatching { BitmapFactory.decodeFile(file.path, options) }.getOrNull()
     }
 
     /**
      * Resets only when nothing is pending. Otherwise it returns null and leaves the state
      * untouched.
      */
-    fun orientationAfterReset(resetState: LoadingState, slotTaken: Job?): String? {
+    fun orientationAfterReset(resetState: LoadingState, parentJob: Job?): String? {
         if (!resetState.pending.isEmpty()) return null
         resetState.current = null
-        resetState.parentJob = slotTaken
+        resetState.parentJob = parentJob
         resetState.running = false
         resetState.scheduledJob?.cancel()
         resetState.scheduledJob = null
