@@ -119,12 +119,12 @@ class CoroutineStateMachine(
 				val call = (capturedValue as Response).call
 				val cls = ByteArray::class
 				// the type lookup may fail at runtime; the body is then read without it
-				val cls2: KType? = try {
+				val kType: KType? = try {
 					typeOf<ByteArray>()
 				} catch (th: Throwable) {
 					null
 				}
-				val bodyType = BodyType(cls, cls2)
+				val bodyType = BodyType(cls, kType)
 				val body = call.body(bodyType)
 				com.moloco.sdk.s2.u(body as ByteArray)
 			}
