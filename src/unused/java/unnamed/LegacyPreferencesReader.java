@@ -22,7 +22,7 @@ public final class LegacyPreferencesReader extends FunctionReferenceBase impleme
             FileInputStream fileInputStream = new FileInputStream(file);
             try {
                 long length = file.length();
-                if (length > 2147483647L) {
+                if (length > Integer.MAX_VALUE) {
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("File ");
                     stringBuilder.append(file);
