@@ -34,7 +34,7 @@ class ComponentInitializer(private val graph: AdState, private val index: Int) :
             0 -> Endpoints(preferences)
             1 -> StatusRepository(component(graph.loaded), component(graph.skipped), config)
             2 -> NotificationPoller(scope, config, preferences, component(graph.muted), component(graph.listeners), graph.loadResult as ProgressStore, logger)
-            3 -> NetworkClient((graph.completed as LinkBuilder).buildHeaders(graph.clicked as Context, graph.active as DeviceState, config.disabledFeatures), logger)
+            3 -> NetworkClient((graph.completed as HeaderBuilder).buildHeaders(graph.clicked as Context, graph.active as DeviceState, config.disabledFeatures), logger)
             4 -> ConfigRepository(component(graph.loaded), component(graph.skipped), preferences)
             5 -> PollConfig(component(graph.loaded), component(graph.skipped))
             else -> EventTracker(scope, graph.paused as GartelorTrackingEventsStore, component(graph.loaded), component(graph.skipped), config, logger)

@@ -55,7 +55,7 @@ class GartelorController(
     val stateRepository: NotificationPoller,
     val eventTracker: EventTracker,
     val progressHolder: ProgressStore,
-    val linkBuilder: LinkBuilder,
+    val headerBuilder: HeaderBuilder,
     val statusResolver: IdentifierCollector,
     val attributionStore: AttributionStore,
     val networkClient: NetworkClient,
@@ -88,7 +88,7 @@ class GartelorController(
 
     /** Builds the request headers for a device state and a set of disabled features. */
     val statusHolder: (DeviceState, Set<GartelorFeature>) -> Map<String, String> = { state, features ->
-        linkBuilder.buildHeaders(context, state, features)
+        headerBuilder.buildHeaders(context, state, features)
     }
 
     @Volatile

@@ -7,7 +7,7 @@ import unnamed.AttributionStore
 import unnamed.DeviceState
 import unnamed.IdentifierCollector
 import unnamed.IdentifiersOutput
-import unnamed.LinkBuilder
+import unnamed.HeaderBuilder
 
 internal class GartelorSdkInitializer(
     private val logger: GartelorLogger,
@@ -75,7 +75,7 @@ internal class GartelorSdkInitializer(
             val trackingEventsStore = Gartelor.getOrCreateTrackingEventsStore(applicationContext)
 
             // Create all domain services
-            val linkBuilder = LinkBuilder(config)
+            val headerBuilder = HeaderBuilder(config)
             val identifiersProvider =
                 IdentifierCollector(
                     applicationContext,
@@ -138,7 +138,7 @@ internal class GartelorSdkInitializer(
                     deviceIds,
                     sdkPreferencesStore,
                     trackingEventsStore,
-                    linkBuilder,
+                    headerBuilder,
                     identifiersProvider,
                     sdkInfoProvider,
                 ).createRenderer()

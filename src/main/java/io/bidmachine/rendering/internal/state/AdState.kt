@@ -18,7 +18,7 @@ import unnamed.GartelorController
 import unnamed.GartelorFileStore
 import unnamed.GartelorTrackingEventsStore
 import unnamed.IdentifierCollector
-import unnamed.LinkBuilder
+import unnamed.HeaderBuilder
 import unnamed.NetworkClient
 import unnamed.NotificationPoller
 import unnamed.ProgressStore
@@ -57,7 +57,7 @@ open class AdState {
         active: DeviceState?,
         adEventTracker: GartelorFileStore,
         pausedSource: GartelorTrackingEventsStore,
-        completedSource: LinkBuilder,
+        completedSource: HeaderBuilder,
         destroyedSource: IdentifierCollector,
         shownSource: AttributionStore,
     ) {
@@ -94,7 +94,7 @@ open class AdState {
             (expanded as Lazy<*>).value as NotificationPoller,
             (listeners as Lazy<*>).value as EventTracker,
             loadResult as ProgressStore,
-            completed as LinkBuilder,
+            completed as HeaderBuilder,
             destroyed as IdentifierCollector,
             shown as AttributionStore,
             (loaded as Lazy<*>).value as NetworkClient,

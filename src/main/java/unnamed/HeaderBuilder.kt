@@ -15,11 +15,10 @@ class HeaderSource(
     val disabledFeatures: Set<GartelorFeature>,
 )
 
-/** Builds the SDK's request headers (the body is SwitchLambda2's case 2, joined here). */
-class LinkBuilder(private val config: GartelorConfig) {
+/** Builds the SDK's request headers. */
+class HeaderBuilder(private val config: GartelorConfig) {
     fun buildHeaders(context: Context, state: DeviceState, features: Set<GartelorFeature>): Map<String, String> {
-        val captured = HeaderSource(config, context, state, features)
-        val source = captured as HeaderSource
+        val source = HeaderSource(config, context, state, features)
         val config = source.config
         val context = source.context
         val ids = source.ids
