@@ -14,7 +14,6 @@ import co.gartelor.sdk.api.GartelorConfig
 import co.gartelor.sdk.api.GartelorLogger
 import co.gartelor.sdk.api.GartelorProgress
 import co.gartelor.sdk.api.debug
-import io.bidmachine.rendering.internal.state.AdState
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume
@@ -22,22 +21,22 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Builds the component with this index from the component graph (AdState's lazy fields). */
-class ComponentInitializer(private val graph: AdState, private val index: Int) : () -> Any {
+/** Builds the component with this index from the component graph (GartelorComponents' lazy fields). */
+class ComponentInitializer(private val graph: GartelorComponents, private val index: Int) : () -> Any {
     override fun invoke(): Any {
-        val config = graph.logger as GartelorConfig
-        val preferences = graph.starting as GartelorFileStore
-        val scope = graph.rewarded as CoroutineScope
+        val config = graph.config as GartelorConfig
+        val preferences = graph.preferences as GartelorFileStore
+        val scope = graph.scope as CoroutineScope
         val logger = co.gartelor.sdk.api.Gartelor.logger
         fun <T> component(field: Any): T = @Suppress("UNCHECKED_CAST") ((field as Lazy<*>).value as T)
         return when (index) {
             0 -> Endpoints(preferences)
-            1 -> StatusRepository(component(graph.loaded), component(graph.skipped), config)
-            2 -> NotificationPoller(scope, config, preferences, component(graph.muted), component(graph.listeners), graph.loadResult as ProgressStore, logger)
-            3 -> NetworkClient((graph.completed as HeaderBuilder).buildHeaders(graph.clicked as Context, graph.active as DeviceState, config.disabledFeatures), logger)
-            4 -> ConfigRepository(component(graph.loaded), component(graph.skipped), preferences)
-            5 -> PollConfig(component(graph.loaded), component(graph.skipped))
-            else -> EventTracker(scope, graph.paused as GartelorTrackingEventsStore, component(graph.loaded), component(graph.skipped), config, logger)
+            1 -> StatusRepository(component(graph.networkClient), component(graph.endpoints), config)
+            2 -> NotificationPoller(scope, config, preferences, component(graph.messagesRequest), component(graph.eventTracker), graph.progressStore as ProgressStore, logger)
+            3 -> NetworkClient((graph.headerBuilder as HeaderBuilder).buildHeaders(graph.context as Context, graph.deviceState as DeviceState, config.disabledFeatures), logger)
+            4 -> ConfigRepository(component(graph.networkClient), component(graph.endpoints), preferences)
+            5 -> PollConfig(component(graph.networkClient), component(graph.endpoints))
+            else -> EventTracker(scope, graph.trackingEventsStore as GartelorTrackingEventsStore, component(graph.networkClient), component(graph.endpoints), config, logger)
         }
     }
 }

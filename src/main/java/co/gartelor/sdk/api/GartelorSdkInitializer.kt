@@ -1,10 +1,10 @@
 package co.gartelor.sdk.api
 
 import android.content.Context
-import io.bidmachine.rendering.internal.state.AdState
 import kotlinx.coroutines.sync.withLock
 import unnamed.AttributionStore
 import unnamed.DeviceState
+import unnamed.GartelorComponents
 import unnamed.IdentifierCollector
 import unnamed.IdentifiersOutput
 import unnamed.HeaderBuilder
@@ -132,7 +132,7 @@ internal class GartelorSdkInitializer(
             // Built only after the old instance is shut down and identifiers are known to be
             // non-empty.
             val newInstance =
-                AdState(
+                GartelorComponents(
                     context,
                     config,
                     deviceIds,
@@ -141,7 +141,7 @@ internal class GartelorSdkInitializer(
                     headerBuilder,
                     identifiersProvider,
                     sdkInfoProvider,
-                ).createRenderer()
+                ).createController()
             Gartelor.instance = newInstance
             // Reads back the shared field so the controller initialized is the one now stored.
             val controller = Gartelor.instance ?: return
