@@ -5,7 +5,6 @@ import co.gartelor.sdk.api.Gartelor
 import co.gartelor.sdk.api.GartelorConfig
 import co.gartelor.sdk.api.GartelorLogger
 import co.gartelor.sdk.api.debug
-import io.bidmachine.rendering.internal.meanbackground.MeanBackgroundWorker
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
@@ -142,5 +141,5 @@ class IdentifierCollector(private val context: Context, private val preferences:
     }
 
     private suspend fun readAppSetId(): String? =
-        withContext(Dispatchers.IO) { MeanBackgroundWorker().resolveAppSetId(context) }
+        withContext(Dispatchers.IO) { AppSetIdReader().resolveAppSetId(context) }
 }

@@ -1,4 +1,4 @@
-package io.bidmachine.rendering.internal.meanbackground
+package unnamed
 
 import android.content.Context
 import co.gartelor.sdk.api.Gartelor
@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.Tasks
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 
-/** Reads the app-set id (ASID) for the rewards SDK. The rest of this merged class is in src/unused. */
-class MeanBackgroundWorker {
+/** Reads the app-set id (ASID) for the rewards SDK. */
+class AppSetIdReader {
 
     /**
      * Blocks the calling thread for up to 3 seconds while waiting for the AppSet task. Returns
