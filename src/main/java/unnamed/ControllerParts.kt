@@ -41,8 +41,8 @@ class ComponentInitializer(private val graph: GartelorComponents, private val in
     }
 }
 
-/** The player's last progress snapshot, shared by the controller and the poller: a MemoizingSupplier's value. */
-typealias ProgressStore = MemoizingSupplier<GartelorProgress?>
+/** The player's last progress snapshot, shared by the controller and the poller: a HeldValue's value. */
+typealias ProgressStore = HeldValue<GartelorProgress?>
 
 var ProgressStore.progress: GartelorProgress?
     get() = value

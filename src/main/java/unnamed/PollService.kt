@@ -38,7 +38,7 @@ internal class PollService(
     private val requestSender: EventTracker,
     @Volatile var knownKinds: Set<String>,
     private val platform: GartelorSdkPlatform,
-    private val progressHolder: MemoizingSupplier<GartelorProgress?>,
+    private val progressHolder: ProgressStore,
     private val logger: GartelorLogger,
 ) {
     private var pollJob: Job? = null

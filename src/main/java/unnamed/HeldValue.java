@@ -1,11 +1,11 @@
 package unnamed;
 
 /** A held value (kind 0: the SDK's progress holder, read and written by the controller and the poller). */
-public final class MemoizingSupplier<T> implements ValueSupplier {
+public final class HeldValue<T> implements ValueSupplier {
    public final int kind;
    public volatile T value;
 
-   public MemoizingSupplier(int kind) {
+   public HeldValue(int kind) {
       this.kind = kind;
    }
 
