@@ -316,8 +316,8 @@ class GartelorController(
                 handleScreenResult(result)
             },
             { fetchPostLinkingStatus(); syncCachedSession() },
-            LaunchLambda(this, 0),
-            LaunchLambda(this, 1),
+            PageRequestLauncher(this, 0),
+            PageRequestLauncher(this, 1),
         )
     }
 
@@ -427,8 +427,8 @@ class GartelorController(
                     onScreenDismissed(this, screen, result)
                 },
                 { refreshStatusAfterClose(screen) },
-                LaunchLambda(this, 2),
-                LaunchLambda(this, 3),
+                PageRequestLauncher(this, 2),
+                PageRequestLauncher(this, 3),
             )
         } finally {
             if (!closeTracked) {

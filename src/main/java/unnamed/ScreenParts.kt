@@ -54,7 +54,7 @@ class InsetsListener(private val dialog: InAppScreenDialog, private val kind: In
 
 /**
  * The page's "GartelorLink" JavaScript interface: it closes the screen as completed, opens a link
- * outside, or asks for the two things the controller hands the dialog (LaunchLambda, passed on in
+ * outside, or asks for the two things the controller hands the dialog (PageRequestLauncher, passed on in
  * order): a status sync (kept as onDismissCallback) and a notification fetch (onOpenCallback).
  */
 class GartelorLinkBridge(private val dialog: InAppScreenDialog) {

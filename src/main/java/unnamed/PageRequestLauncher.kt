@@ -1,5 +1,5 @@
 /*
- * Launches a ControllerTask on the owner's scope, with one task code per caseIndex: 0 gives 2, 1
+ * Launches a LifecycleTasks task on the owner's scope, with one task code per caseIndex: 0 gives 2, 1
  * gives 4, 2 gives 8, and any other index gives 9. Each call starts a new coroutine and returns
  * without waiting.
  */
@@ -7,7 +7,7 @@ package unnamed
 
 import kotlinx.coroutines.launch
 
-class LaunchLambda(
+class PageRequestLauncher(
     val owner: GartelorController,
     val caseIndex: Int
 ) : () -> Unit {
