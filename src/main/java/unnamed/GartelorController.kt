@@ -52,11 +52,11 @@ class GartelorController(
     val config: GartelorConfig,
     val configFetcher: ConfigRepository,
     val statusFetcher: StatusRepository,
-    val stateRepository: NotificationPoller,
+    val notificationPoller: NotificationPoller,
     val eventTracker: EventTracker,
     val progressHolder: ProgressStore,
     val headerBuilder: HeaderBuilder,
-    val statusResolver: IdentifierCollector,
+    val identifierCollector: IdentifierCollector,
     val attributionStore: AttributionStore,
     val networkClient: NetworkClient,
     initialDeviceState: DeviceState,
@@ -65,16 +65,16 @@ class GartelorController(
     @Volatile
     var linkConfig: LinkConfig? = null
 
-    var pollingJob: Job? = null
+    var identifierRefreshJob: Job? = null
 
     @Volatile
-    var prefetchJob: Job? = null
+    var compatibilityCheckJob: Job? = null
 
     @Volatile
-    var lastUrl: String? = null
+    var newestStamp: String? = null
 
     @Volatile
-    var cachedSessionId: String? = null
+    var pendingLinkedAt: String? = null
 
     @Volatile
     var deviceState: DeviceState? = null
@@ -87,7 +87,7 @@ class GartelorController(
     var status: SdkState = SdkState(GartelorStatus.NotInitialized)
 
     /** Builds the request headers for a device state and a set of disabled features. */
-    val statusHolder: (DeviceState, Set<GartelorFeature>) -> Map<String, String> = { state, features ->
+    val headersFor: (DeviceState, Set<GartelorFeature>) -> Map<String, String> = { state, features ->
         headerBuilder.buildHeaders(context, state, features)
     }
 
@@ -97,9 +97,9 @@ class GartelorController(
     /** The headers that may be forwarded to in-app screens. */
     @Volatile
     var forwardedHeadersMap: LinkedHashMap<String, String> =
-        statusHolder(initialDeviceState, config.disabledFeatures).filterTo(LinkedHashMap()) { it.key in forwardedHeaders }
+        headersFor(initialDeviceState, config.disabledFeatures).filterTo(LinkedHashMap()) { it.key in forwardedHeaders }
 
-    val sdkKey = initialDeviceState.alid
+    val initialAlid = initialDeviceState.alid
     val statusLock = Mutex()
     val shuttingDown = AtomicBoolean(false)
     val linkingOpened = AtomicBoolean(false)
@@ -157,9 +157,9 @@ class GartelorController(
         if (shuttingDown.get() || status.status is GartelorStatus.Disabled || status.status is GartelorStatus.Linked) {
             return false
         }
-        if (!statusResolver.canRefresh(current, settings)) return false
+        if (!identifierCollector.canRefresh(current, settings)) return false
 
-        val refreshed = statusResolver.refresh(current, settings)
+        val refreshed = identifierCollector.refresh(current, settings)
         // If initialize replaced the device state or the link config while the refresh ran, the
         // result belongs to stale settings and is dropped. Returning false also ends the retry
         // loop.
@@ -167,14 +167,14 @@ class GartelorController(
         // An unchanged result returns true so the retry loop tries again after its next delay.
         if (refreshed == current) return true
 
-        updateConfigState(refreshed)
+        updateDeviceState(refreshed)
         // While an in-app screen is active or linking has left the app, the status is not resolved
         // here. Those paths fetch the status themselves when they end.
         if (screenPresenter.currentScreen == null && !linkingOpened.get()) {
             resolveStatus(false, true, true)
         }
         // Further refreshes are allowed only while the new state still passes canRefresh.
-        return statusResolver.canRefresh(refreshed, settings)
+        return identifierCollector.canRefresh(refreshed, settings)
     }
 
     /** Runs [block] under the status lock, without cancellation. Not re-entrant. */
@@ -315,7 +315,7 @@ class GartelorController(
                 onScreenDismissed(this, GartelorScreen.LINKING, result)
                 handleScreenResult(result)
             },
-            { fetchPostLinkingStatus(); syncCachedSession() },
+            { fetchPostLinkingStatus(); reportPendingLink() },
             PageRequestLauncher(this, 0),
             PageRequestLauncher(this, 1),
         )
@@ -578,7 +578,7 @@ class GartelorController(
         logger.error("Gartelor.Lifecycle", "Config fetch failed - killswitch activated: $error")
         // Listeners are not notified of Disabled. They get the SdkDisabled error instead.
         applyStatus(SdkState(GartelorStatus.Disabled), false, null)
-        stateRepository.stopPolling()
+        notificationPoller.stopPolling()
         eventTracker.stop()
         Gartelor.invokeOnError(GartelorError.SdkDisabled())
     }
@@ -675,9 +675,9 @@ class GartelorController(
     /**
      * Updates [deviceState] and refreshes the headers derived from it.
      */
-    fun updateConfigState(state: DeviceState) {
+    fun updateDeviceState(state: DeviceState) {
         deviceState = state
-        val headers = statusHolder(state, disabledFeatures)
+        val headers = headersFor(state, disabledFeatures)
         networkClient.headers = headers
         // Only the names in forwardedHeaders are kept for in-app screens. Every other header goes
         // only to the network client.
@@ -688,7 +688,7 @@ class GartelorController(
         val currentState = deviceState ?: return false
         val currentConfig = linkConfig ?: return false
 
-        return status.status !is GartelorStatus.Disabled && statusResolver.canRefresh(currentState, currentConfig)
+        return status.status !is GartelorStatus.Disabled && identifierCollector.canRefresh(currentState, currentConfig)
     }
 
     suspend fun fetchNotifications() {
@@ -703,7 +703,7 @@ class GartelorController(
                 )
             )
 
-            else -> stateRepository.fetchNotifications()
+            else -> notificationPoller.fetchNotifications()
         }
     }
 
@@ -715,8 +715,8 @@ class GartelorController(
         logger.info("Gartelor.Lifecycle", "Shutting down SDK instance")
         // The jobs are cancelled first so no identifier refresh or compatibility event runs during
         // teardown.
-        prefetchJob?.cancel()
-        pollingJob?.cancel()
+        compatibilityCheckJob?.cancel()
+        identifierRefreshJob?.cancel()
 
         val cancelled = GartelorInAppScreenResult.Cancelled
         if (screenPresenter.currentScreen != null) {
@@ -742,7 +742,7 @@ class GartelorController(
             activityTracker.startedActivities.clear()
         }
 
-        stateRepository.close()
+        notificationPoller.close()
 
         if (progressHolder.progress != null) {
             progressHolder.progress = null
@@ -775,8 +775,8 @@ class GartelorController(
         }
 
         // Polling is enabled before it is started.
-        stateRepository.setPollingEnabled(true)
-        stateRepository.startPolling()
+        notificationPoller.setPollingEnabled(true)
+        notificationPoller.startPolling()
     }
 
     /**
@@ -788,13 +788,13 @@ class GartelorController(
         // on half-loaded config or device state.
         shuttingDown.set(true)
         linkConfig = null
-        pollingJob?.cancel()
-        prefetchJob?.cancel()
+        identifierRefreshJob?.cancel()
+        compatibilityCheckJob?.cancel()
 
         var compatibilityClasses: Map<String, String>? = null
         try {
             val accountId = config.accountId
-            withContext(stateRepository.dispatcher) { stateRepository.resetForAccount(accountId) }
+            withContext(notificationPoller.dispatcher) { notificationPoller.resetForAccount(accountId) }
 
             val configResult = configFetcher.fetchConfig()
             val error = configResult.exceptionOrNull()
@@ -805,13 +805,13 @@ class GartelorController(
 
             val sdkConfig = configResult.getOrThrow()
             logger.info("Gartelor.Lifecycle", "Config loaded successfully")
-            stateRepository.applySettings(sdkConfig.notifications)
+            notificationPoller.applySettings(sdkConfig.notifications)
             appLauncher.packageNames = sdkConfig.linkingApps
             CookieDomains.domains = sdkConfig.cookieDomains
-            // disabledFeatures is set before updateConfigState, so the headers built there already
+            // disabledFeatures is set before updateDeviceState, so the headers built there already
             // carry the server's disabled set.
             disabledFeatures = parseDisabledFeatures(sdkConfig.disabledFeatures)
-            stateRepository.disabledFeatures = disabledFeatures
+            notificationPoller.disabledFeatures = disabledFeatures
             compatibilityClasses = sdkConfig.compatibility?.sdkClasses?.takeIf { it.isNotEmpty() }
 
             val settings = sdkConfig.linkConfig
@@ -826,13 +826,13 @@ class GartelorController(
                 } catch (e: Exception) {
                     storeLogger.warning("Gartelor.Lifecycle", "ALID persistence failed: " + e.message)
                 }
-                alid = sdkKey
+                alid = initialAlid
             } else {
                 alid = null
             }
 
-            val collected = statusResolver.collect(config, settings, alid)
-            updateConfigState(collected)
+            val collected = identifierCollector.collect(config, settings, alid)
+            updateDeviceState(collected)
             if (collected.hasNoIdentifiers()) {
                 logger.warning(
                     "Gartelor.Lifecycle",
@@ -854,12 +854,12 @@ class GartelorController(
         } finally {
             shuttingDown.set(false)
             if (canRefreshIdentifiers()) {
-                pollingJob = scope.launch { refreshIdentifiersWithRetry(this@GartelorController) }
+                identifierRefreshJob = scope.launch { refreshIdentifiersWithRetry(this@GartelorController) }
             }
             val sdks = compatibilityClasses
             // The compatibility check starts only when the config supplied a non-empty class map.
             if (sdks != null) {
-                prefetchJob = scope.launch { checkSdkCompatibility(sdks) }
+                compatibilityCheckJob = scope.launch { checkSdkCompatibility(sdks) }
             }
         }
     }
@@ -867,8 +867,8 @@ class GartelorController(
     suspend fun stopNotificationPolling() {
         if (status.status is GartelorStatus.Disabled) return
 
-        stateRepository.setPollingEnabled(false)
-        stateRepository.stopPolling()
+        notificationPoller.setPollingEnabled(false)
+        notificationPoller.stopPolling()
     }
 
     /**

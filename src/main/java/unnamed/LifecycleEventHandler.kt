@@ -25,7 +25,7 @@ internal class LifecycleEventHandler(
                     host.logger.debug(Tag, "Background skipped - SDK disabled")
                     return
                 }
-                host.stateRepository.stop()
+                host.notificationPoller.stop()
                 host.eventTracker.pause()
                 host.sendSessionChange("background", source)
                 // The flush is launched, not awaited, so this handler returns before the flush
@@ -38,7 +38,7 @@ internal class LifecycleEventHandler(
                     host.logger.debug(Tag, "Stopped skipped - SDK disabled")
                     return
                 }
-                host.stateRepository.stop()
+                host.notificationPoller.stop()
                 host.eventTracker.pause()
                 host.sendSessionChange("stopped", source)
                 host.scope.launch { LifecycleTasks(host, 5).run() }

@@ -59,6 +59,6 @@ internal class LifecycleTasks(
             )
             return
         }
-        host.stateRepository.refreshState()
+        host.notificationPoller.refreshState()
     }
 }

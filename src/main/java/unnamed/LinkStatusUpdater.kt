@@ -24,14 +24,14 @@ internal class LinkStatusUpdater(
     override suspend fun invoke(): Boolean {
         val previousStatus = owner.status.status
 
-        val lastCheckTime = owner.lastUrl
+        val lastCheckTime = owner.newestStamp
         // Stamps are compared as plain strings, so this check holds only if they sort in time
         // order as text. An equal stamp is applied again, not ignored.
         if (lastCheckTime != null && stamp != null && stamp < lastCheckTime) {
             debug(
                 owner.logger, "Gartelor.Linking",
                 "Ignoring a /state answer computed before the newest one applied (" + stamp +
-                    " < " + owner.lastUrl + "); keeping " + previousStatus
+                    " < " + owner.newestStamp + "); keeping " + previousStatus
             )
             return false
         }
@@ -40,9 +40,9 @@ internal class LinkStatusUpdater(
         owner.status = this.statusSource
         // A null stamp leaves the newest stamp untouched, and such answers are never ignored.
         if (stamp != null) {
-            val newest = owner.lastUrl ?: stamp
+            val newest = owner.newestStamp ?: stamp
             // Keep the newest stamp seen so far.
-            owner.lastUrl = if (stamp < newest) newest else stamp
+            owner.newestStamp = if (stamp < newest) newest else stamp
         }
 
         val notifyStatusChanged = !previousStatus.isEquivalentTo(this.targetStatus)
@@ -75,7 +75,7 @@ internal class LinkStatusUpdater(
             val linkedAt = (this.targetStatus as GartelorStatus.Linked).linkedAt
             if (owner.screenPresenter.currentScreen != null) {
                 // Reported later, once the running link session is over.
-                owner.cachedSessionId = linkedAt
+                owner.pendingLinkedAt = linkedAt
             } else {
                 Gartelor.invokeOnLinkCompleted(linkedAt)
             }

@@ -4,13 +4,13 @@ import co.gartelor.sdk.api.Gartelor
 import co.gartelor.sdk.api.GartelorScreen
 
 /**
- * Clears the cached linking session id and reports it via invokeOnLinkCompleted.
+ * Clears the pending link time (linkedAt) and reports it via invokeOnLinkCompleted.
  */
-suspend fun GartelorController.syncCachedSession() {
+suspend fun GartelorController.reportPendingLink() {
     // Clearing first means a second call finds null and reports nothing.
-    cachedSessionId?.let { sessionId ->
-        cachedSessionId = null
-        Gartelor.invokeOnLinkCompleted(sessionId)
+    pendingLinkedAt?.let { linkedAt ->
+        pendingLinkedAt = null
+        Gartelor.invokeOnLinkCompleted(linkedAt)
     }
 }
 
