@@ -114,7 +114,7 @@ fun interface Listener {
 }
 
 /** Tracks the app's Activities: the last resumed one is where in-app screens open when the caller gave none. */
-class PresentationConfig(val logger: GartelorLogger) : Application.ActivityLifecycleCallbacks {
+class ActivityTracker(val logger: GartelorLogger) : Application.ActivityLifecycleCallbacks {
     @Volatile var application: Application? = null
     @Volatile var currentActivity: WeakReference<Activity>? = null
     @Volatile var isResumed = false
@@ -149,7 +149,7 @@ class PresentationConfig(val logger: GartelorLogger) : Application.ActivityLifec
 }
 
 /** A presenter's wait for an Activity that replaces [activity]. */
-class ActivityTracker(val activity: Activity, val continuation: CancellableContinuation<Activity>)
+class ActivityWait(val activity: Activity, val continuation: CancellableContinuation<Activity>)
 
 /** The linking apps the app_or_webview strategy tries first, in order: the server's config names them. */
 class AppLauncher(val logger: GartelorLogger) {

@@ -79,7 +79,7 @@ class GartelorController(
     @Volatile
     var deviceState: DeviceState? = null
 
-    val activityTracker = PresentationConfig(logger)
+    val activityTracker = ActivityTracker(logger)
     val screenPresenter = WebViewPresenter(logger, activityTracker)
     val appLauncher = AppLauncher(logger)
 
@@ -630,7 +630,7 @@ class GartelorController(
 
     /** Ends [screen] if it is the one showing: its dialog completes, on the main thread. */
     fun closeScreen(screen: GartelorScreen) {
-        val dialog = screenPresenter.currentPresenter ?: return
+        val dialog = screenPresenter.currentDialog ?: return
         if (screenPresenter.currentScreen == screen) dialog.runOnMainThread { dialog.finish(GartelorInAppScreenResult.Completed) }
     }
 
@@ -722,7 +722,7 @@ class GartelorController(
         if (screenPresenter.currentScreen != null) {
             // The pending result is set before dismissing, so the open screen reports Cancelled.
             screenPresenter.cancelledResult = cancelled
-            val host = screenPresenter.currentPresenter
+            val host = screenPresenter.currentDialog
             if (host != null) {
                 // The dismissal is posted to the host's thread. Without a host, the dismiss
                 // callback runs directly.

@@ -53,8 +53,8 @@ public final class InAppScreenDialog extends Dialog {
     public final GartelorScreen screen;
     public final String url;
     public final Map<String, String> headers;
-    public final Function0<Unit> onDismissCallback;
-    public final Function0<Unit> onOpenCallback;
+    public final Function0<Unit> syncStatusCallback;
+    public final Function0<Unit> fetchNotificationsCallback;
     public final Function1<PresentResult, Unit> resultCallback;
     public final GartelorLogger logger;
 
@@ -94,8 +94,8 @@ public final class InAppScreenDialog extends Dialog {
             GartelorScreen screen,
             String url,
             Map<String, String> headers,
-            Function0<Unit> onDismissCallback,
-            Function0<Unit> onOpenCallback,
+            Function0<Unit> syncStatusCallback,
+            Function0<Unit> fetchNotificationsCallback,
             Function1<PresentResult, Unit> resultCallback
     ) {
         super(activity, R.style.Theme_Gartelor_InAppScreen);
@@ -104,8 +104,8 @@ public final class InAppScreenDialog extends Dialog {
         this.screen = screen;
         this.url = url;
         this.headers = headers;
-        this.onDismissCallback = onDismissCallback;
-        this.onOpenCallback = onOpenCallback;
+        this.syncStatusCallback = syncStatusCallback;
+        this.fetchNotificationsCallback = fetchNotificationsCallback;
         this.resultCallback = resultCallback;
 
         // Back is handled by onBackPressed, which goes back in the page history before it cancels.

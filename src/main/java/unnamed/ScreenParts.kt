@@ -55,7 +55,7 @@ class InsetsListener(private val dialog: InAppScreenDialog, private val kind: In
 /**
  * The page's "GartelorLink" JavaScript interface: it closes the screen as completed, opens a link
  * outside, or asks for the two things the controller hands the dialog (PageRequestLauncher, passed on in
- * order): a status sync (kept as onDismissCallback) and a notification fetch (onOpenCallback).
+ * order): a status sync (syncStatusCallback) and a notification fetch (fetchNotificationsCallback).
  */
 class GartelorLinkBridge(private val dialog: InAppScreenDialog) {
     @JavascriptInterface
@@ -65,10 +65,10 @@ class GartelorLinkBridge(private val dialog: InAppScreenDialog) {
     fun openExternal(url: String) = dialog.runOnMainThread { dialog.openExternalUrl(url) }
 
     @JavascriptInterface
-    fun syncStatus() = dialog.onDismissCallback.invoke()
+    fun syncStatus() = dialog.syncStatusCallback.invoke()
 
     @JavascriptInterface
-    fun fetchNotifications() = dialog.onOpenCallback.invoke()
+    fun fetchNotifications() = dialog.fetchNotificationsCallback.invoke()
 }
 
 class ScreenWebViewClient(private val dialog: InAppScreenDialog) : WebViewClient() {

@@ -22,20 +22,20 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class WebViewPresenter(
     val logger: GartelorLogger,
-    val config: PresentationConfig
+    val activityTracker: ActivityTracker
 ) {
     @Volatile
     var currentScreen: GartelorScreen? = null
     @Volatile
-    var currentPresenter: InAppScreenDialog? = null
+    var currentDialog: InAppScreenDialog? = null
     @Volatile
     var cancelledResult: GartelorInAppScreenResult.Cancelled? = null
     @Volatile
-    var pendingActivity: ActivityTracker? = null
+    var pendingActivity: ActivityWait? = null
 
     init {
         // A replacement Activity ends a running wait for one.
-        config.listeners.add(Listener { resumed ->
+        activityTracker.listeners.add(Listener { resumed ->
             pendingActivity?.takeIf { it.activity !== resumed && it.continuation.isActive }?.continuation?.resume(resumed)
         })
     }
@@ -45,7 +45,7 @@ class WebViewPresenter(
     suspend fun waitForActivity(activity: Activity): Activity? {
         return withTimeoutOrNull(ACTIVITY_WAIT_TIMEOUT_MILLIS) {
             suspendCancellableCoroutine<Activity> { continuation ->
-                pendingActivity = ActivityTracker(activity, continuation)
+                pendingActivity = ActivityWait(activity, continuation)
             }
         }.also {
             // Cleared after both a resume and a timeout, so a later Activity cannot resume a
@@ -59,11 +59,11 @@ class WebViewPresenter(
         screen: GartelorScreen,
         url: String,
         parameters: LinkedHashMap<String, String>,
-        initializationCompleted: suspend () -> Unit,
-        initiationCompleted: suspend (GartelorInAppScreenResult) -> Unit,
+        onShown: suspend () -> Unit,
+        onDismissed: suspend (GartelorInAppScreenResult) -> Unit,
         onConcluded: suspend (GartelorInAppScreenResult?) -> Unit,
-        onOpen: () -> Unit,
-        onClose: () -> Unit,
+        onSyncStatus: () -> Unit,
+        onFetchNotifications: () -> Unit,
     ): GartelorInAppScreenResult? {
         // A second caller gets null right away instead of waiting, so only one screen is ever
         // presented at a time.
@@ -76,21 +76,21 @@ class WebViewPresenter(
         var concluded = false
         var result: GartelorInAppScreenResult? = null
         try {
-            initializationCompleted()
-            // Set only once initializationCompleted returns, so onConcluded runs only for a show
+            onShown()
+            // Set only once onShown returns, so onConcluded runs only for a show
             // that got past initialization, even if presenting later throws.
             concluded = true
             val presented = withContext(Dispatchers.Main) {
-                presentOnMain(activity, screen, url, parameters, onOpen, onClose)
+                presentOnMain(activity, screen, url, parameters, onSyncStatus, onFetchNotifications)
             }
             result = presented
-            initiationCompleted(presented)
+            onDismissed(presented)
             return presented
         } finally {
             // NonCancellable makes the reset and unlock run even when the caller is cancelled, so
             // the lock taken above is always released.
             withContext(Dispatchers.Main + NonCancellable) {
-                currentPresenter = null
+                currentDialog = null
                 currentScreen = null
                 presentLock.unlock()
                 if (concluded) {
@@ -105,8 +105,8 @@ class WebViewPresenter(
         screen: GartelorScreen,
         url: String,
         parameters: Map<String, String>,
-        onOpen: () -> Unit,
-        onClose: () -> Unit,
+        onSyncStatus: () -> Unit,
+        onFetchNotifications: () -> Unit,
     ): GartelorInAppScreenResult {
         var showAttempts = 0
         var attemptingActivity = activity
@@ -128,11 +128,11 @@ class WebViewPresenter(
                     screen,
                     url,
                     parameters,
-                    onOpen,
-                    onClose,
+                    onSyncStatus,
+                    onFetchNotifications,
                     resultCallback
                 )
-                currentPresenter = dialog
+                currentDialog = dialog
                 // The dialog is dismissed from its own posted task, not from the cancelling
                 // thread.
                 continuation.invokeOnCancellation {
