@@ -35,7 +35,7 @@ class ComponentInitializer(private val graph: GartelorComponents, private val in
             2 -> NotificationPoller(scope, config, preferences, component(graph.messagesRequest), component(graph.eventTracker), graph.progressStore as ProgressStore, logger)
             3 -> NetworkClient((graph.headerBuilder as HeaderBuilder).buildHeaders(graph.context as Context, graph.deviceState as DeviceState, config.disabledFeatures), logger)
             4 -> ConfigRepository(component(graph.networkClient), component(graph.endpoints), preferences)
-            5 -> PollConfig(component(graph.networkClient), component(graph.endpoints))
+            5 -> MessagesRequest(component(graph.networkClient), component(graph.endpoints))
             else -> EventTracker(scope, graph.trackingEventsStore as GartelorTrackingEventsStore, component(graph.networkClient), component(graph.endpoints), config, logger)
         }
     }

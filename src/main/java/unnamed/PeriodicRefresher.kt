@@ -6,15 +6,15 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
 internal class PeriodicRefresher(
-    private val settings: PollService,
+    private val service: PollService,
 ) {
     // Waits first, then refreshes, for as long as the scope is active.
     suspend fun runAfterDelay(scope: CoroutineScope) {
         while (scope.isActive) {
             // The backoff is recomputed on each pass and converted to milliseconds, so 30 seconds
             // gives 30000.
-            delay(settings.computeBackoffSeconds() * 1000L)
-            withContext(settings.dispatcher) { settings.drainRequests() }
+            delay(service.computeBackoffSeconds() * 1000L)
+            withContext(service.dispatcher) { service.drainRequests() }
         }
     }
 
@@ -23,8 +23,8 @@ internal class PeriodicRefresher(
         // Activity is checked only between passes, though delay itself still responds to
         // cancellation.
         while (scope.isActive) {
-            withContext(settings.dispatcher) { settings.drainRequests() }
-            delay(settings.computeBackoffSeconds() * 1000L)
+            withContext(service.dispatcher) { service.drainRequests() }
+            delay(service.computeBackoffSeconds() * 1000L)
         }
     }
 }

@@ -32,10 +32,10 @@ import kotlinx.serialization.json.put
 internal class PollService(
     private val scope: CoroutineScope,
     private val accountId: String?,
-    private val config: PollConfig,
+    private val messagesRequest: MessagesRequest,
     private val tokenStore: GartelorFileStore,
     private val defaultInterval: Int,
-    private val requestSender: EventTracker,
+    private val eventTracker: EventTracker,
     @Volatile var knownKinds: Set<String>,
     private val platform: GartelorSdkPlatform,
     private val progressHolder: ProgressStore,
@@ -64,7 +64,7 @@ internal class PollService(
     val failureLock = Mutex()
     private val fetchLock = Mutex()
 
-    private val supportedCurrencies = mutableSetOf<String>()
+    private val reportedCurrencies = mutableSetOf<String>()
 
     private val ignoredTypes = mutableSetOf<String>()
     private val ignoredActions = mutableSetOf<String>()
@@ -240,7 +240,7 @@ internal class PollService(
         // Reports are sent after fetchLock is released, so telemetry requests do not hold up
         // close().
         for (event in pending) {
-            requestSender.track(event.name, event.body())
+            eventTracker.track(event.name, event.body())
         }
         return drain
     }
@@ -339,7 +339,7 @@ internal class PollService(
         result.notifications.takeIf { it.isNotEmpty() }?.let { notifications ->
             logger.verbose(TAG, "Received ${notifications.size} notification(s)")
             Gartelor.invokeOnNotifications(notifications)
-            requestSender.track("link_notifications_receive", NotificationReceipt(notifications.map { it.id }).payload)
+            eventTracker.track("link_notifications_receive", NotificationReceipt(notifications.map { it.id }).payload)
         }
 
         result.rewardGrants.takeIf { it.isNotEmpty() }?.let { grants ->
@@ -348,7 +348,7 @@ internal class PollService(
             val accepted = grants.filter { Gartelor.invokeOnInGameRewardGrantRequested(it) }
             if (platform != GartelorSdkPlatform.UNITY_ANDROID) {
                 for (grant in accepted) {
-                    requestSender.track("link_in_game_reward_grant_delivered", buildJsonObject {
+                    eventTracker.track("link_in_game_reward_grant_delivered", buildJsonObject {
                         put("grant_id", grant.id)
                     })
                 }
@@ -406,17 +406,17 @@ internal class PollService(
         }
     }
 
-    private fun convertUnsupportedCurrencies(reported: Set<String>): CurrencyConversion? {
-        val novel = reported - supportedCurrencies
+    private fun convertUnsupportedCurrencies(reported: Set<String>): UnsupportedCurrencyReport? {
+        val novel = reported - reportedCurrencies
         if (novel.isEmpty()) return null
         logger.warning(TAG, "Player currency $novel is not supported by this SDK version - " +
                 "showing the USD value instead")
         // At most 5 currencies are ever reported. With 4 already known and {A, B} new, only A is
         // sent, but both are remembered.
-        val freeSlots = 5 - supportedCurrencies.size
-        supportedCurrencies.addAll(novel)
+        val freeSlots = 5 - reportedCurrencies.size
+        reportedCurrencies.addAll(novel)
         if (freeSlots <= 0) return null
-        return CurrencyConversion(novel.toList().take(freeSlots))
+        return UnsupportedCurrencyReport(novel.toList().take(freeSlots))
     }
 
     // --- Backoff ---
@@ -432,7 +432,7 @@ internal class PollService(
         return minOf(result, cap)
     }
 
-    private suspend fun requestPoll(token: String?): PollResult = config.request(accountId, token)
+    private suspend fun requestPoll(token: String?): PollResult = messagesRequest.request(accountId, token)
 
     /**
      * Waits [backoffSeconds], then drains the stream and waits the backoff, for as long as the job runs.

@@ -67,7 +67,7 @@ class DropReport(types: List<String>, actions: List<String>, malformed: List<Str
     },
 )
 
-class CurrencyConversion(currencies: List<String>) : TrackingEvent(
+class UnsupportedCurrencyReport(currencies: List<String>) : TrackingEvent(
     "link_currency_unsupported",
     buildJsonObject { putJsonArray("currencies") { currencies.forEach { add(it) } } },
 )
@@ -82,7 +82,7 @@ object TimestampParser {
 }
 
 /** The poller's request: GET /messages with the account and the stream token, read into a [PollResult]. */
-class PollConfig(private val client: NetworkClient, private val endpoints: Endpoints) {
+class MessagesRequest(private val client: NetworkClient, private val endpoints: Endpoints) {
     @Volatile var disabledFeatures: Set<GartelorFeature> = emptySet()
 
     suspend fun request(accountId: String?, token: String?): PollResult {
@@ -178,7 +178,7 @@ class NotificationPoller(
     private val scope: CoroutineScope,
     private val config: GartelorConfig,
     private val store: GartelorFileStore,
-    private val request: PollConfig,
+    private val request: MessagesRequest,
     private val eventTracker: EventTracker,
     private val progress: ProgressStore,
     private val logger: GartelorLogger,

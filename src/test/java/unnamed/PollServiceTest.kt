@@ -83,7 +83,7 @@ class PollServiceTest {
         val controller = Gartelor.instance!!
         val store = Gartelor.getOrCreateSdkPreferencesStore(host.context)
         // Without the integration key, every read is refused.
-        val service = PollService(controller.scope, "p1", PollConfig(NetworkClient(emptyMap(), GartelorLogger.Companion.noOp), Endpoints(store)),
+        val service = PollService(controller.scope, "p1", MessagesRequest(NetworkClient(emptyMap(), GartelorLogger.Companion.noOp), Endpoints(store)),
             store, 100, controller.eventTracker, emptySet(), GartelorSdkPlatform.UNITY_ANDROID, ProgressStore(0), GartelorLogger.Companion.noOp)
         val waits = mutableListOf(service.computeBackoffSeconds())
         repeat(3) {
