@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4's jobs through the game's bridge: linking, engage, the reward hub and the offer. */
+/** The linking jobs through the game's bridge: linking, engage, the reward hub and the offer. */
 @RunWith(RobolectricTestRunner::class)
 class LinkingJobsTest {
     private val host = RewardsTestHost("key-1")
