@@ -157,18 +157,18 @@ open class TrackedEvent(val name: String) {
     open fun payload(): JsonObject = buildJsonObject {}
 }
 
-object RewardHubUrlBuilder : TrackedEvent("link_reward_hub_open")
-object RewardHubResultHandler : TrackedEvent("link_reward_hub_close")
-object OfferUrlBuilder : TrackedEvent("link_offer_open")
-object OfferResultHandler : TrackedEvent("link_offer_close")
+object RewardHubOpenEvent : TrackedEvent("link_reward_hub_open")
+object RewardHubCloseEvent : TrackedEvent("link_reward_hub_close")
+object OfferOpenEvent : TrackedEvent("link_offer_open")
+object OfferCloseEvent : TrackedEvent("link_offer_close")
 
 /** The reward hub's URL from the status. */
-object RewardHubStatusHandler : (SdkState) -> String? {
+object RewardHubUrl : (SdkState) -> String? {
     override fun invoke(state: SdkState): String? = state.rewardHubUrl
 }
 
 /** The offer's URL from the status. */
-object OfferStatusHandler : (SdkState) -> String? {
+object OfferUrl : (SdkState) -> String? {
     override fun invoke(state: SdkState): String? = state.offerUrl
 }
 

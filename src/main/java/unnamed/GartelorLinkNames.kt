@@ -11,12 +11,12 @@ import kotlinx.serialization.Serializable
 typealias Core = GartelorController
 
 /** The in-app screens' URL pickers and open and close events, as GartelorLink passes them to showScreen. */
-typealias RewardHubPlacement = RewardHubStatusHandler
-typealias RewardHubInternalStatus = RewardHubUrlBuilder
-typealias RewardHubScreenAvailability = RewardHubResultHandler
-typealias OfferPlacement = OfferStatusHandler
-typealias OfferInternalStatus = OfferUrlBuilder
-typealias OfferScreenAvailability = OfferResultHandler
+typealias RewardHubPlacement = RewardHubUrl
+typealias RewardHubInternalStatus = RewardHubOpenEvent
+typealias RewardHubScreenAvailability = RewardHubCloseEvent
+typealias OfferPlacement = OfferUrl
+typealias OfferInternalStatus = OfferOpenEvent
+typealias OfferScreenAvailability = OfferCloseEvent
 
 typealias SdkPreferencesStore = GartelorFileStore
 typealias TrackingEventsStore = GartelorTrackingEventsStore

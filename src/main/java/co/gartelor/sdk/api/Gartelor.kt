@@ -19,14 +19,14 @@ import unnamed.GartelorController
 import unnamed.GartelorFileStore
 import unnamed.GartelorTrackingEventsStore
 import unnamed.LinkingLinkParams
-import unnamed.OfferResultHandler
-import unnamed.OfferStatusHandler
-import unnamed.OfferUrlBuilder
+import unnamed.OfferCloseEvent
+import unnamed.OfferUrl
+import unnamed.OfferOpenEvent
 import unnamed.PromoState
 import unnamed.progress
-import unnamed.RewardHubResultHandler
-import unnamed.RewardHubStatusHandler
-import unnamed.RewardHubUrlBuilder
+import unnamed.RewardHubCloseEvent
+import unnamed.RewardHubUrl
+import unnamed.RewardHubOpenEvent
 
 object Gartelor {
     @Volatile internal var instance: GartelorController? = null
@@ -141,9 +141,9 @@ object Gartelor {
                     context,
                     GartelorScreen.REWARD_HUB,
                     setOf(GartelorStatus.Linked::class),
-                    RewardHubStatusHandler,
-                    RewardHubUrlBuilder,
-                    RewardHubResultHandler,
+                    RewardHubUrl,
+                    RewardHubOpenEvent,
+                    RewardHubCloseEvent,
                 )
             else ->
                 controller.logger.debug(
@@ -159,9 +159,9 @@ object Gartelor {
             context,
             GartelorScreen.OFFER,
             setOf(GartelorStatus.Linked::class),
-            OfferStatusHandler,
-            OfferUrlBuilder,
-            OfferResultHandler,
+            OfferUrl,
+            OfferOpenEvent,
+            OfferCloseEvent,
         )
     }
 
@@ -171,9 +171,9 @@ object Gartelor {
             context,
             GartelorScreen.REWARD_HUB,
             setOf(GartelorStatus.Linked::class),
-            RewardHubStatusHandler,
-            RewardHubUrlBuilder,
-            RewardHubResultHandler,
+            RewardHubUrl,
+            RewardHubOpenEvent,
+            RewardHubCloseEvent,
         )
     }
 
