@@ -33,7 +33,6 @@ import com.safedk.android.utils.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -210,18 +209,18 @@ public final class InAppScreenDialog extends Dialog {
         dialogWebView.clearFormData();
         // Expire every cookie set for the known domains before loading.
         CookieManager dialogCookieManager = CookieManager.getInstance();
-        Iterator domainIterator = CookieDomains.domains.iterator();
+        Iterator<String> domainIterator = CookieDomains.domains.iterator();
         while (domainIterator.hasNext()) {
-            String str = (String) domainIterator.next();
-            for (String allCookiesStr : (List<String>) CollectionsKt.listOf(new String[]{
-                    "https://" + str,
-                    "https://www." + str
+            String domain = domainIterator.next();
+            for (String domainUrl : CollectionsKt.listOf(new String[]{
+                    "https://" + domain,
+                    "https://www." + domain
             })) {
-                String cookiesStr = dialogCookieManager.getCookie(allCookiesStr);
-                if (cookiesStr == null) continue;
+                String cookies = dialogCookieManager.getCookie(domainUrl);
+                if (cookies == null) continue;
                 // getCookie returns "a=1; b=2". Only the names "a" and "b", trimmed, are kept, and
                 // blank names are skipped.
-                Iterator iterator = StringsKt.split(cookiesStr, new String[]{";"}, false, 0).iterator();
+                Iterator iterator = StringsKt.split(cookies, new String[]{";"}, false, 0).iterator();
                 while (iterator.hasNext()) {
                     String firstPart = (String) CollectionsKt.firstOrNull(StringsKt.split(StringsKt.trim((CharSequence) iterator.next()).toString(), new String[]{"="}, false, 0));
                     if (firstPart == null) continue;
@@ -233,8 +232,8 @@ public final class InAppScreenDialog extends Dialog {
                     // The first write replaces a host-only cookie. The second, with a Domain
                     // attribute, replaces a cookie set for the whole domain, because each matches
                     // only its own kind.
-                    dialogCookieManager.setCookie(allCookiesStr, nonEmptyName + expiry);
-                    dialogCookieManager.setCookie(allCookiesStr, nonEmptyName + expiry + "; Domain=." + str);
+                    dialogCookieManager.setCookie(domainUrl, nonEmptyName + expiry);
+                    dialogCookieManager.setCookie(domainUrl, nonEmptyName + expiry + "; Domain=." + domain);
                 }
             }
         }
@@ -378,9 +377,8 @@ public final class InAppScreenDialog extends Dialog {
         webView = null;
         // The loop runs over a copy because the set changes inside it. remove() returning false
         // skips a popup that is already gone.
-        for (WebView popup : (List<WebView>) CollectionsKt.toList(webViews)) {
-            boolean remove = webViews.remove(popup);
-            if (remove) {
+        for (WebView popup : CollectionsKt.toList(webViews)) {
+            if (webViews.remove(popup)) {
                 popup.stopLoading();
                 popup.destroy();
             }
