@@ -63,7 +63,7 @@ class GartelorController(
     val logger: GartelorLogger,
 ) {
     @Volatile
-    var linkConfig: LinkConfig? = null
+    var identifierSettings: IdentifierSettings? = null
 
     var identifierRefreshJob: Job? = null
 
@@ -152,7 +152,7 @@ class GartelorController(
      */
     suspend fun refreshIdentifiers(): Boolean {
         val current = deviceState ?: return false
-        val settings = linkConfig ?: return false
+        val settings = identifierSettings ?: return false
         // Disabled and Linked states need no further identifier refresh.
         if (shuttingDown.get() || status.status is GartelorStatus.Disabled || status.status is GartelorStatus.Linked) {
             return false
@@ -160,10 +160,10 @@ class GartelorController(
         if (!identifierCollector.canRefresh(current, settings)) return false
 
         val refreshed = identifierCollector.refresh(current, settings)
-        // If initialize replaced the device state or the link config while the refresh ran, the
+        // If initialize replaced the device state or the identifier settings while the refresh ran, the
         // result belongs to stale settings and is dropped. Returning false also ends the retry
         // loop.
-        if (deviceState !== current || linkConfig !== settings) return false
+        if (deviceState !== current || identifierSettings !== settings) return false
         // An unchanged result returns true so the retry loop tries again after its next delay.
         if (refreshed == current) return true
 
@@ -686,7 +686,7 @@ class GartelorController(
 
     fun canRefreshIdentifiers(): Boolean {
         val currentState = deviceState ?: return false
-        val currentConfig = linkConfig ?: return false
+        val currentConfig = identifierSettings ?: return false
 
         return status.status !is GartelorStatus.Disabled && identifierCollector.canRefresh(currentState, currentConfig)
     }
@@ -787,7 +787,7 @@ class GartelorController(
         // While this flag is set, refreshIdentifiers returns false, so no identifier refresh runs
         // on half-loaded config or device state.
         shuttingDown.set(true)
-        linkConfig = null
+        identifierSettings = null
         identifierRefreshJob?.cancel()
         compatibilityCheckJob?.cancel()
 
@@ -814,8 +814,8 @@ class GartelorController(
             notificationPoller.disabledFeatures = disabledFeatures
             compatibilityClasses = sdkConfig.compatibility?.sdkClasses?.takeIf { it.isNotEmpty() }
 
-            val settings = sdkConfig.linkConfig
-            linkConfig = settings
+            val settings = sdkConfig.identifierSettings
+            identifierSettings = settings
             val alid: String?
             if (sdkConfig.alidSettings.enabled) {
                 val storeLogger = attributionStore.logger

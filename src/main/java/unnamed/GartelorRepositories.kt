@@ -81,7 +81,7 @@ class SdkConfig(
     val notifications: NotificationSettings = NotificationSettings(),
     @SerialName("disabled_features") val disabledFeatures: List<String>? = null,
     val compatibility: CompatibilitySettings? = null,
-    @SerialName("identifiers") val linkConfig: LinkConfig = LinkConfig(),
+    @SerialName("identifiers") val identifierSettings: IdentifierSettings = IdentifierSettings(),
     @SerialName("alid") val alidSettings: AlidSettings = AlidSettings(),
     /** The partner apps that app_or_webview tries first, in order, and the domains whose cookies a screen clears. */
     @SerialName("linking_apps") val linkingApps: List<String> = emptyList(),

@@ -28,7 +28,7 @@ data class DeviceState(
 
 /** Which identifiers the server lets the SDK collect (remote config "identifiers"). */
 @Serializable
-data class LinkConfig(
+data class IdentifierSettings(
     val gaid: Boolean = true,
     val asid: Boolean = true,
     val adid: Boolean = true,
@@ -98,7 +98,7 @@ class IdentifierCollector(private val context: Context, private val preferences:
     /** The first collection, before the server's config is known: every kind is allowed. */
     suspend fun collectIdentifiers(config: GartelorConfig, output: IdentifiersOutput, info: AttributionIds): DeviceState {
         attribution = info
-        val state = collect(config, LinkConfig(), AlidStore.from(context, Gartelor.logger).alid)
+        val state = collect(config, IdentifierSettings(), AlidStore.from(context, Gartelor.logger).alid)
         state.gaid?.let { output.found += "gaid" }
         state.asid?.let { output.found += "asid" }
         state.adid?.let { output.found += "adid" }
@@ -109,7 +109,7 @@ class IdentifierCollector(private val context: Context, private val preferences:
     }
 
     /** Collects what [settings] allow; a limited-ad-tracking preference withholds the advertising id. */
-    suspend fun collect(config: GartelorConfig, settings: LinkConfig, alid: String?): DeviceState {
+    suspend fun collect(config: GartelorConfig, settings: IdentifierSettings, alid: String?): DeviceState {
         val limitAdTracking = preferences.store.read().limitAdTracking
         val info = attribution
         return DeviceState(
@@ -123,7 +123,7 @@ class IdentifierCollector(private val context: Context, private val preferences:
     }
 
     /** True while an allowed identifier is still missing and its source may still deliver it. */
-    fun canRefresh(state: DeviceState, settings: LinkConfig): Boolean {
+    fun canRefresh(state: DeviceState, settings: IdentifierSettings): Boolean {
         val info = attribution
         return (settings.asid && state.asid == null) ||
             (settings.adid && state.adid == null && info?.adjustEnabled?.value == true) ||
@@ -131,7 +131,7 @@ class IdentifierCollector(private val context: Context, private val preferences:
     }
 
     /** Fills in the identifiers that are still missing. */
-    suspend fun refresh(state: DeviceState, settings: LinkConfig): DeviceState {
+    suspend fun refresh(state: DeviceState, settings: IdentifierSettings): DeviceState {
         val info = attribution
         return state.copy(
             asid = state.asid ?: if (settings.asid) readAppSetId() else null,
