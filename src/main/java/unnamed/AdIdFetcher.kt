@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class AdIdFetcher(
-    val holder: AttributionIds,
+    val holder: AttributionSdks,
     val mode: Int,
 ) {
     /**

@@ -42,19 +42,19 @@ class IdentifiersOutput {
 }
 
 /** Whether the attribution SDKs (Adjust, AppsFlyer) are in the app; looked up once. */
-class AttributionIds(val adjustEnabled: Lazy<Any>, val appsFlyerEnabled: Lazy<Any>)
+class AttributionSdks(val adjustEnabled: Lazy<Any>, val appsFlyerEnabled: Lazy<Any>)
 
 /** The attribution side of the identifiers: which partner SDKs are present, and the app-level id. */
 class AttributionStore(val context: Context, val config: GartelorConfig, val logger: GartelorLogger) {
-    private val info = AttributionIds(lazy(StartupProvider(0, 24)), lazy(StartupProvider(0, 25)))
+    private val info = AttributionSdks(lazy(StartupProvider(0, 24)), lazy(StartupProvider(0, 25)))
 
-    fun getInfo(): AttributionIds = info
+    fun getInfo(): AttributionSdks = info
 }
 
 /** Reads a partner SDK's id through reflection: mode 0 the Adjust adid, else the AppsFlyer id. */
 class AttributionIdLoader(
     private val context: Context,
-    private val holder: AttributionIds,
+    private val holder: AttributionSdks,
     private val completion: Any?,
     private val mode: Int,
 ) : suspend (CoroutineScope) -> Any? {
@@ -93,10 +93,10 @@ class AlidStore(private val file: File, private val logger: GartelorLogger) {
 
 /** Collects the identifiers: the game's advertising id, the app-set id, the partner ids and the ALID. */
 class IdentifierCollector(private val context: Context, private val preferences: GartelorFileStore) {
-    @Volatile private var attribution: AttributionIds? = null
+    @Volatile private var attribution: AttributionSdks? = null
 
     /** The first collection, before the server's config is known: every kind is allowed. */
-    suspend fun collectIdentifiers(config: GartelorConfig, output: IdentifiersOutput, info: AttributionIds): DeviceState {
+    suspend fun collectIdentifiers(config: GartelorConfig, output: IdentifiersOutput, info: AttributionSdks): DeviceState {
         attribution = info
         val state = collect(config, IdentifierSettings(), AlidStore.from(context, Gartelor.logger).alid)
         state.gaid?.let { output.found += "gaid" }
