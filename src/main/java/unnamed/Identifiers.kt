@@ -46,7 +46,7 @@ class AttributionSdks(val adjustEnabled: Lazy<Any>, val appsFlyerEnabled: Lazy<A
 
 /** The attribution side of the identifiers: which partner SDKs are present, and the app-level id. */
 class AttributionStore(val context: Context, val config: GartelorConfig, val logger: GartelorLogger) {
-    private val info = AttributionSdks(lazy(StartupProvider(0, 24)), lazy(StartupProvider(0, 25)))
+    private val info = AttributionSdks(lazy(SdkPresenceCheck(0, 24)), lazy(SdkPresenceCheck(0, 25)))
 
     fun getInfo(): AttributionSdks = info
 }
