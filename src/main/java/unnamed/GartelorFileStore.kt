@@ -21,5 +21,5 @@ class GartelorFileStore(
         logger
     )
 
-    suspend fun execute(action: EventSink) = store.update(action)
+    suspend fun execute(action: PreferencesUpdate) = store.update(action)
 }

@@ -33,7 +33,7 @@ data class StoreData(
 }
 
 /** An update of the preferences: the new value from the current one. */
-typealias EventSink = StoreData.() -> StoreData
+typealias PreferencesUpdate = StoreData.() -> StoreData
 
 object StoreSerializer : KSerializer<StoreData> by StoreData.serializer()
 
