@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,27 +14,25 @@ class AdIdFetcher(
     suspend operator fun invoke(context: Context): Any? = when (mode) {
         0 -> {
             // When disabled, returns null without touching the IO dispatcher.
-            if (!((holder.adjustEnabled as Lazy<*>).value as Boolean)) {
+            if (!(holder.adjustEnabled.value as Boolean)) {
                 null
             } else {
                 // The load runs on Dispatchers.IO, so the caller's thread is not blocked while
                 // reading it.
                 withContext(
                     Dispatchers.IO,
-                    AttributionIdLoader(context, holder, null, 0)
-                        as suspend CoroutineScope.() -> Any?,
+                    AttributionIdLoader(context, holder, null, 0),
                 )
             }
         }
 
         else -> {
-            if (!((holder.appsFlyerEnabled as Lazy<*>).value as Boolean)) {
+            if (!(holder.appsFlyerEnabled.value as Boolean)) {
                 null
             } else {
                 withContext(
                     Dispatchers.IO,
-                    AttributionIdLoader(context, holder, null, 1)
-                        as suspend CoroutineScope.() -> Any?,
+                    AttributionIdLoader(context, holder, null, 1),
                 )
             }
         }
