@@ -5,7 +5,7 @@ import android.view.View;
 
 public final class BackKeyListener implements View.OnKeyListener {
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
-        return i == 4 && keyEvent.getAction() == 1;
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        return keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP;
     }
 }

@@ -452,7 +452,7 @@ class GartelorController(
         // From API 30, FLAG_ACTIVITY_REQUIRE_NON_BROWSER makes this start fail when only browsers
         // can handle the URL, so this first try opens a non-browser app only. Below API 30 the
         // flag is 0 and any handler may take it.
-        intent.flags = (if (Build.VERSION.SDK_INT >= 30) Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER else 0) or
+        intent.flags = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER else 0) or
             Intent.FLAG_ACTIVITY_NEW_TASK
 
         val appError = try {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.media.MediaParser;
+import android.os.Build;
 import android.os.ext.SdkExtensions;
 
 import java.io.IOException;
@@ -19,8 +20,7 @@ public abstract class MediaParserCompat {
   }
 
   public static int getExtensionVersion() {
-    // 30 is Build.VERSION_CODES.R, so this returns the extension level for R.
-    return SdkExtensions.getExtensionVersion(30);
+    return SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R);
   }
 
   public static int readInput(MediaParser.InputReader inputReader, byte[] buffer, int offset,

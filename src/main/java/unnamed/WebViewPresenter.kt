@@ -2,7 +2,9 @@ package unnamed
 
 import android.app.Activity
 import android.os.Build
+import android.view.View
 import android.view.WindowInsets
+import android.view.WindowManager
 import co.gartelor.sdk.api.GartelorInAppScreenResult
 import co.gartelor.sdk.api.GartelorLogger
 import co.gartelor.sdk.api.GartelorScreen
@@ -150,7 +152,7 @@ class WebViewPresenter(
                         // Remember which system bars the host had hidden so the dialog can match them
                         val window = host.window
                         if (window != null) {
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 val insets = window.decorView.rootWindowInsets
                                 if (insets != null) {
                                     // For example, with status bars hidden and navigation bars
@@ -168,19 +170,17 @@ class WebViewPresenter(
                             } else {
                                 @Suppress("DEPRECATION")
                                 val visibility = window.decorView.systemUiVisibility
-                                // 0x400: FLAG_FULLSCREEN, 4: SYSTEM_UI_FLAG_FULLSCREEN
                                 var flags: Int
-                                if ((window.attributes.flags and 0x400) == 0 && (visibility and 4) == 0) {
+                                if ((window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0 && (visibility and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                                     flags = 0
                                 } else {
-                                    window.addFlags(0x400)
-                                    flags = 4
+                                    window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+                                    flags = View.SYSTEM_UI_FLAG_FULLSCREEN
                                 }
-                                // 2: SYSTEM_UI_FLAG_HIDE_NAVIGATION, 0x200: SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                if ((visibility and 2) != 0) {
+                                if ((visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
                                     // With the host fullscreen and navigation hidden, flags
                                     // becomes 4 or 0x202, which is 0x206.
-                                    flags = flags or 0x202
+                                    flags = flags or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 }
                                 dialog.systemUiFlags = flags
                             }

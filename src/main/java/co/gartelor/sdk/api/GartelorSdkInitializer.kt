@@ -29,7 +29,7 @@ internal class GartelorSdkInitializer(
             logger.info("Gartelor.Lifecycle", "Initialization started")
 
             // Precondition: OS version minimum (API 25).
-            if (Gartelor.currentSdkInt < 25) {
+            if (Gartelor.currentSdkInt < Gartelor.MIN_SUPPORTED_SDK_INT) {
                 logger.warning(
                     "Gartelor.Lifecycle",
                     "OS version (API ${Gartelor.currentSdkInt}) below minimum supported (API 25) - feature unavailable on this device",
