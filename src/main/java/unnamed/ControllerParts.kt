@@ -109,7 +109,7 @@ class AppLifecycleObserver(
 }
 
 /** Told of each Activity that resumes. */
-fun interface Listener {
+fun interface ResumeListener {
     fun onResumed(activity: Activity)
 }
 
@@ -119,7 +119,7 @@ class ActivityTracker(val logger: GartelorLogger) : Application.ActivityLifecycl
     @Volatile var currentActivity: WeakReference<Activity>? = null
     @Volatile var isResumed = false
     val startedActivities: MutableSet<String> = LinkedHashSet()
-    val listeners: MutableSet<Listener> = LinkedHashSet()
+    val listeners: MutableSet<ResumeListener> = LinkedHashSet()
 
     override fun onActivityResumed(activity: Activity) {
         currentActivity = WeakReference(activity)
@@ -152,7 +152,7 @@ class ActivityTracker(val logger: GartelorLogger) : Application.ActivityLifecycl
 class ActivityWait(val activity: Activity, val continuation: CancellableContinuation<Activity>)
 
 /** The linking apps the app_or_webview strategy tries first, in order: the server's config names them. */
-class AppLauncher(val logger: GartelorLogger) {
+class LinkingApps(val logger: GartelorLogger) {
     @Volatile var packageNames: List<String> = emptyList()
 }
 

@@ -81,7 +81,7 @@ class GartelorController(
 
     val activityTracker = ActivityTracker(logger)
     val screenPresenter = WebViewPresenter(logger, activityTracker)
-    val appLauncher = AppLauncher(logger)
+    val linkingApps = LinkingApps(logger)
 
     @Volatile
     var status: SdkState = SdkState(GartelorStatus.NotInitialized)
@@ -237,7 +237,7 @@ class GartelorController(
         // Try the known linking apps first; 1 means one of them took the URL.
         var routeDetail = 0
         if (appOrWebView) {
-            val launcherLogger = appLauncher.logger
+            val launcherLogger = linkingApps.logger
             val uri = try {
                 Uri.parse(url)
             } catch (e: Exception) {
@@ -247,7 +247,7 @@ class GartelorController(
             if (uri != null) {
                 // Packages are tried in list order, and the first one that starts the Activity
                 // wins. A failure in one package only moves on to the next.
-                for (packageName in appLauncher.packageNames) {
+                for (packageName in linkingApps.packageNames) {
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -806,7 +806,7 @@ class GartelorController(
             val sdkConfig = configResult.getOrThrow()
             logger.info("Gartelor.Lifecycle", "Config loaded successfully")
             notificationPoller.applySettings(sdkConfig.notifications)
-            appLauncher.packageNames = sdkConfig.linkingApps
+            linkingApps.packageNames = sdkConfig.linkingApps
             CookieDomains.domains = sdkConfig.cookieDomains
             // disabledFeatures is set before updateDeviceState, so the headers built there already
             // carry the server's disabled set.

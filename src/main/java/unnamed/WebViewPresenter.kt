@@ -37,7 +37,7 @@ class WebViewPresenter(
 
     init {
         // A replacement Activity ends a running wait for one.
-        activityTracker.listeners.add(Listener { resumed ->
+        activityTracker.listeners.add(ResumeListener { resumed ->
             pendingActivity?.takeIf { it.activity !== resumed && it.continuation.isActive }?.continuation?.resume(resumed)
         })
     }
