@@ -202,7 +202,7 @@ public final class InAppScreenDialog extends Dialog {
         dialogWebView.setBackgroundColor(Color.TRANSPARENT);
         dialogWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // releaseWebView removes the interface by this same name, so keep the two names in sync.
-        dialogWebView.addJavascriptInterface(new GartelorLinkBridge(this), "GartelorLink");
+        dialogWebView.addJavascriptInterface(new GartelorLinkJsInterface(this), "GartelorLink");
         dialogWebView.setWebViewClient(new ScreenWebViewClient(this));
         dialogWebView.setWebChromeClient(new ScreenChromeClient(this));
         dialogWebView.clearHistory();

@@ -57,7 +57,7 @@ class InsetsListener(private val dialog: InAppScreenDialog, private val kind: In
  * outside, or asks for the two things the controller hands the dialog (PageRequestLauncher, passed on in
  * order): a status sync (syncStatusCallback) and a notification fetch (fetchNotificationsCallback).
  */
-class GartelorLinkBridge(private val dialog: InAppScreenDialog) {
+class GartelorLinkJsInterface(private val dialog: InAppScreenDialog) {
     @JavascriptInterface
     fun close() = dialog.runOnMainThread { dialog.finish(GartelorInAppScreenResult.Completed) }
 

@@ -125,7 +125,7 @@ class LinkCalls implements Example.Calls {
             switch (method) {
                 case "completeLinking":
                     RewardsCalls.visit("the screen's WebView", shadowOf(webView()).getLastLoadedUrl(), shadowOf(webView()).getLastAdditionalHttpHeaders());
-                    ((unnamed.GartelorLinkBridge) shadowOf(webView()).getJavascriptInterface("GartelorLink")).close();
+                    ((unnamed.GartelorLinkJsInterface) shadowOf(webView()).getJavascriptInterface("GartelorLink")).close();
                     // The screen closes, and the SDK reads the player's status again: the link is reported.
                     RewardsCalls.waitFor(() -> UnityPlayer.MESSAGES.stream().skip(messages).anyMatch(m -> m[1].equals("linkCompleted") || m[1].equals("linkFailed")));
                     System.out.println("  GartelorLink.status = " + GartelorLink.INSTANCE.getStatus());

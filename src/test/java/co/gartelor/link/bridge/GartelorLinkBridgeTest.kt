@@ -93,7 +93,7 @@ class GartelorLinkBridgeTest {
 
         // The page links the player and closes: the SDK reads the status again and reports the link.
         server.link(player)
-        (page.getJavascriptInterface("GartelorLink") as unnamed.GartelorLinkBridge).close()
+        (page.getJavascriptInterface("GartelorLink") as unnamed.GartelorLinkJsInterface).close()
         host.waitFor { sent("linkCompleted").isNotEmpty() }
         assertEquals(listOf(""), sent("screenPresented"))
         assertEquals(listOf(""), sent("screenDismissed"))

@@ -76,7 +76,7 @@ class LinkingJobsTest {
 
         // The page closes itself through its JavaScript interface; the status is fetched again.
         val statusFetches = host.server.requests().count { it.startsWith("GET /state") }
-        (webView.getJavascriptInterface("GartelorLink") as unnamed.GartelorLinkBridge).close()
+        (webView.getJavascriptInterface("GartelorLink") as unnamed.GartelorLinkJsInterface).close()
         host.waitFor { host.messages("OnScreenDismissed").isNotEmpty() && host.server.requests().count { it.startsWith("GET /state") } > statusFetches }
         assertEquals("{\"screen\":\"reward_hub\",\"result\":\"Completed\",\"reason\":null}", host.messages("OnScreenDismissed")[0])
         assertTrue(!hub.isShowing)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import unnamed.ConfigUrlParams
-import unnamed.GartelorLinkBridge
+import unnamed.GartelorLinkJsInterface
 import unnamed.LinkParamDefaults
 import unnamed.LinkParams
 import unnamed.LinkUrlBuilder
@@ -101,7 +101,7 @@ class LinkingRulesTest {
         host.waitFor { host.dialog() !== failing }
         val linking = host.dialog()
         assertEquals(200, host.visit(shadowOf(linking.webView).lastLoadedUrl))
-        (shadowOf(linking.webView).getJavascriptInterface("GartelorLink") as GartelorLinkBridge).syncStatus()
+        (shadowOf(linking.webView).getJavascriptInterface("GartelorLink") as GartelorLinkJsInterface).syncStatus()
         host.waitFor { host.messages("OnLinkCompleted").isNotEmpty() }
         assertTrue(!linking.isShowing)
         assertEquals("{\"screen\":\"linking\",\"result\":\"Completed\",\"reason\":null}", host.messages("OnScreenDismissed").last())
