@@ -18,7 +18,7 @@ import unnamed.TrackedEvent
 
 /*
  * GartelorLink is the rewards SDK (co.gartelor.sdk) under another version's names: its types are the SDK's,
- * and its Core is the SDK's one controller. Where a name or a form differs, a thin join. (Status,
+ * and its Core is the SDK's one controller. Where a name or a form differs, a thin adapter. (Status,
  * GartelorLinkError and TrackingEventType, whose subclasses are named through them, are import aliases.)
  */
 
