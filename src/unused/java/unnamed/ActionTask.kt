@@ -174,8 +174,8 @@ class ActionTask(
       }
 
       9 -> {
-        val captured = captured as PresentationConfig
-        captured.listeners.remove(second as Listener)
+        val captured = captured as ActivityTracker
+        captured.listeners.remove(second as ResumeListener)
         Unit
       }
 
